@@ -1,0 +1,129 @@
+package fr.nornetor.views.bikestations.utils;
+
+import android.content.Context;
+
+import fr.nornetor.core.bikestations.BikeStation;
+import fr.nornetor.core.utils.Internet;
+import fr.geoveloparis.R;
+
+/**
+ * Maps a station's share of available bikes to one of the ic_bss_* drawables, in steps of 5
+ * percent.
+ */
+public class BikeStationAvailabilities
+{
+    // METHODS
+    /**
+     * Gets the bike station image from its availablity value
+     */
+    public static int getImageResource(Context context, BikeStation bikeStation)
+    {
+        // This default icon is kept when there is no connection, the station is closed, it has no
+        // bikes, or bikes plus places is zero.
+        int imageResource = R.drawable.ic_bss_0;
+        if (Internet.isAvailable(context))
+        {
+            if (bikeStation.status != BikeStation.Status.CLOSED)
+            {
+                // The zero-sum check keeps the ratio below finite, since float division by zero
+                // gives Infinity or NaN rather than throwing.
+                if (bikeStation.availableBikes != 0 && bikeStation.availableBikes + bikeStation.availablePlaces != 0)
+                {
+                    // The cast to float comes before dividing so integer division does not
+                    // truncate the ratio to 0 or 1. Example: 3 bikes and 17 places give 3 / 20 =
+                    // 0.15, so ip = 15 and the icon is ic_bss_15.
+                    float fp = (float) bikeStation.availableBikes / (bikeStation.availableBikes + bikeStation.availablePlaces);
+                    float ip = fp * 100;
+
+                    if (ip != 0)
+                    {
+                        // The first bound at or above ip wins, so a value exactly on a boundary,
+                        // such as 5, takes the lower icon. A ratio above 100 matches no branch and
+                        // keeps the default icon.
+                        if (ip <= 5)
+                        {
+                            imageResource = R.drawable.ic_bss_5;
+                        }
+                        else if (ip <= 10)
+                        {
+                            imageResource = R.drawable.ic_bss_10;
+                        }
+                        else if (ip <= 15)
+                        {
+                            imageResource = R.drawable.ic_bss_15;
+                        }
+                        else if (ip <= 20)
+                        {
+                            imageResource = R.drawable.ic_bss_20;
+                        }
+                        else if (ip <= 25)
+                        {
+                            imageResource = R.drawable.ic_bss_25;
+                        }
+                        else if (ip <= 30)
+                        {
+                            imageResource = R.drawable.ic_bss_30;
+                        }
+                        else if (ip <= 35)
+                        {
+                            imageResource = R.drawable.ic_bss_35;
+                        }
+                        else if (ip <= 40)
+                        {
+                            imageResource = R.drawable.ic_bss_40;
+                        }
+                        else if (ip <= 45)
+                        {
+                            imageResource = R.drawable.ic_bss_45;
+                        }
+                        else if (ip <= 50)
+                        {
+                            imageResource = R.drawable.ic_bss_50;
+                        }
+                        else if (ip <= 55)
+                        {
+                            imageResource = R.drawable.ic_bss_55;
+                        }
+                        else if (ip <= 60)
+                        {
+                            imageResource = R.drawable.ic_bss_60;
+                        }
+                        else if (ip <= 65)
+                        {
+                            imageResource = R.drawable.ic_bss_65;
+                        }
+                        else if (ip <= 70)
+                        {
+                            imageResource = R.drawable.ic_bss_80;
+                        }
+                        else if (ip <= 75)
+                        {
+                            imageResource = R.drawable.ic_bss_75;
+                        }
+                        else if (ip <= 80)
+                        {
+                            imageResource = R.drawable.ic_bss_80;
+                        }
+                        else if (ip <= 85)
+                        {
+                            imageResource = R.drawable.ic_bss_85;
+                        }
+                        else if (ip <= 90)
+                        {
+                            imageResource = R.drawable.ic_bss_90;
+                        }
+                        else if (ip <= 95)
+                        {
+                            imageResource = R.drawable.ic_bss_95;
+                        }
+                        else if (ip <= 100)
+                        {
+                            imageResource = R.drawable.ic_bss_100;
+                        }
+                    }
+                }
+            }
+        }
+        return imageResource;
+    }
+}
