@@ -94,7 +94,7 @@ public class BikeStationAvailabilities
                         }
                         else if (ip <= 70)
                         {
-                            imageResource = R.drawable.ic_bss_80;
+                            imageResource = R.drawable.ic_bss_70;
                         }
                         else if (ip <= 75)
                         {
