@@ -1,0 +1,8 @@
+package fr.nornetor.core.navigation.events;
+
+/**
+ * Posted when a navigation is asked for, before it is started.
+ */
+public class OnNavigationPreparationEvent {
+
+}

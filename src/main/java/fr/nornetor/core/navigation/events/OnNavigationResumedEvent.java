@@ -1,0 +1,8 @@
+package fr.nornetor.core.navigation.events;
+
+/**
+ * Posted when a paused navigation is resumed.
+ */
+public class OnNavigationResumedEvent {
+
+}
