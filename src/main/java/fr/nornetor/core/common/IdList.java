@@ -1,0 +1,36 @@
+package fr.nornetor.core.common;
+
+import java.util.ArrayList;
+
+/**
+ * A list of object ids that can travel as one serializable argument.
+ * Its string form is the ids separated by commas (see {@link #parse(String)}).
+ */
+public class IdList extends ArrayList<Long> {
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        for (Long id : this) {
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            sb.append(id);
+        }
+        return sb.toString();
+    }
+
+    /** Reads the form written by {@link #toString()}. Null gives null. */
+    public static IdList parse(String value) {
+        if (value == null) {
+            return null;
+        }
+        IdList ids = new IdList();
+        for (String id : value.split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(Long.parseLong(id.trim()));
+            }
+        }
+        return ids;
+    }
+}
