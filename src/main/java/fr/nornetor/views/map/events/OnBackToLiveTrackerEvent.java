@@ -1,0 +1,7 @@
+package fr.nornetor.views.map.events;
+
+/**
+ * Posted when the user goes back to the ride being recorded.
+ */
+public class OnBackToLiveTrackerEvent {
+}
