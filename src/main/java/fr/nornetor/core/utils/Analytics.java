@@ -2,6 +2,7 @@ package fr.nornetor.core.utils;
 
 import android.content.Context;
 
+import fr.nornetor.core.common.webservices.ClientFailure;
 import fr.nornetor.stubs.analytics.AnalyticsTracker;
 
 /**
@@ -53,6 +54,10 @@ public class Analytics {
 
     public void signIn(String provider) {
         tracker.sendEvent(CATEGORY_ACCOUNT, "SignIn", provider);
+    }
+
+    public void signIn(String provider, ClientFailure failure) {
+        tracker.sendEvent(CATEGORY_ACCOUNT, "SignInFailed", provider + (failure != null ? " " + failure.getType() : ""));
     }
 
     // --- GOALS ------------------------------------------------------------------------------------------------------------------------------------------------- //
