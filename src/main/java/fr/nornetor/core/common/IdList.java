@@ -8,6 +8,15 @@ import java.util.ArrayList;
  */
 public class IdList extends ArrayList<Long> {
 
+    /** The ids as a plain array, same order. */
+    public long[] asArray() {
+        long[] ids = new long[size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = get(i);
+        }
+        return ids;
+    }
+
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();

@@ -19,8 +19,8 @@ public class Review implements Serializable {
 
     public DateTime created;
 
-    /** True for a vote up, false for a vote down, null for a comment only. */
-    public Boolean useful;
+    /** 1 for a vote up (still there), -1 for a vote down (gone), 0 for a comment only. */
+    public int vote;
 
     public String comment;
 
@@ -28,6 +28,6 @@ public class Review implements Serializable {
 
     @Override
     public String toString() {
-        return "Review{id=" + id + ", reportId=" + reportId + ", useful=" + useful + ", comment='" + comment + "'}";
+        return "Review{id=" + id + ", reportId=" + reportId + ", vote=" + vote + ", comment='" + comment + "'}";
     }
 }
