@@ -320,7 +320,7 @@ public final class BackendServer {
         user.addProperty("username", username);
         JsonObject parameters = new JsonObject();
         parameters.addProperty("averageSpeed", 15);
-        parameters.addProperty("bikeType", "OWN");
+        parameters.addProperty("bikeType", "REGULAR");
         parameters.addProperty("profile", "MEDIAN");
         user.add("parameters", parameters);
         return data.insert("users", user);
@@ -489,8 +489,8 @@ public final class BackendServer {
     private void saveUserPlace(Http http, String id) throws IOException {
         long userId = requireUser(http);
         JsonObject place = http.json("user_place");
-        if (!place.has("latitude") || !place.has("longitude") || BackendData.string(place, "type") == null) {
-            throw new Http.Reply(400, "type, latitude and longitude are required");
+        if (!place.has("latitude") || !place.has("longitude")) {
+            throw new Http.Reply(400, "latitude and longitude are required");
         }
         if (id == null) {
             place.remove("id");

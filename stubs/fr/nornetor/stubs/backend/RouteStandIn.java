@@ -38,6 +38,7 @@ final class RouteStandIn {
         double bikeSpeed = request.has("bikeAverageSpeed") && request.get("bikeAverageSpeed").getAsDouble() > 0
                 ? request.get("bikeAverageSpeed").getAsDouble() : DEFAULT_BIKE_SPEED;
         String bikeType = BackendData.string(request, "bikeType");
+        String bikeProfile = BackendData.string(request, "bikeProfile");
 
         JsonArray itineraries = new JsonArray();
         for (String mode : modes) {
@@ -52,19 +53,19 @@ final class RouteStandIn {
                 middle.add(0, fromPoint);
                 middle.add(toPoint);
                 sections.add(section(data, "PEDESTRIAN", listOf(waypoints.get(0), fromPoint), PEDESTRIAN_SPEED, null));
-                JsonObject bikeDetails = new JsonObject();
-                bikeDetails.addProperty("bikeType", "SHARED");
-                bikeDetails.add("departureStationId", from.get("id"));
-                bikeDetails.add("arrivalStationId", to.get("id"));
-                sections.add(section(data, "BIKE", middle, bikeSpeed, bikeDetails));
+                JsonObject bikeDetails = bikeDetails("SHARED", bikeProfile, bikeSpeed);
+                JsonObject stations = new JsonObject();
+                stations.add("from", stationChoice(data, from));
+                stations.add("to", stationChoice(data, to));
+                bikeDetails.add("bikeStations", stations);
+                JsonObject bike = section(data, "BIKE", middle, bikeSpeed, bikeDetails);
+                JsonObject provider = BackendData.byId(data.get("bike_station_providers"), BackendData.string(from, "providerId"));
+                if (provider != null) bike.add("bikeSharingSystemName", provider.get("name"));
+                sections.add(bike);
                 sections.add(section(data, "PEDESTRIAN", listOf(toPoint, waypoints.get(waypoints.size() - 1)), PEDESTRIAN_SPEED, null));
             } else {
                 double speed = "PEDESTRIAN".equals(mode) ? PEDESTRIAN_SPEED : bikeSpeed;
-                JsonObject bikeDetails = null;
-                if ("BIKE".equals(mode)) {
-                    bikeDetails = new JsonObject();
-                    bikeDetails.addProperty("bikeType", bikeType != null ? bikeType : "OWN");
-                }
+                JsonObject bikeDetails = "BIKE".equals(mode) ? bikeDetails(bikeType != null ? bikeType : "REGULAR", bikeProfile, bikeSpeed) : null;
                 sections.add(section(data, mode, waypoints, speed, bikeDetails));
             }
             JsonObject itinerary = new JsonObject();
@@ -77,12 +78,57 @@ final class RouteStandIn {
                 distance += s.getAsJsonObject().get("distance").getAsLong();
                 duration += s.getAsJsonObject().get("duration").getAsLong();
             }
-            itinerary.addProperty("distance", distance);
+            JsonObject distances = new JsonObject();
+            distances.addProperty("total", distance);
+            itinerary.add("distances", distances);
             itinerary.addProperty("duration", duration);
             itinerary.add("sections", sections);
+            itinerary.add("bounds", bounds(sections));
             itineraries.add(itinerary);
         }
         return itineraries;
+    }
+
+    private static JsonObject bikeDetails(String bikeType, String profile, double speed) {
+        JsonObject details = new JsonObject();
+        details.addProperty("bikeType", bikeType);
+        details.addProperty("profile", profile != null ? profile : "MEDIAN");
+        details.addProperty("averageSpeed", Math.round(speed));
+        return details;
+    }
+
+    /** The station chosen, and the other open stations within 500 m of it. */
+    private static JsonObject stationChoice(BackendData data, JsonObject station) {
+        JsonObject choice = new JsonObject();
+        choice.add("selected", station.get("id"));
+        JsonArray near = new JsonArray();
+        for (JsonObject other : data.get("bike_stations")) {
+            if (other != station && Geo.distance(BackendData.lat(station), BackendData.lng(station), BackendData.lat(other), BackendData.lng(other)) <= 500) {
+                near.add(other.get("id"));
+            }
+        }
+        choice.add("near", near);
+        return choice;
+    }
+
+    private static JsonObject bounds(JsonArray sections) {
+        double west = 180, east = -180, north = -90, south = 90;
+        for (JsonElement s : sections) {
+            for (JsonElement e : s.getAsJsonObject().getAsJsonArray("geometry")) {
+                double lat = e.getAsJsonObject().get("latitude").getAsDouble();
+                double lng = e.getAsJsonObject().get("longitude").getAsDouble();
+                west = Math.min(west, lng);
+                east = Math.max(east, lng);
+                north = Math.max(north, lat);
+                south = Math.min(south, lat);
+            }
+        }
+        JsonObject bounds = new JsonObject();
+        bounds.addProperty("west", west);
+        bounds.addProperty("east", east);
+        bounds.addProperty("north", north);
+        bounds.addProperty("south", south);
+        return bounds;
     }
 
     private static List<Geo.Point> listOf(Geo.Point a, Geo.Point b) {
@@ -132,20 +178,23 @@ final class RouteStandIn {
             if (i == 0) {
                 type = "HEAD_ON";
             } else if (i == geometry.size() - 1) {
-                type = "ARRIVED";
+                type = "REACHED_YOUR_DESTINATION";
             } else {
                 double turn = Geo.bearing(geometry.get(i), geometry.get(i + 1)) - Geo.bearing(geometry.get(i - 1), geometry.get(i));
                 turn = ((turn + 540) % 360) - 180;
-                if (Math.abs(turn) < 20) type = "GO_STRAIGHT";
-                else if (Math.abs(turn) < 60) type = turn > 0 ? "TURN_SLIGHT_RIGHT" : "TURN_SLIGHT_LEFT";
-                else type = turn > 0 ? "TURN_RIGHT" : "TURN_LEFT";
+                String side = turn > 0 ? "RIGHT" : "LEFT";
+                double angle = Math.abs(turn);
+                if (angle < 20) type = "GO_STRAIGHT";
+                else if (angle < 60) type = "TURN_SLIGHT_" + side;
+                else if (angle < 135) type = "TURN_" + side;
+                else if (angle < 170) type = "TURN_SHARP_" + side;
+                else type = "U_TURN";
             }
             JsonObject instruction = new JsonObject();
+            instruction.addProperty("index", i);
             instruction.addProperty("type", type);
             instruction.addProperty("indexInGeometry", i);
             instruction.addProperty("distanceFromPreviousInstruction", Math.round(sinceLast));
-            instruction.addProperty("distanceFromStart", Math.round(total));
-            instruction.addProperty("durationFromStart", Math.round(total / metresPerSecond));
             if (i + 1 < geometry.size()) {
                 Geo.Point a = geometry.get(i), b = geometry.get(i + 1);
                 instruction.addProperty("roadName", roadName(data, new Geo.Point((a.latitude + b.latitude) / 2, (a.longitude + b.longitude) / 2)));
@@ -157,6 +206,10 @@ final class RouteStandIn {
 
         JsonObject section = new JsonObject();
         section.addProperty("transportMode", mode);
+        JsonArray sectionWaypoints = new JsonArray();
+        sectionWaypoints.add(waypoint(through.get(0)));
+        sectionWaypoints.add(waypoint(through.get(through.size() - 1)));
+        section.add("waypoints", sectionWaypoints);
         JsonArray points = new JsonArray();
         for (Geo.Point p : geometry) points.add(Cyclability.point(p));
         section.add("geometry", points);
@@ -165,6 +218,11 @@ final class RouteStandIn {
         section.add("instructions", instructions);
         if (bikeDetails != null) section.add("bikeDetails", bikeDetails);
         return section;
+    }
+
+    private static JsonObject waypoint(Geo.Point p) {
+        JsonObject w = Cyclability.point(p);
+        return w;
     }
 
     /** The street of the nearest gazetteer entry within 500 m, else an empty name. */

@@ -1,0 +1,4 @@
+package fr.nornetor.core.account.webservices.events;
+
+public class OnLogoutSuccessEvent {
+}
