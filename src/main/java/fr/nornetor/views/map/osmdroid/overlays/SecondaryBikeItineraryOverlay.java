@@ -1,0 +1,16 @@
+package fr.nornetor.views.map.osmdroid.overlays;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+
+import fr.geoveloparis.R;
+
+/**
+ * Path of the other itineraries, bike sections.
+ */
+public class SecondaryBikeItineraryOverlay extends CircuitOverlay {
+
+    public SecondaryBikeItineraryOverlay(Context context) {
+        super(context, ContextCompat.getColor(context, R.color.nornetor_gray_light), 5f);
+    }
+}
