@@ -1,0 +1,61 @@
+package fr.nornetor.injects.modules;
+
+import android.content.Context;
+
+import com.raizlabs.android.dbflow.config.FlowConfig;
+import com.raizlabs.android.dbflow.config.FlowManager;
+
+import dagger.Module;
+import dagger.Provides;
+
+import fr.nornetor.core.common.repositories.dbflow.NornetorDatabaseHolder;
+import fr.nornetor.core.reports.repositories.DBFlowReportRepository;
+import fr.nornetor.core.reports.repositories.JsonFileReportTypeRepository;
+import fr.nornetor.core.reports.repositories.ReportRepository;
+import fr.nornetor.core.reports.repositories.ReportTypeRepository;
+import fr.nornetor.core.usertraces.repositories.DBFlowUserTraceRepository;
+import fr.nornetor.core.usertraces.repositories.UserTraceRepository;
+
+import javax.inject.Singleton;
+
+/**
+ * Provides every repository as a singleton built from the Context passed to the constructor.
+ * Reports and user traces live in the app's DBFlow database, which the constructor opens
+ * (FlowManager.init); the other data is kept as JSON files in the app's files.
+ */
+@Module
+public class RepositoryModule {
+
+    // --- FIELDS ------------------------------------------------------------------------------------
+
+    private Context context;
+
+    // --- CONSTRUCTORS ------------------------------------------------------------------------------
+
+    public RepositoryModule(Context context) {
+        this.context = context;
+        FlowManager.init(new FlowConfig.Builder(context).addDatabaseHolder(NornetorDatabaseHolder.class).build());
+    }
+
+    // --- REPORTS -----------------------------------------------------------------------------------
+
+    @Provides
+    @Singleton
+    public ReportTypeRepository provideReportTypeRepository() {
+        return new JsonFileReportTypeRepository(context);
+    }
+
+    @Provides
+    @Singleton
+    public ReportRepository provideReportRepository(ReportTypeRepository reportTypeRepository) {
+        return new DBFlowReportRepository(context, reportTypeRepository);
+    }
+
+    // --- USER TRACES -------------------------------------------------------------------------------
+
+    @Provides
+    @Singleton
+    public UserTraceRepository provideUserTraceRepository() {
+        return new DBFlowUserTraceRepository();
+    }
+}
