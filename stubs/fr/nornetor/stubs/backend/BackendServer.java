@@ -187,7 +187,7 @@ public final class BackendServer {
         on("GET", "api/v2/pois", (h, m) -> h.sendJson(200, array(inBounds(h, data.get("pois")))));
         on("GET", "api/v2/rides", (h, m) -> h.sendJson(200, array(data.get("rides"))));
         on("GET", "api/v2/ride_themes", (h, m) -> h.sendJson(200, array(data.get("ride_themes"))));
-        on("GET", "api/v2/ride_sets", (h, m) -> h.sendJson(200, array(data.get("ride_sets"))));
+        on("GET", "api/v2/ride_sets", (h, m) -> h.sendJson(200, rideSets()));
 
         // bike stations
         on("GET", "api/v2/bike_stations", (h, m) -> h.sendJson(200, array(inBounds(h, data.get("bike_stations")))));
@@ -195,7 +195,7 @@ public final class BackendServer {
         on("GET", "api/v2/bike_stations/availabilities", (h, m) -> availabilities(h));
         on("GET", "api/v2/user_bike_stations", (h, m) -> h.sendJson(200, array(byField(data.get("user_bike_stations"), "userId", userId(h)))));
         on("POST", "api/v2/user_bike_stations", (h, m) -> addUserBikeStation(h));
-        on("DELETE", "api/v2/user_bike_stations/(\\d+)", (h, m) -> removeOwned(h, "user_bike_stations", "stationId", m.group(1)));
+        on("DELETE", "api/v2/user_bike_stations/(\\d+)", (h, m) -> removeOwned(h, "user_bike_stations", "idBikeStation", m.group(1)));
 
         // user places, saved itineraries, traces
         on("GET", "api/v2/user_places", (h, m) -> h.sendJson(200, array(byField(data.get("user_places"), "userId", userId(h)))));
@@ -443,6 +443,25 @@ public final class BackendServer {
         http.sendJson(201, data.insert("cyclability_ratings", rating));
     }
 
+    /** The ride sets, each with the geometry of its rides joined in their order. */
+    private JsonArray rideSets() {
+        JsonArray answer = new JsonArray();
+        for (JsonObject rideSet : data.get("ride_sets")) {
+            List<JsonObject> compositions = new ArrayList<>();
+            for (JsonElement e : BackendData.points(rideSet.get("rides"))) compositions.add(e.getAsJsonObject());
+            compositions.sort((a, b) -> Integer.compare(a.get("position").getAsInt(), b.get("position").getAsInt()));
+            JsonArray geometry = new JsonArray();
+            for (JsonObject composition : compositions) {
+                JsonObject ride = BackendData.byId(data.get("rides"), BackendData.string(composition, "rideId"));
+                if (ride != null) geometry.addAll(BackendData.points(ride.get("geometry")));
+            }
+            JsonObject copy = rideSet.deepCopy();
+            copy.add("geometryCondensed", geometry);
+            answer.add(copy);
+        }
+        return answer;
+    }
+
     // --- BIKE STATIONS --------------------------------------------------------------------------
 
     /** Availabilities of the stations asked by id, or of those within `radius` metres of a point. */
@@ -472,10 +491,10 @@ public final class BackendServer {
     private void addUserBikeStation(Http http) throws IOException {
         long userId = requireUser(http);
         JsonObject body = http.json("station");
-        String stationId = BackendData.string(body, "stationId");
+        String stationId = BackendData.string(body, "idBikeStation");
         if (stationId == null || BackendData.byId(data.get("bike_stations"), stationId) == null) throw new Http.Reply(400, "unknown station");
         for (JsonObject favourite : data.get("user_bike_stations")) {
-            if (BackendData.matches(favourite, "userId", userId) && BackendData.matches(favourite, "stationId", stationId)) {
+            if (BackendData.matches(favourite, "userId", userId) && BackendData.matches(favourite, "idBikeStation", stationId)) {
                 throw new Http.Reply(409, "already a favourite");
             }
         }
