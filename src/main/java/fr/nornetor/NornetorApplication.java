@@ -1,0 +1,31 @@
+package fr.nornetor;
+
+import android.app.Application;
+
+import fr.nornetor.injects.AppComponent;
+import fr.nornetor.injects.DaggerAppComponent;
+import fr.nornetor.injects.modules.MainModule;
+
+/**
+ * The application: builds the Dagger component that DependencyInjector hands out.
+ */
+public class NornetorApplication extends Application {
+
+    // --- FIELDS ----------------------------------------------------------------------------------------------------------------------------------------------------- //
+
+    private AppComponent component;
+
+    // --- LIFECYCLE -------------------------------------------------------------------------------------------------------------------------------------------------- //
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        component = DaggerAppComponent.builder()
+                .mainModule(new MainModule(this))
+                .build();
+    }
+
+    public AppComponent getComponent() {
+        return component;
+    }
+}

@@ -1,0 +1,36 @@
+package fr.nornetor.injects;
+
+import fr.nornetor.injects.base.BaseFragment;
+import fr.nornetor.injects.base.BaseFrameLayout;
+import fr.nornetor.injects.base.BaseIntentService;
+import fr.nornetor.injects.base.BaseLinearLayout;
+import fr.nornetor.injects.base.BasePreferenceFragment;
+import fr.nornetor.injects.base.BaseRelativeLayout;
+import fr.nornetor.injects.base.BaseService;
+import fr.nornetor.injects.modules.MainModule;
+
+import javax.inject.Singleton;
+
+import dagger.Component;
+
+/**
+ * The app's Dagger component, built once by the Application. Each class injected through
+ * {@code DependencyInjector} has its inject method here (a subclass of a base class injects as
+ * its own class; the base classes' methods only set the base's fields).
+ */
+@Singleton
+@Component(modules = {
+        MainModule.class,
+})
+public interface AppComponent {
+
+    // --- BASE CLASSES ----------------------------------------------------------------------------------------------------------------------------------------------- //
+
+    void inject(BaseFragment target);
+    void inject(BasePreferenceFragment target);
+    void inject(BaseFrameLayout target);
+    void inject(BaseLinearLayout target);
+    void inject(BaseRelativeLayout target);
+    void inject(BaseService target);
+    void inject(BaseIntentService target);
+}
