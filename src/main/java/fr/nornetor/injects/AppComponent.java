@@ -1,5 +1,6 @@
 package fr.nornetor.injects;
 
+import fr.nornetor.core.geolocation.GeoLocationManager;
 import fr.nornetor.injects.base.BaseFragment;
 import fr.nornetor.injects.base.BaseFrameLayout;
 import fr.nornetor.injects.base.BaseIntentService;
@@ -7,6 +8,7 @@ import fr.nornetor.injects.base.BaseLinearLayout;
 import fr.nornetor.injects.base.BasePreferenceFragment;
 import fr.nornetor.injects.base.BaseRelativeLayout;
 import fr.nornetor.injects.base.BaseService;
+import fr.nornetor.injects.bus.AppBus;
 import fr.nornetor.injects.modules.MainModule;
 
 import javax.inject.Singleton;
@@ -23,6 +25,12 @@ import dagger.Component;
         MainModule.class,
 })
 public interface AppComponent {
+
+    // --- PROVIDED ----------------------------------------------------------------------------------------------------------------------------------------------------- //
+
+    AppBus bus();
+
+    GeoLocationManager geoLocationManager();
 
     // --- BASE CLASSES ----------------------------------------------------------------------------------------------------------------------------------------------- //
 

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.UiThread;
 
 import fr.nornetor.core.utils.Dialogs;
@@ -23,7 +24,8 @@ import javax.inject.Inject;
  * events while its view exists. {@code appContext} is the application, {@code uiContext} the
  * activity (for dialogs).
  */
-public class BaseFragment extends Fragment {
+@EFragment
+public abstract class BaseFragment extends Fragment {
 
     // --- FIELDS ----------------------------------------------------------------------------------------------------------------------------------------------------- //
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import org.androidannotations.annotations.EViewGroup;
 import org.androidannotations.annotations.UiThread;
 
 import fr.nornetor.core.utils.Dialogs;
@@ -19,7 +20,8 @@ import javax.inject.Inject;
  * events while attached to a window. {@code appContext} is the application, {@code uiContext}
  * the context it was built with (the activity, for dialogs).
  */
-public class BaseLinearLayout extends LinearLayout {
+@EViewGroup
+public abstract class BaseLinearLayout extends LinearLayout {
 
     // --- FIELDS ----------------------------------------------------------------------------------------------------------------------------------------------------- //
 

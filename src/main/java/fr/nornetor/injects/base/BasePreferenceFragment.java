@@ -6,6 +6,7 @@ import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.View;
 
 import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EFragment;
 
 import fr.nornetor.core.utils.Logs;
 import fr.nornetor.injects.DependencyInjector;
@@ -17,7 +18,8 @@ import javax.inject.Inject;
  * Base of the settings screens. The generated subclass adds its preference XML after onCreate;
  * dependencies are injected when it is attached, and it receives bus events while its view exists.
  */
-public class BasePreferenceFragment extends PreferenceFragmentCompat {
+@EFragment
+public abstract class BasePreferenceFragment extends PreferenceFragmentCompat {
 
     // --- FIELDS ----------------------------------------------------------------------------------------------------------------------------------------------------- //
 
