@@ -1,0 +1,7 @@
+package fr.nornetor.core.reports.managers;
+
+/**
+ * The reviews (votes and comments) of reports.
+ */
+public interface ReviewManager {
+}
