@@ -9,10 +9,18 @@ import dagger.Module;
 import dagger.Provides;
 
 import fr.nornetor.core.common.repositories.dbflow.NornetorDatabaseHolder;
+import fr.nornetor.core.geolocation.history.repositories.JsonFileLocationEventRepository;
+import fr.nornetor.core.geolocation.history.repositories.LocationEventRepository;
+import fr.nornetor.core.itinerary.repositories.ItineraryRequestHistoryRepository;
+import fr.nornetor.core.itinerary.repositories.JsonFileItineraryRequestHistoryRepository;
+import fr.nornetor.core.itinerary.repositories.JsonFileSavedItineraryRepository;
+import fr.nornetor.core.itinerary.repositories.SavedItineraryRepository;
 import fr.nornetor.core.reports.repositories.DBFlowReportRepository;
 import fr.nornetor.core.reports.repositories.JsonFileReportTypeRepository;
 import fr.nornetor.core.reports.repositories.ReportRepository;
 import fr.nornetor.core.reports.repositories.ReportTypeRepository;
+import fr.nornetor.core.search.repositories.GeoAddressSearchHistoryRepository;
+import fr.nornetor.core.search.repositories.JsonFileGeoAddressSearchHistoryRepository;
 import fr.nornetor.core.usertraces.repositories.DBFlowUserTraceRepository;
 import fr.nornetor.core.usertraces.repositories.UserTraceRepository;
 
@@ -57,5 +65,33 @@ public class RepositoryModule {
     @Singleton
     public UserTraceRepository provideUserTraceRepository() {
         return new DBFlowUserTraceRepository();
+    }
+
+    @Provides
+    @Singleton
+    public LocationEventRepository provideLocationEventRepository() {
+        return new JsonFileLocationEventRepository(context);
+    }
+
+    // --- ITINERARIES -------------------------------------------------------------------------------
+
+    @Provides
+    @Singleton
+    public ItineraryRequestHistoryRepository provideItineraryRequestHistoryRepository() {
+        return new JsonFileItineraryRequestHistoryRepository(context);
+    }
+
+    @Provides
+    @Singleton
+    public SavedItineraryRepository provideSavedItineraryRepository() {
+        return new JsonFileSavedItineraryRepository(context);
+    }
+
+    // --- SEARCH ------------------------------------------------------------------------------------
+
+    @Provides
+    @Singleton
+    public GeoAddressSearchHistoryRepository provideGeoAddressSearchHistoryRepository() {
+        return new JsonFileGeoAddressSearchHistoryRepository(context);
     }
 }
