@@ -22,7 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import fr.nornetor.Prefs;
+import fr.nornetor.core.engine.GeoPoint;
+import fr.nornetor.core.geolocation.history.LocationEvent;
+import fr.nornetor.core.usertraces.UserTrace;
 import fr.nornetor.core.common.AppFeature;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +102,25 @@ public class UtilsRulesTest {
         assertTrue(AppFeature.ACCOUNT_SSO_FACEBOOK.isAvailable(context));
         assertFalse(AppFeature.ACCOUNT_SSO_GOOGLE.isAvailable(context));
         assertFalse(AppFeature.ACCOUNT_SSO_TWITTER.isAvailable(context));
+    }
+
+    @Test
+    public void locationEventsSplitIntoTracesAtGapsOfMoreThanTenMinutes() {
+        DateTime start = new DateTime(2024, 5, 3, 10, 0);
+        int[] secondsFromStart = {0, 30, 60, 60 + 10 * 60, 20 * 60 + 61};
+        List<LocationEvent> events = new ArrayList<>();
+        for (int i = 0; i < secondsFromStart.length; i++) {
+            LocationEvent event = new LocationEvent();
+            event.created = start.plusSeconds(secondsFromStart[i]);
+            event.location = new GeoPoint(48.85 + i * 0.001, 2.35);
+            events.add(event);
+        }
+        List<UserTrace> traces = UserTraceUtils.fromLocationEvents(events);
+        assertEquals(2, traces.size());
+        assertEquals(4, traces.get(0).geometry.size());
+        assertEquals(660, traces.get(0).duration);
+        assertEquals(1, traces.get(1).geometry.size());
+        assertTrue(UserTraceUtils.fromLocationEvents(new ArrayList<LocationEvent>()).isEmpty());
     }
 
     @Test
