@@ -10,6 +10,7 @@ import fr.nornetor.injects.base.BaseRelativeLayout;
 import fr.nornetor.injects.base.BaseService;
 import fr.nornetor.injects.bus.AppBus;
 import fr.nornetor.injects.modules.MainModule;
+import fr.nornetor.views.map.layers.LayersCheckbox;
 
 import javax.inject.Singleton;
 
@@ -41,4 +42,8 @@ public interface AppComponent {
     void inject(BaseRelativeLayout target);
     void inject(BaseService target);
     void inject(BaseIntentService target);
+
+    // --- MAP (issue 8) ---------------------------------------------------------------------------------------------------------------------------------------------- //
+
+    void inject(LayersCheckbox target);
 }
