@@ -12,6 +12,14 @@ import fr.nornetor.stubs.analytics.AnalyticsTracker;
  */
 public class Analytics {
 
+    /** What the user did with a tracked object (a point of interest...) */
+    public enum TrackedObjectAction {
+        View,
+        GoTo,
+        Website,
+        Call
+    }
+
     // --- FIELDS ------------------------------------------------------------------------------------------------------------------------------------------------ //
 
     private static final String CATEGORY_CLICK = "Click";
@@ -48,6 +56,12 @@ public class Analytics {
 
     public void swipe(String name) {
         tracker.sendEvent(CATEGORY_SWIPE, name, null);
+    }
+
+    // --- TRACKED OBJECTS ------------------------------------------------------------------------------------------------------------------------------------------ //
+
+    public void poi(TrackedObjectAction action, String title, long id) {
+        tracker.sendEvent("Poi", action.name(), title + " (" + id + ")");
     }
 
     // --- ACCOUNT ----------------------------------------------------------------------------------------------------------------------------------------------- //

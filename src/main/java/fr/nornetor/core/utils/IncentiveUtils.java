@@ -14,6 +14,8 @@ import fr.geoveloparis.R;
 import fr.nornetor.core.engine.GeoAddress;
 import fr.nornetor.core.engine.Waypoint;
 import fr.nornetor.core.itinerary.Itinerary;
+import fr.nornetor.core.parkings.BikeParking;
+import fr.nornetor.core.pois.Poi;
 
 /**
  * What the app offers to help it: feedback, bug and idea e-mails, the store page to rate it, and
@@ -69,6 +71,24 @@ public class IncentiveUtils {
     /** Its name and a geo: link to it */
     public static void launchShareAddress(Context context, GeoAddress address) {
         share(context, context.getString(R.string.incentive_share_address_subject), describe(context, address.getTitle(context), address.getAddress(), address.getLatitude(), address.getLongitude()));
+    }
+
+    /** Its name, address, phone, web site and a geo: link to it */
+    public static void launchSharePoi(Context context, Poi poi) {
+        StringBuilder body = new StringBuilder(describe(context, poi.title, poi.address, poi.latitude, poi.longitude));
+        if (!Strings.isNullOrEmpty(poi.phone)) {
+            body.append("<br>").append(poi.phone);
+        }
+        if (!Strings.isNullOrEmpty(poi.web)) {
+            body.append("<br>").append(poi.web);
+        }
+        share(context, poi.title, body.toString());
+    }
+
+    /** Its capacity, its address when known and a geo: link to it */
+    public static void launchShareParking(Context context, BikeParking parking, String address) {
+        String title = context.getString(R.string.common_parking) + " (" + parking.capacity + " " + context.getString(R.string.common_spaces) + ")";
+        share(context, context.getString(R.string.common_parking), describe(context, title, address, parking.latitude, parking.longitude));
     }
 
     // --- INTERNAL ---------------------------------------------------------------------------------------------------------------------------------------------- //
