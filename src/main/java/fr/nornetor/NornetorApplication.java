@@ -5,6 +5,7 @@ import android.app.Application;
 import fr.nornetor.injects.AppComponent;
 import fr.nornetor.injects.DaggerAppComponent;
 import fr.nornetor.injects.modules.MainModule;
+import fr.nornetor.injects.modules.NavigationModule;
 
 /**
  * The application: builds the Dagger component that DependencyInjector hands out.
@@ -22,6 +23,7 @@ public class NornetorApplication extends Application {
         super.onCreate();
         component = DaggerAppComponent.builder()
                 .mainModule(new MainModule(this))
+                .navigationModule(new NavigationModule(this))
                 .build();
     }
 

@@ -11,6 +11,8 @@ import fr.nornetor.injects.base.BaseService;
 import fr.nornetor.injects.bus.AppBus;
 import fr.nornetor.injects.modules.MainModule;
 import fr.nornetor.views.map.layers.LayersCheckbox;
+import fr.nornetor.injects.modules.NavigationModule;
+import fr.nornetor.views.compass.CompassView;
 
 import javax.inject.Singleton;
 
@@ -24,6 +26,7 @@ import dagger.Component;
 @Singleton
 @Component(modules = {
         MainModule.class,
+        NavigationModule.class,
 })
 public interface AppComponent {
 
@@ -46,4 +49,8 @@ public interface AppComponent {
     // --- MAP (issue 8) ---------------------------------------------------------------------------------------------------------------------------------------------- //
 
     void inject(LayersCheckbox target);
+
+    // --- NAVIGATION ------------------------------------------------------------------------------------------------------------------------------------------------- //
+
+    void inject(CompassView target);
 }
