@@ -1,0 +1,24 @@
+package fr.nornetor.core.bikestations.repositories;
+
+import fr.nornetor.core.bikestations.BikeStationProvider;
+
+import java.util.List;
+
+/**
+ * The shared-bike systems (base data, kept from one refresh to the next).
+ */
+public interface BikeStationProviderRepository {
+
+    /** Every item, in stored order. */
+    List<BikeStationProvider> all();
+
+    /** Replaces every item. */
+    void save(List<BikeStationProvider> items);
+
+    boolean isEmpty();
+
+    void clear();
+
+    /** The item of that id, or null. */
+    BikeStationProvider get(long id);
+}

@@ -1,0 +1,31 @@
+package fr.nornetor.core.rides.repositories;
+
+import fr.nornetor.core.engine.Bounds;
+import fr.nornetor.core.rides.Ride;
+
+import java.util.List;
+
+/**
+ * The rides (base data, kept from one refresh to the next).
+ */
+public interface RideRepository {
+
+    /** Every item, in stored order. */
+    List<Ride> all();
+
+    /** Replaces every item. */
+    void save(List<Ride> items);
+
+    boolean isEmpty();
+
+    void clear();
+
+    /** The item of that id, or null. */
+    Ride get(long id);
+
+    /** The items of those ids, in the ids' order (unknown ids skipped). */
+    List<Ride> getFromIds(Iterable<Long> ids);
+
+    /** The items in the bounds, edges included; null bounds give none. */
+    List<Ride> inBounds(Bounds bounds);
+}

@@ -1,0 +1,24 @@
+package fr.nornetor.core.rides.repositories;
+
+import fr.nornetor.core.rides.RideSet;
+
+import java.util.List;
+
+/**
+ * The ride sets (base data, kept from one refresh to the next).
+ */
+public interface RideSetRepository {
+
+    /** Every item, in stored order. */
+    List<RideSet> all();
+
+    /** Replaces every item. */
+    void save(List<RideSet> items);
+
+    boolean isEmpty();
+
+    void clear();
+
+    /** The item of that id, or null. */
+    RideSet get(long id);
+}
