@@ -35,6 +35,11 @@ public class PoiCategory implements Serializable {
         return fullTitle;
     }
 
+    /** The label of the category's button in the side menu: its whole title. */
+    public String getMenuTitle(Context context) {
+        return getTitle(context);
+    }
+
     @Override
     public String toString() {
         return "PoiCategory{id=" + id + ", code='" + code + "', title='" + title + "'}";
