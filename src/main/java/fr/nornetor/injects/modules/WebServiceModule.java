@@ -20,6 +20,8 @@ import fr.nornetor.core.bikestations.webservices.UserBikeStationClient;
 import fr.nornetor.core.common.webservices.adapters.GsonBuilders;
 import fr.nornetor.core.cyclability.webservices.CyclabilityClient;
 import fr.nornetor.core.cyclability.webservices.CyclabilityClientRetrofit;
+import fr.nornetor.core.geoagglos.webservices.GeoAggloClient;
+import fr.nornetor.core.geoagglos.webservices.GeoAggloClientRetrofit;
 import fr.nornetor.core.geolocation.webservices.GeocodingClient;
 import fr.nornetor.core.geolocation.webservices.GeocodingClientRetrofit;
 import fr.nornetor.core.geolocation.webservices.ReverseGeocodingClient;
@@ -192,6 +194,12 @@ public class WebServiceModule {
     @Singleton
     public CyclabilityClient provideCyclabilityClient(Retrofit retrofit) {
         return new CyclabilityClientRetrofit(context, retrofit);
+    }
+
+    @Provides
+    @Singleton
+    public GeoAggloClient provideGeoAggloClient(Retrofit retrofit) {
+        return new GeoAggloClientRetrofit(context, retrofit);
     }
 
     @Provides

@@ -1,6 +1,7 @@
 package fr.nornetor.core.bikestations.webservices;
 
 import fr.nornetor.core.bikestations.BikeStation;
+import fr.nornetor.core.bikestations.BikeStationProvider;
 import fr.nornetor.core.common.webservices.NornetorCallback;
 import fr.nornetor.core.engine.GeoPoint;
 
@@ -13,6 +14,8 @@ import java.util.List;
 public interface BikeStationClient {
 
     void getBikeStations(NornetorCallback<List<BikeStation>> callback);
+
+    void getBikeStationProviders(NornetorCallback<List<BikeStationProvider>> callback);
 
     void getAvailabilities(List<Long> stationIds, NornetorCallback<List<BikeStation>> callback);
 

@@ -3,6 +3,7 @@ package fr.nornetor.core.bikestations.webservices;
 import android.content.Context;
 
 import fr.nornetor.core.bikestations.BikeStation;
+import fr.nornetor.core.bikestations.BikeStationProvider;
 import fr.nornetor.core.bikestations.UserBikeStation;
 import fr.nornetor.core.bikestations.webservices.events.GetBikeStationAvailabilitySuccessEvent;
 import fr.nornetor.core.common.webservices.ClientFailure;
@@ -38,6 +39,12 @@ public class BikeStationClientRetrofit implements BikeStationClient, UserBikeSta
     public void getBikeStations(NornetorCallback<List<BikeStation>> callback) {
         Logs.method(this);
         client.getBikeStations().enqueue(new CommonRetrofitCallback<>(context, callback));
+    }
+
+    @Override
+    public void getBikeStationProviders(NornetorCallback<List<BikeStationProvider>> callback) {
+        Logs.method(this);
+        client.getBikeStationProviders().enqueue(new CommonRetrofitCallback<>(context, callback));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package fr.nornetor.core.bikestations.webservices;
 
 import fr.nornetor.core.bikestations.BikeStation;
+import fr.nornetor.core.bikestations.BikeStationProvider;
 import fr.nornetor.core.bikestations.UserBikeStation;
 
 import java.util.List;
@@ -21,6 +22,9 @@ public interface BikeStationContract {
 
     @GET("api/v2/bike_stations")
     Call<List<BikeStation>> getBikeStations();
+
+    @GET("api/v2/bike_station_providers")
+    Call<List<BikeStationProvider>> getBikeStationProviders();
 
     @GET("api/v2/bike_stations/availabilities")
     Call<List<BikeStation>> getAvailabilities(@Query("ids[]") List<Long> ids);
