@@ -13,6 +13,8 @@ import fr.nornetor.injects.modules.MainModule;
 import fr.nornetor.views.map.layers.LayersCheckbox;
 import fr.nornetor.injects.modules.NavigationModule;
 import fr.nornetor.views.compass.CompassView;
+import fr.nornetor.views.map.MapNavigationFullscreenSwitchView;
+import fr.nornetor.views.map.MapNavigationVoiceGuideView;
 
 import javax.inject.Singleton;
 
@@ -53,4 +55,6 @@ public interface AppComponent {
     // --- NAVIGATION ------------------------------------------------------------------------------------------------------------------------------------------------- //
 
     void inject(CompassView target);
+    void inject(MapNavigationFullscreenSwitchView target);
+    void inject(MapNavigationVoiceGuideView target);
 }
