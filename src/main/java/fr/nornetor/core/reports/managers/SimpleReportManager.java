@@ -64,7 +64,7 @@ public class SimpleReportManager implements ReportManager {
         }
 
         if (!reportTypeRepository.isEmpty()) {
-            long dataLastRefreshLong = Prefs.getLong(context, "poi_date_last_refresh");
+            long dataLastRefreshLong = Prefs.getLong(context, "report_date_last_refresh");
             DateTime dataLastRefresh = new DateTime(dataLastRefreshLong);
             DateTime now = new DateTime();
 
