@@ -6,6 +6,7 @@ import fr.nornetor.injects.AppComponent;
 import fr.nornetor.injects.DaggerAppComponent;
 import fr.nornetor.injects.modules.MainModule;
 import fr.nornetor.injects.modules.NavigationModule;
+import fr.nornetor.injects.modules.RepositoryModule;
 
 /**
  * The application: builds the Dagger component that DependencyInjector hands out.
@@ -24,6 +25,7 @@ public class NornetorApplication extends Application {
         component = DaggerAppComponent.builder()
                 .mainModule(new MainModule(this))
                 .navigationModule(new NavigationModule(this))
+                .repositoryModule(new RepositoryModule(this))
                 .build();
     }
 

@@ -10,6 +10,7 @@ import fr.nornetor.injects.base.BaseRelativeLayout;
 import fr.nornetor.injects.base.BaseService;
 import fr.nornetor.injects.bus.AppBus;
 import fr.nornetor.injects.modules.MainModule;
+import fr.nornetor.injects.modules.RepositoryModule;
 import fr.nornetor.views.map.layers.LayersCheckbox;
 import fr.nornetor.injects.modules.NavigationModule;
 import fr.nornetor.views.compass.CompassView;
@@ -29,6 +30,7 @@ import dagger.Component;
 @Component(modules = {
         MainModule.class,
         NavigationModule.class,
+        RepositoryModule.class,
 })
 public interface AppComponent {
 
