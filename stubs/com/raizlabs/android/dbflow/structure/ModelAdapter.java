@@ -91,14 +91,6 @@ public abstract class ModelAdapter<T> {
         return getModelSaver().save(model, database());
     }
 
-    public long insert(T model) {
-        return getModelSaver().insert(model, database());
-    }
-
-    public boolean update(T model) {
-        return getModelSaver().update(model, database());
-    }
-
     public boolean delete(T model) {
         return getModelSaver().delete(model, database());
     }

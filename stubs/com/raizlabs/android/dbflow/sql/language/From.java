@@ -2,8 +2,6 @@
 // only the members the app calls, working on android.database.sqlite.
 package com.raizlabs.android.dbflow.sql.language;
 
-import java.util.List;
-
 /**
  * "SELECT ... FROM table" or "DELETE FROM table", before its WHERE clause. Without where() the
  * query takes every row.
@@ -20,21 +18,5 @@ public class From<T> {
 
     public Where<T> where(SQLOperator... conditions) {
         return new Where<T>(this, OperatorGroup.clause(conditions));
-    }
-
-    public List<T> queryList() {
-        return where().queryList();
-    }
-
-    public T querySingle() {
-        return where().querySingle();
-    }
-
-    public long count() {
-        return where().count();
-    }
-
-    public void execute() {
-        where().execute();
     }
 }

@@ -39,10 +39,6 @@ public class Operator<T> implements SQLOperator {
         return is(value);
     }
 
-    public Operator<T> notEq(T value) {
-        return compare("!=", value);
-    }
-
     public Operator<T> lessThan(T value) {
         return compare("<", value);
     }
@@ -57,19 +53,13 @@ public class Operator<T> implements SQLOperator {
         return this;
     }
 
-    public Operator<T> isNotNull() {
-        this.operation = " IS NOT NULL";
-        this.hasValue = false;
-        return this;
-    }
-
     @Override
     public void appendConditionToQuery(StringBuilder query, List<Object> bindArgs) {
         query.append('`').append(columnName).append('`');
         if (!hasValue) {
             query.append(operation);
         } else if (value == null) {
-            query.append("!=".equals(operation) ? " IS NOT NULL" : " IS NULL");
+            query.append(" IS NULL");
         } else {
             query.append(operation).append('?');
             bindArgs.add(value);

@@ -6,12 +6,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Conditions joined by AND / OR, written in parentheses. An empty group writes nothing.
+ * Conditions joined by AND, written in parentheses. An empty group writes nothing.
  */
 public class OperatorGroup implements SQLOperator {
 
     private final List<SQLOperator> conditions = new ArrayList<>();
-    private final List<String> separators = new ArrayList<>();
 
     public static OperatorGroup clause() {
         return new OperatorGroup();
@@ -26,15 +25,6 @@ public class OperatorGroup implements SQLOperator {
     }
 
     public OperatorGroup and(SQLOperator condition) {
-        return add("AND", condition);
-    }
-
-    public OperatorGroup or(SQLOperator condition) {
-        return add("OR", condition);
-    }
-
-    private OperatorGroup add(String separator, SQLOperator condition) {
-        separators.add(separator);
         conditions.add(condition);
         return this;
     }
@@ -51,7 +41,7 @@ public class OperatorGroup implements SQLOperator {
         query.append('(');
         for (int i = 0; i < conditions.size(); i++) {
             if (i > 0) {
-                query.append(' ').append(separators.get(i)).append(' ');
+                query.append(" AND ");
             }
             conditions.get(i).appendConditionToQuery(query, bindArgs);
         }

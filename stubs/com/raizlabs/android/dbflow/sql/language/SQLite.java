@@ -18,10 +18,6 @@ public final class SQLite {
         return new Select("COUNT(*)");
     }
 
-    public static Delete delete() {
-        return new Delete();
-    }
-
     public static <T> From<T> delete(Class<T> table) {
         return new Delete().from(table);
     }

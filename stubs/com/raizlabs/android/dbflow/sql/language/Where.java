@@ -29,11 +29,6 @@ public class Where<T> {
         return this;
     }
 
-    public Where<T> or(SQLOperator condition) {
-        conditions.or(condition);
-        return this;
-    }
-
     private boolean isDelete() {
         return from.action.startsWith("DELETE");
     }

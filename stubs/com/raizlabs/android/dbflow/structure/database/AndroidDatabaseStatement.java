@@ -59,16 +59,6 @@ public class AndroidDatabaseStatement implements DatabaseStatement {
     }
 
     @Override
-    public void bindDoubleOrNull(int index, Double value) {
-        bind(statement, index, value);
-    }
-
-    @Override
-    public void bindNumberOrNull(int index, Number value) {
-        bind(statement, index, value);
-    }
-
-    @Override
     public void bindValue(int index, Object value) {
         bind(statement, index, value);
     }

@@ -17,10 +17,6 @@ public interface DatabaseStatement {
 
     void bindStringOrNull(int index, String value);
 
-    void bindDoubleOrNull(int index, Double value);
-
-    void bindNumberOrNull(int index, Number value);
-
     /** Binds a value by its type: integral numbers and booleans as INTEGER, decimals as REAL, null as NULL. */
     void bindValue(int index, Object value);
 

@@ -43,14 +43,4 @@ public class FlowCursor extends CursorWrapper {
         int index = valueIndex(columnName);
         return index != -1 ? getDouble(index) : 0;
     }
-
-    public Double getDoubleOrDefault(String columnName, Double defaultValue) {
-        int index = valueIndex(columnName);
-        return index != -1 ? Double.valueOf(getDouble(index)) : defaultValue;
-    }
-
-    public boolean getBooleanOrDefault(String columnName) {
-        int index = valueIndex(columnName);
-        return index != -1 && getInt(index) == 1;
-    }
 }

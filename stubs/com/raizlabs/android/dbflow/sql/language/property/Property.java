@@ -45,10 +45,6 @@ public class Property<T> implements IProperty<Property<T>> {
         return operator().eq(value);
     }
 
-    public Operator<T> notEq(T value) {
-        return operator().notEq(value);
-    }
-
     public Operator<T> lessThan(T value) {
         return operator().lessThan(value);
     }
@@ -59,10 +55,6 @@ public class Property<T> implements IProperty<Property<T>> {
 
     public Operator<T> isNull() {
         return operator().isNull();
-    }
-
-    public Operator<T> isNotNull() {
-        return operator().isNotNull();
     }
 
     @Override
