@@ -31,11 +31,13 @@ import fr.nornetor.core.account.AccountManager;
 import fr.nornetor.core.common.Photo;
 import fr.nornetor.core.common.webservices.ClientFailure;
 import fr.nornetor.core.common.webservices.NornetorCallback;
+import fr.nornetor.core.geoagglos.GeoAgglo;
 import fr.nornetor.core.itinerary.ItineraryFeedback;
 import fr.nornetor.core.itinerary.webservices.ItineraryFeedbackClient;
 import fr.nornetor.core.navigation.LiveStats;
 import fr.nornetor.injects.bus.AppBus;
 import fr.nornetor.views.events.EnableVoiceGuideEvent;
+import fr.nornetor.views.map.NornetorMapView;
 
 /**
  * The app's dialogs (material-dialogs): notices, questions, text input, single choice, number
@@ -196,6 +198,24 @@ public class Dialogs {
                 .customView(list, true)
                 .positiveText(R.string.common_close)
                 .show();
+    }
+
+    /** An agglomeration the app covers: its name and description; "see on map" shows its area */
+    public static MaterialDialog showGeoAgglo(Context context, final GeoAgglo geoAgglo, final NornetorMapView mapView) {
+        MaterialDialog.Builder builder = builder(context)
+                .title(geoAgglo.name)
+                .positiveText(R.string.common_see_on_map)
+                .negativeText(R.string.common_close)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        mapView.zoomToArea(geoAgglo.getBounds());
+                    }
+                });
+        if (!Strings.isNullOrEmpty(geoAgglo.description)) {
+            builder.content(geoAgglo.description);
+        }
+        return builder.show();
     }
 
     // --- STATISTICS -------------------------------------------------------------------------------------------------------------------------------------------- //
