@@ -295,7 +295,7 @@ public class MapMainSlidingPoiView extends BaseFrameLayout {
      * Afficher la liste des photos du POI
      */
     public void showRidePhoto() {
-        PhotoListFragment_ fragment=PhotoListFragment_.builder()
+        PhotoListFragment_ fragment=(PhotoListFragment_) PhotoListFragment_.builder()
                 .photos(this.poi.photos)
                 .build();
 
