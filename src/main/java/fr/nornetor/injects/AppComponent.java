@@ -17,6 +17,11 @@ import fr.nornetor.views.compass.CompassView;
 import fr.nornetor.views.map.MapNavigationFullscreenSwitchView;
 import fr.nornetor.views.map.MapNavigationVoiceGuideView;
 
+import fr.nornetor.views.bikestations.BikeStationsListFragment;
+import fr.nornetor.views.common.PhotoListFragment;
+import fr.nornetor.views.pois.PoiListFragment;
+import fr.nornetor.views.rides.ridepages.RidesListPageView;
+
 import javax.inject.Singleton;
 
 import dagger.Component;
@@ -59,4 +64,11 @@ public interface AppComponent {
     void inject(CompassView target);
     void inject(MapNavigationFullscreenSwitchView target);
     void inject(MapNavigationVoiceGuideView target);
+
+    // --- POIS, STATIONS, RIDES, PHOTOS (issue 14) ------------------------------------------------------------------------------------------------------------------- //
+
+    void inject(PoiListFragment target);
+    void inject(BikeStationsListFragment target);
+    void inject(RidesListPageView target);
+    void inject(PhotoListFragment target);
 }
