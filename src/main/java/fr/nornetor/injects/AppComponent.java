@@ -12,6 +12,12 @@ import fr.nornetor.injects.bus.AppBus;
 import fr.nornetor.injects.modules.MainModule;
 import fr.nornetor.injects.modules.RepositoryModule;
 import fr.nornetor.views.map.layers.LayersCheckbox;
+import fr.nornetor.views.map.vtm.VtmMapView;
+import fr.nornetor.views.map.vtm.layers.UserLocationLayer;
+import fr.nornetor.views.map.vtm.layers.UserPlaceMarkerLayer;
+import fr.nornetor.views.map.vtm.renderers.GeoAggloVtmMapViewRenderer;
+import fr.nornetor.views.map.vtm.renderers.ItineraryVtmMapViewRenderer;
+import fr.nornetor.views.map.vtm.renderers.UserPlaceVtmMapViewRenderer;
 import fr.nornetor.injects.modules.NavigationModule;
 import fr.nornetor.views.compass.CompassView;
 import fr.nornetor.views.map.MapNavigationFullscreenSwitchView;
@@ -58,6 +64,12 @@ public interface AppComponent {
     // --- MAP (issue 8) ---------------------------------------------------------------------------------------------------------------------------------------------- //
 
     void inject(LayersCheckbox target);
+    void inject(VtmMapView target);
+    void inject(UserLocationLayer target);
+    void inject(UserPlaceMarkerLayer target);
+    void inject(GeoAggloVtmMapViewRenderer target);
+    void inject(ItineraryVtmMapViewRenderer target);
+    void inject(UserPlaceVtmMapViewRenderer target);
 
     // --- NAVIGATION ------------------------------------------------------------------------------------------------------------------------------------------------- //
 

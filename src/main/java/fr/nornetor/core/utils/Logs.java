@@ -45,6 +45,17 @@ public class Logs {
         print(Log.DEBUG, caller, methodName + "()");
     }
 
+    /** Logs the name of the calling method with a message */
+    public static void method(Object caller, String message) {
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        String methodName = "?";
+        // [0] getStackTrace, [1] method, [2] the caller
+        if (stack.length > 2) {
+            methodName = stack[2].getMethodName();
+        }
+        print(Log.DEBUG, caller, methodName + "(): " + message);
+    }
+
     public static void verbose(Object caller, String message) {
         print(Log.VERBOSE, caller, message);
     }

@@ -18,6 +18,7 @@ import fr.nornetor.core.utils.Zones;
 import fr.nornetor.injects.DependencyInjector;
 import fr.nornetor.injects.bus.AppBus;
 import fr.nornetor.views.map.NornetorMapView;
+import fr.nornetor.views.map.NornetorNavigationMapView;
 import fr.nornetor.views.map.events.OnAddressSelectedEvent;
 import fr.nornetor.views.map.events.OnMapSingleTapEvent;
 import fr.nornetor.views.map.events.OnScrollEvent;
@@ -92,7 +93,7 @@ import org.oscim.tiling.source.OkHttpEngine;
 import org.oscim.tiling.source.mapfile.MapFileTileSource;
 import org.osmdroid.events.ScrollEvent;
 
-public class VtmMapView implements NornetorMapView<Layer> {
+public class VtmMapView implements NornetorNavigationMapView<Layer> {
 
     protected Context context;
 
@@ -103,7 +104,7 @@ public class VtmMapView implements NornetorMapView<Layer> {
     protected MapView mMapView;
     protected Map mMap;
     protected VectorTileLayer mBaseVectorTileLayer;
-    protected ItemizedLayer<MarkerItem> simpleMarkersLayer;
+    protected ItemizedLayer simpleMarkersLayer;
 
     protected List<Layer> baseMapLayers;
     protected MapPreferences mPrefs;
@@ -445,7 +446,7 @@ public class VtmMapView implements NornetorMapView<Layer> {
     }
 
     public void enableFollowUserLocationOnLowScreen() {
-        mMap.viewport().setMapScreenCenter(0.5f);
+        mMap.viewport().setMapViewCenterY(0.5f);
     }
 
     @Override
@@ -462,7 +463,7 @@ public class VtmMapView implements NornetorMapView<Layer> {
     public void disableFollowUserLocationOnLowScreen() {
         // 0.0f puts the map center back in the middle of the view, undoing
         // enableFollowUserLocationOnLowScreen.
-        mMap.viewport().setMapScreenCenter(0.0f);
+        mMap.viewport().setMapViewCenterY(0.0f);
     }
 
     @Override
@@ -980,5 +981,50 @@ public class VtmMapView implements NornetorMapView<Layer> {
                 animateToMapPosition(mapPositionBuilder);
             }
         }, 100);
+    }
+
+    // Navigation
+
+    /**
+     * Tilt of the map while navigating, in degrees.
+     */
+    protected static final int NAVIGATION_TILT = 40;
+
+    /**
+     * The map follows the user, shown low on the screen so that more of the road ahead shows, tilted.
+     */
+    @Override
+    public void startNavigation() {
+        showUserLocation();
+        enableFollowUserLocation();
+        enableFollowUserLocationOnLowScreen();
+        setMapTilt(NAVIGATION_TILT);
+    }
+
+    /**
+     * The user moves the map: it stops following.
+     */
+    @Override
+    public void pauseNavigation() {
+        disableFollowUserLocation();
+    }
+
+    @Override
+    public void resumeNavigation() {
+        startNavigation();
+    }
+
+    /**
+     * Back to the plain map: no follow, centred, flat, north up, no itinerary.
+     */
+    @Override
+    public void stopNavigation() {
+        if (userLocationLayer != null) {
+            disableFollowUserLocation();
+        }
+        disableFollowUserLocationOnLowScreen();
+        setMapTilt(0);
+        setMapOrientation(0);
+        itineraryMapManager.clear();
     }
 }
