@@ -3,6 +3,7 @@ package fr.nornetor.core.bikestations.managers;
 import android.content.Context;
 
 import fr.nornetor.core.bikestations.BikeStation;
+import fr.nornetor.core.bikestations.BikeStationProvider;
 import fr.nornetor.core.bikestations.repositories.BikeStationProviderRepository;
 import fr.nornetor.core.bikestations.repositories.BikeStationRepository;
 import fr.nornetor.core.bikestations.webservices.BikeStationClient;
@@ -14,8 +15,8 @@ import fr.nornetor.core.common.webservices.NornetorCallback;
 import java.util.List;
 
 /**
- * Shared-bike stations, loaded from the server into their repository (their availabilities are
- * loaded apart, for the stations nearby).
+ * Shared-bike systems and their stations, loaded from the server into their repositories (the
+ * availabilities are loaded apart, for the stations nearby).
  */
 public class SimpleBikeStationManager extends SimpleRefreshableDataManager implements BikeStationManager {
 
@@ -55,11 +56,22 @@ public class SimpleBikeStationManager extends SimpleRefreshableDataManager imple
 
     @Override
     protected void loadFromServer(final NornetorCallback<Void> done) {
-        bikeStationClient.getBikeStations(new NornetorCallback<List<BikeStation>>() {
+        bikeStationClient.getBikeStationProviders(new NornetorCallback<List<BikeStationProvider>>() {
             @Override
-            public void onSuccess(List<BikeStation> bikeStations) {
-                bikeStationRepository.save(bikeStations);
-                done.onSuccess(null);
+            public void onSuccess(List<BikeStationProvider> providers) {
+                bikeStationProviderRepository.save(providers);
+                bikeStationClient.getBikeStations(new NornetorCallback<List<BikeStation>>() {
+                    @Override
+                    public void onSuccess(List<BikeStation> bikeStations) {
+                        bikeStationRepository.save(bikeStations);
+                        done.onSuccess(null);
+                    }
+
+                    @Override
+                    public void onFailure(ClientFailure failure) {
+                        done.onFailure(failure);
+                    }
+                });
             }
 
             @Override
