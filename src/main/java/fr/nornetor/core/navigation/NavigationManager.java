@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.squareup.otto.Subscribe;
 
 import fr.nornetor.Prefs;
+import fr.nornetor.core.activitytracker.managers.LiveTrackerManager;
 import fr.nornetor.core.engine.GeoPoint;
 import fr.nornetor.core.engine.Waypoint;
 import fr.nornetor.core.geolocation.GeoLocationManager;
@@ -81,6 +82,7 @@ public class NavigationManager {
     private final AppBus bus;
     private final ItineraryClient itineraryClient;
     private final GeoLocationManager geoLocationManager;
+    private final LiveTrackerManager liveTrackerManager;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private boolean started = false;
@@ -109,11 +111,13 @@ public class NavigationManager {
 
     // --- CONSTRUCTORS ------------------------------------------------------------------------------------------------------------------------------------------- //
 
-    public NavigationManager(Context context, AppBus bus, ItineraryClient itineraryClient, GeoLocationManager geoLocationManager) {
+    public NavigationManager(Context context, AppBus bus, ItineraryClient itineraryClient, GeoLocationManager geoLocationManager,
+                             LiveTrackerManager liveTrackerManager) {
         this.context = context;
         this.bus = bus;
         this.itineraryClient = itineraryClient;
         this.geoLocationManager = geoLocationManager;
+        this.liveTrackerManager = liveTrackerManager;
         this.bus.register(this);
     }
 
@@ -212,7 +216,10 @@ public class NavigationManager {
         simulated = false;
         recalculating = false;
         offTrack = false;
-        geoLocationManager.disableHighAccuracy();
+        // A ride being recorded keeps the frequent fixes.
+        if (!liveTrackerManager.isStarted()) {
+            geoLocationManager.disableHighAccuracy();
+        }
         currentProgress = null;
         post(new OnNavigationStoppedEvent(lastProgress));
         lastPosition = null;

@@ -2,6 +2,7 @@ package fr.nornetor.injects.modules;
 
 import android.content.Context;
 
+import fr.nornetor.core.activitytracker.managers.LiveTrackerManager;
 import fr.nornetor.core.geolocation.GeoLocationManager;
 import fr.nornetor.core.itinerary.webservices.ItineraryClient;
 import fr.nornetor.core.navigation.NavigationManager;
@@ -30,8 +31,9 @@ public class NavigationModule {
 
     @Provides
     @Singleton
-    public NavigationManager provideNavigationManager(AppBus bus, ItineraryClient itineraryClient, GeoLocationManager geoLocationManager) {
-        return new NavigationManager(context, bus, itineraryClient, geoLocationManager);
+    public NavigationManager provideNavigationManager(AppBus bus, ItineraryClient itineraryClient, GeoLocationManager geoLocationManager,
+                                                      LiveTrackerManager liveTrackerManager) {
+        return new NavigationManager(context, bus, itineraryClient, geoLocationManager, liveTrackerManager);
     }
 
     @Provides
