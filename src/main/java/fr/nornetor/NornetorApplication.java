@@ -4,6 +4,7 @@ import android.app.Application;
 
 import fr.nornetor.injects.AppComponent;
 import fr.nornetor.injects.DaggerAppComponent;
+import fr.nornetor.injects.modules.ImageLoaderModule;
 import fr.nornetor.injects.modules.MainModule;
 import fr.nornetor.injects.modules.NavigationModule;
 import fr.nornetor.injects.modules.RepositoryModule;
@@ -24,6 +25,7 @@ public class NornetorApplication extends Application {
         super.onCreate();
         component = DaggerAppComponent.builder()
                 .mainModule(new MainModule(this))
+                .imageLoaderModule(new ImageLoaderModule(this))
                 .navigationModule(new NavigationModule(this))
                 .repositoryModule(new RepositoryModule(this))
                 .build();

@@ -9,6 +9,7 @@ import fr.nornetor.injects.base.BasePreferenceFragment;
 import fr.nornetor.injects.base.BaseRelativeLayout;
 import fr.nornetor.injects.base.BaseService;
 import fr.nornetor.injects.bus.AppBus;
+import fr.nornetor.injects.modules.ImageLoaderModule;
 import fr.nornetor.injects.modules.MainModule;
 import fr.nornetor.injects.modules.RepositoryModule;
 import fr.nornetor.views.map.layers.LayersCheckbox;
@@ -40,6 +41,7 @@ import dagger.Component;
 @Singleton
 @Component(modules = {
         MainModule.class,
+        ImageLoaderModule.class,
         NavigationModule.class,
         RepositoryModule.class,
 })
