@@ -33,6 +33,10 @@ import fr.nornetor.core.parkings.webservices.ParkingsClient;
 import fr.nornetor.core.parkings.webservices.ParkingsClientRetrofit;
 import fr.nornetor.core.pois.webservices.PoiClient;
 import fr.nornetor.core.pois.webservices.PoiClientRetrofit;
+import fr.nornetor.core.reports.repositories.ReportRepository;
+import fr.nornetor.core.reports.repositories.ReportTypeRepository;
+import fr.nornetor.core.reports.webservices.ReportClient;
+import fr.nornetor.core.reports.webservices.ReportClientRetrofit;
 import fr.nornetor.core.reports.webservices.ReviewClient;
 import fr.nornetor.core.reports.webservices.ReviewClientRetrofit;
 import fr.nornetor.core.rides.webservices.RideClient;
@@ -254,6 +258,13 @@ public class WebServiceModule {
     @Singleton
     public PoiClient providePoiClient(Retrofit retrofit) {
         return new PoiClientRetrofit(context, retrofit);
+    }
+
+    @Provides
+    @Singleton
+    public ReportClient provideReportClient(AppBus bus, Retrofit retrofit, AccountManager accountManager,
+                                            ReportRepository reportRepository, ReportTypeRepository reportTypeRepository) {
+        return new ReportClientRetrofit(context, bus, retrofit, accountManager, reportRepository, reportTypeRepository);
     }
 
     @Provides

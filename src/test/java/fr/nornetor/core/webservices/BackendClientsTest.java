@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import com.squareup.otto.Subscribe;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +31,7 @@ import fr.nornetor.core.account.webservices.AuthenticationClientRetrofit;
 import fr.nornetor.core.account.webservices.events.OnLoginFailedEvent;
 import fr.nornetor.core.common.webservices.ClientFailure;
 import fr.nornetor.core.common.webservices.NornetorCallback;
+import fr.nornetor.core.engine.Bounds;
 import fr.nornetor.core.engine.GeoAddress;
 import fr.nornetor.core.engine.GeoPoint;
 import fr.nornetor.core.engine.Waypoint;
@@ -39,6 +42,9 @@ import fr.nornetor.core.itinerary.ItineraryRequest;
 import fr.nornetor.core.itinerary.ItinerarySection;
 import fr.nornetor.core.itinerary.webservices.ItineraryClientCallback;
 import fr.nornetor.core.itinerary.webservices.ItineraryClientRetrofit;
+import fr.nornetor.core.reports.Report;
+import fr.nornetor.core.reports.webservices.ReportClient;
+import fr.nornetor.core.reports.webservices.ReportClientRetrofit;
 import fr.nornetor.core.user.User;
 import fr.nornetor.core.user.webservices.UserClientRetrofit;
 import fr.nornetor.core.userplaces.UserPlace;
@@ -75,6 +81,44 @@ public class BackendClientsTest {
         accountManager = new SharedPrefsAccountManager(context);
         WebServiceModule module = new WebServiceModule(context);
         retrofit = module.provideRetrofit(module.provideOkHttpClient(accountManager), module.provideGson());
+    }
+
+    @Test
+    public void reportsInBoundsAreTheMapTypesInsideAndCreatedReportsJoinThem() throws Exception {
+        ReportClient reports = new ReportClientRetrofit(context, bus, retrofit, accountManager, null, null);
+        Bounds center = new Bounds(2.33, 2.37, 48.87, 48.84);
+
+        // seed: 1 danger, 2 roadwork, 3 pothole inside; 4 is a "to do, to see" (not a map type); 5 is south of the bounds
+        assertEquals(Arrays.asList(1L, 2L, 3L), ids(reports.inBounds(center)));
+        assertEquals(Arrays.asList(1L), ids(reports.inBounds(new Bounds(2.35, 2.355, 48.857, 48.855))));
+
+        // created by a signed-in user: the report is also one of hers
+        AuthenticationClientRetrofit auth = new AuthenticationClientRetrofit(context, bus, retrofit, accountManager);
+        await(new Answer<User>() {{ auth.registerWithNornetor("jane@mail.example", "secret", this); }});
+        Report pothole = new Report();
+        pothole.reportTypeId = 4;
+        pothole.latitude = 48.86;
+        pothole.longitude = 2.35;
+        pothole.description = "Hole in the cycle lane";
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
+        assertTrue(reports.createReportWithPhoto(pothole, photo));
+
+        List<Report> found = reports.inBounds(center);
+        assertEquals(4, found.size());
+        Report created = found.get(3);
+        assertEquals("Hole in the cycle lane", created.description);
+        assertNotNull(created.created);
+        okhttp3.Response served = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(backend.url() + "photos/" + created.photo).build()).execute();
+        assertEquals(4, served.body().bytes().length);
+
+        List<Report> hers = await(new Answer<List<Report>>() {{ reports.getUserReports(this); }}).value;
+        assertEquals(1, hers.size());
+        assertEquals("jane", hers.get(0).creator);
+
+        // a report of a type the server does not know is refused
+        pothole.reportTypeId = 99;
+        assertFalse(reports.createReport(pothole));
     }
 
     @Test
@@ -190,6 +234,7 @@ public class BackendClientsTest {
         ItineraryAnswer answer = awaitItineraries(new ItineraryClientRetrofit(context, retrofit), request);
         assertNull(answer.response);
         assertNotNull(answer.throwable);
+        assertTrue(new ReportClientRetrofit(context, bus, retrofit, accountManager, null, null).inBounds(new Bounds(2.3, 2.4, 48.9, 48.8)).isEmpty());
         assertFalse(new UserTraceClientRetrofit(retrofit).send(new UserTrace()));
     }
 
@@ -264,5 +309,11 @@ public class BackendClientsTest {
         public void onLoginFailed(OnLoginFailedEvent event) {
             events.add(event);
         }
+    }
+
+    private static List<Long> ids(List<Report> reports) {
+        List<Long> ids = new ArrayList<>();
+        for (Report report : reports) ids.add(report.id);
+        return ids;
     }
 }
