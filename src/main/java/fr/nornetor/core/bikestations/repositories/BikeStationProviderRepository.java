@@ -9,15 +9,8 @@ import java.util.List;
  */
 public interface BikeStationProviderRepository {
 
-    /** Every item, in stored order. */
-    List<BikeStationProvider> all();
-
     /** Replaces every item. */
     void save(List<BikeStationProvider> items);
-
-    boolean isEmpty();
-
-    void clear();
 
     /** The item of that id, or null. */
     BikeStationProvider get(long id);

@@ -19,19 +19,11 @@ public interface BikeStationRepository {
 
     boolean isEmpty();
 
-    void clear();
-
-    /** The item of that id, or null. */
-    BikeStation get(long id);
-
     /** The station of that id (its decimal form), or null. */
     BikeStation get(String id);
 
     /** The stations of those ids, in the ids' order (unknown ids skipped). */
     List<BikeStation> get(IdList ids);
-
-    /** Replaces the stored stations of the same ids (e.g. with fresh availabilities); others are added. */
-    void update(List<BikeStation> stations);
 
     /** The items in the bounds, edges included; null bounds give none. */
     List<BikeStation> inBounds(Bounds bounds);

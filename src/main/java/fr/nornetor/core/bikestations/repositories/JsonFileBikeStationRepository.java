@@ -7,9 +7,7 @@ import fr.nornetor.core.common.IdList;
 import fr.nornetor.core.common.repositories.JsonFileIdRepository;
 import fr.nornetor.core.engine.GeoPoint;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * BikeStation items as JSON in the app's files.
@@ -38,24 +36,5 @@ public class JsonFileBikeStationRepository extends JsonFileIdRepository<BikeStat
     @Override
     public List<BikeStation> get(IdList ids) {
         return getFromIds(ids);
-    }
-
-    @Override
-    public synchronized void update(List<BikeStation> stations) {
-        Map<Long, Integer> positions = new HashMap<>();
-        List<BikeStation> stored = items();
-        for (int i = 0; i < stored.size(); i++) {
-            positions.put(stored.get(i).id, i);
-        }
-        for (BikeStation station : stations) {
-            Integer position = positions.get(station.id);
-            if (position != null) {
-                stored.set(position, station);
-            } else {
-                positions.put(station.id, stored.size());
-                stored.add(station);
-            }
-        }
-        write();
     }
 }

@@ -17,8 +17,6 @@ public interface UserBikeStationRepository {
 
     boolean isEmpty();
 
-    void clear();
-
     /** Adds the item, or replaces the stored one of the same id. */
     void add(UserBikeStation item);
 

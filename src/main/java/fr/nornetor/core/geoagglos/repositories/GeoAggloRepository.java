@@ -16,9 +16,4 @@ public interface GeoAggloRepository {
     void save(List<GeoAgglo> items);
 
     boolean isEmpty();
-
-    void clear();
-
-    /** The item of that id, or null. */
-    GeoAgglo get(long id);
 }

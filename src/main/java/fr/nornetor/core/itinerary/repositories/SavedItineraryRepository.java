@@ -9,8 +9,6 @@ import java.util.List;
  */
 public interface SavedItineraryRepository {
 
-    List<SavedItinerary> all();
-
     /** The saved itineraries marked as favourites, in stored order. */
     List<SavedItinerary> getAllFavorites();
 
@@ -22,8 +20,6 @@ public interface SavedItineraryRepository {
 
     /** Forgets the saved itinerary of that id. */
     void remove(String id);
-
-    void clear();
 
     boolean isEmpty();
 }

@@ -10,18 +10,10 @@ import java.util.List;
  */
 public interface BikeParkingRepository {
 
-    /** Every item, in stored order. */
-    List<BikeParking> all();
-
     /** Replaces every item. */
     void save(List<BikeParking> items);
 
     boolean isEmpty();
-
-    void clear();
-
-    /** The item of that id, or null. */
-    BikeParking get(long id);
 
     /** The parking of that id (its decimal form), or null. */
     BikeParking get(String id);

@@ -9,18 +9,10 @@ import java.util.List;
  */
 public interface PoiCategoryRepository {
 
-    /** Every item, in stored order. */
-    List<PoiCategory> all();
-
     /** Replaces every item. */
     void save(List<PoiCategory> items);
 
     boolean isEmpty();
-
-    void clear();
-
-    /** The item of that id, or null. */
-    PoiCategory get(long id);
 
     /** The items of those ids, in the ids' order (unknown ids skipped). */
     List<PoiCategory> getFromIds(Iterable<Long> ids);

@@ -9,18 +9,8 @@ import java.util.List;
  */
 public interface PoiLabelRepository {
 
-    /** Every item, in stored order. */
-    List<PoiLabel> all();
-
     /** Replaces every item. */
     void save(List<PoiLabel> items);
-
-    boolean isEmpty();
-
-    void clear();
-
-    /** The item of that id, or null. */
-    PoiLabel get(long id);
 
     /** The labels of those ids, in the ids' order (unknown ids skipped); null gives none. */
     List<PoiLabel> getFromIds(long[] ids);

@@ -18,8 +18,6 @@ public interface PoiRepository {
 
     boolean isEmpty();
 
-    void clear();
-
     /** The item of that id, or null. */
     Poi get(long id);
 

@@ -91,5 +91,4 @@ public class DBFlowReportRepository implements ReportRepository {
                 .and(Report_Table.longitude.is(sent.longitude))
                 .execute();
     }
-
 }

@@ -18,13 +18,8 @@ public interface RideRepository {
 
     boolean isEmpty();
 
-    void clear();
-
     /** The item of that id, or null. */
     Ride get(long id);
-
-    /** The items of those ids, in the ids' order (unknown ids skipped). */
-    List<Ride> getFromIds(Iterable<Long> ids);
 
     /** The items in the bounds, edges included; null bounds give none. */
     List<Ride> inBounds(Bounds bounds);

@@ -16,9 +16,4 @@ public interface RideSetRepository {
     void save(List<RideSet> items);
 
     boolean isEmpty();
-
-    void clear();
-
-    /** The item of that id, or null. */
-    RideSet get(long id);
 }

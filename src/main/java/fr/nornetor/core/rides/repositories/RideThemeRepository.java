@@ -9,18 +9,8 @@ import java.util.List;
  */
 public interface RideThemeRepository {
 
-    /** Every item, in stored order. */
-    List<RideTheme> all();
-
     /** Replaces every item. */
     void save(List<RideTheme> items);
-
-    boolean isEmpty();
-
-    void clear();
-
-    /** The item of that id, or null. */
-    RideTheme get(long id);
 
     /** The items of those ids, in the ids' order (unknown ids skipped). */
     List<RideTheme> getFromIds(Iterable<Long> ids);

@@ -22,11 +22,6 @@ public class JsonFileUserPlaceRepository extends JsonFileIdRepository<UserPlace>
         return item.id;
     }
 
-    @Override
-    protected GeoPoint pointOf(UserPlace item) {
-        return item.getPoint();
-    }
-
     /** Metres within which an address is taken for a user place. */
     public static final int RECOGNITION_DISTANCE = 30;
 

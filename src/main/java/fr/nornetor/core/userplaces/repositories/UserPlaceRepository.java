@@ -1,6 +1,5 @@
 package fr.nornetor.core.userplaces.repositories;
 
-import fr.nornetor.core.engine.Bounds;
 import fr.nornetor.core.engine.GeoAddress;
 import fr.nornetor.core.userplaces.UserPlace;
 
@@ -19,8 +18,6 @@ public interface UserPlaceRepository {
 
     boolean isEmpty();
 
-    void clear();
-
     /** The item of that id, or null. */
     UserPlace get(long id);
 
@@ -29,9 +26,6 @@ public interface UserPlaceRepository {
 
     /** Forgets the item of that id. */
     void remove(long id);
-
-    /** The items in the bounds, edges included; null bounds give none. */
-    List<UserPlace> inBounds(Bounds bounds);
 
     /** The user's home, or null. */
     UserPlace getHome();
