@@ -91,4 +91,5 @@ public class DBFlowReportRepository implements ReportRepository {
                 .and(Report_Table.longitude.is(sent.longitude))
                 .execute();
     }
+
 }
