@@ -2,6 +2,7 @@ package fr.nornetor.injects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +25,14 @@ import fr.nornetor.core.geolocation.GeoLocationManager;
 import fr.nornetor.core.geolocation.NativeGeoLocationManager;
 import fr.nornetor.core.geolocation.events.LocationManagerProviderUpdateEvent;
 import fr.nornetor.core.geolocation.events.LocationUpdatedEvent;
+import fr.nornetor.core.speeches.AndroidNativeSpeecher;
+import fr.nornetor.injects.base.BaseFrameLayout;
 import fr.nornetor.injects.bus.AppBus;
 import fr.nornetor.injects.bus.AppBusOtto;
+import fr.nornetor.views.map.MapNavigationVoiceGuideView;
+import fr.nornetor.views.map.MapNavigationVoiceGuideView_;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +91,21 @@ public class CoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, recorder.events.size());
         assertSame(Looper.getMainLooper().getThread(), recorder.threads.get(0));
+    }
+
+    @Test
+    public void baseClassesInjectTheirSubclassThroughTheComponent() throws Exception {
+        // a checked-in generated view: the base's constructor injects it as its first-commit class
+        MapNavigationVoiceGuideView view = new MapNavigationVoiceGuideView_(RuntimeEnvironment.getApplication());
+        assertTrue(field(MapNavigationVoiceGuideView.class, "speecher", view) instanceof AndroidNativeSpeecher);
+        assertNotNull(field(MapNavigationVoiceGuideView.class, "analytics", view));
+        assertSame(AppBusOtto.getInstance(), field(BaseFrameLayout.class, "bus", view));
+    }
+
+    private static Object field(Class<?> type, String name, Object target) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     @Test
