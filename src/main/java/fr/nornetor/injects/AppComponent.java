@@ -25,7 +25,12 @@ import fr.nornetor.views.map.MapNavigationFullscreenSwitchView;
 import fr.nornetor.views.map.MapNavigationVoiceGuideView;
 
 import fr.nornetor.views.bikestations.BikeStationsListFragment;
+import fr.nornetor.views.common.PhotoCardView;
 import fr.nornetor.views.common.PhotoListFragment;
+import fr.nornetor.views.map.MapMainSlidingRideSetView;
+import fr.nornetor.views.rides.RideCardView;
+import fr.nornetor.views.rides.RideSetCardView;
+import fr.nornetor.views.rides.ridepages.RidesHomePageView;
 import fr.nornetor.views.pois.PoiListFragment;
 import fr.nornetor.views.rides.ridepages.RidesListPageView;
 
@@ -85,4 +90,9 @@ public interface AppComponent {
     void inject(BikeStationsListFragment target);
     void inject(RidesListPageView target);
     void inject(PhotoListFragment target);
+    void inject(PhotoCardView target);
+    void inject(RidesHomePageView target);
+    void inject(RideCardView target);
+    void inject(RideSetCardView target);
+    void inject(MapMainSlidingRideSetView target);
 }

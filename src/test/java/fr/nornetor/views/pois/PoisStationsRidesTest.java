@@ -1,0 +1,267 @@
+package fr.nornetor.views.pois;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.GridLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.squareup.otto.Subscribe;
+
+import fr.nornetor.Prefs;
+import fr.nornetor.core.account.SharedPrefsAccountManager;
+import fr.nornetor.core.common.managers.RefreshableDataManager;
+import fr.nornetor.core.pois.Poi;
+import fr.nornetor.core.pois.managers.SimplePoiManager;
+import fr.nornetor.core.pois.repositories.JsonFilePoiCategoryRepository;
+import fr.nornetor.core.pois.repositories.JsonFilePoiLabelRepository;
+import fr.nornetor.core.pois.repositories.JsonFilePoiRepository;
+import fr.nornetor.core.rides.managers.SimpleRideManager;
+import fr.nornetor.core.rides.managers.SimpleRideSetManager;
+import fr.nornetor.core.rides.repositories.JsonFileRideRepository;
+import fr.nornetor.core.rides.repositories.JsonFileRideSetRepository;
+import fr.nornetor.core.rides.repositories.JsonFileRideThemeRepository;
+import fr.nornetor.injects.bus.AppBusOtto;
+import fr.nornetor.injects.modules.WebServiceModule;
+import fr.nornetor.stubs.backend.BackendServer;
+import fr.nornetor.views.common.PhotoCardView;
+import fr.nornetor.views.common.PhotoListFragment_;
+import fr.nornetor.views.events.ShowNearbyRidesOnMapEvent;
+import fr.nornetor.views.events.ShowRootFragmentEvent;
+import fr.nornetor.views.map.events.OnPoiSelectedEvent;
+import fr.nornetor.views.map.events.OnRideSelectedEvent;
+import fr.nornetor.views.map.events.OnRideSetSelectedEvent;
+import fr.nornetor.views.rides.RideCardView;
+import fr.nornetor.views.rides.RideSetCardView;
+import fr.nornetor.views.rides.RidesMainFragment_;
+import fr.geoveloparis.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import retrofit2.Retrofit;
+
+/**
+ * Points of interest, shared-bike stations, rides and photos (issue 14), on the data the backend
+ * stand-in serves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PoisStationsRidesTest {
+
+    /** Keeps the selections and screen changes the screens post */
+    public static class Recorder {
+        final List<Object> events = new ArrayList<>();
+
+        @Subscribe
+        public void onShowRoot(ShowRootFragmentEvent event) {
+            events.add(event);
+        }
+
+        @Subscribe
+        public void onPoi(OnPoiSelectedEvent event) {
+            events.add(event);
+        }
+
+        @Subscribe
+        public void onRide(OnRideSelectedEvent event) {
+            events.add(event);
+        }
+
+        @Subscribe
+        public void onRideSet(OnRideSetSelectedEvent event) {
+            events.add(event);
+        }
+
+        @Subscribe
+        public void onNearbyRides(ShowNearbyRidesOnMapEvent event) {
+            events.add(event);
+        }
+    }
+
+    private final BackendServer backend = BackendServer.shared();
+    private final Recorder recorder = new Recorder();
+    private Application app;
+    private Retrofit retrofit;
+    private WebServiceModule module;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        backend.reset();
+        Prefs.editString(app, WebServiceModule.PREF_SERVER_URL, backend.url());
+        module = new WebServiceModule(app);
+        retrofit = module.provideRetrofit(module.provideOkHttpClient(new SharedPrefsAccountManager(app)), module.provideGson());
+        AppBusOtto.getInstance().register(recorder);
+    }
+
+    @After
+    public void tearDown() {
+        AppBusOtto.getInstance().unregister(recorder);
+    }
+
+    @Test
+    public void poiCategoryListShowsTheBackendsPoisOfThatCategoryAndEventsNotOver() {
+        // the event of the seed ended yesterday
+        JsonObject event = backend.collection("pois").get(2);
+        event.addProperty("startDate", new org.joda.time.DateTime().minusDays(2).toString());
+        event.addProperty("endDate", new org.joda.time.DateTime().minusDays(1).toString());
+        JsonFilePoiRepository pois = loadPois();
+        JsonFilePoiCategoryRepository categories = new JsonFilePoiCategoryRepository(app, pois);
+
+        // bike shops: the two POIs of that category, not the others
+        FragmentActivity activity = show(PoiByCategoryListFragment_.builder().poiCategory(categories.get(1)).build());
+        GridLayout grid = activity.findViewById(R.id.grdNear);
+        waitFor(grid);
+        assertEquals(Arrays.asList("Atelier Vélo Bastille", "Cycles du Canal"), texts(grid, R.id.txtTitle));
+
+        // a tap goes back to the map and selects the POI there
+        grid.getChildAt(1).performClick();
+        idle();
+        assertTrue(recorder.events.get(0) instanceof ShowRootFragmentEvent);
+        assertEquals(4, ((OnPoiSelectedEvent) recorder.events.get(1)).poi.id);
+
+        // events filtered by date: the past one is left out; unfiltered it is listed
+        activity = show(PoiByCategoryListFragment_.builder().poiCategory(categories.get(3)).filterByDate(true).build());
+        grid = activity.findViewById(R.id.grdNear);
+        waitFor(grid);
+        assertEquals(Arrays.asList(app.getString(R.string.poi_list_empty)), texts(grid, R.id.txtTitle));
+        activity = show(PoiByCategoryListFragment_.builder().poiCategory(categories.get(3)).build());
+        grid = activity.findViewById(R.id.grdNear);
+        waitFor(grid);
+        assertEquals(Arrays.asList("Fête du vélo"), texts(grid, R.id.txtTitle));
+    }
+
+    @Test
+    public void photoListShowsAPoisPhotos() {
+        Poi poi = loadPois().get(1);
+        FragmentActivity activity = show(PhotoListFragment_.builder().photos(poi.photos).build());
+        GridLayout grid = activity.findViewById(R.id.grdPhotos);
+        waitFor(grid);
+        assertEquals(1, grid.getChildCount());
+        PhotoCardView card = (PhotoCardView) grid.getChildAt(0);
+        assertEquals("The workshop", ((TextView) card.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(View.VISIBLE, card.getVisibility());
+    }
+
+    @Test
+    public void ridesScreenListsNearbyRidesAndRideSets() {
+        loadRides();
+        locateAt(48.8718, 2.3644); // by the canal
+
+        FragmentActivity activity = show(RidesMainFragment_.builder().build());
+        // home page: the ride with a photo is the highlight; the nearest other ride and the ride set follow
+        RideCardView highlight = activity.findViewById(R.id.viewHighlight);
+        assertEquals("The islands", ((TextView) highlight.findViewById(R.id.txtTitle)).getText().toString());
+        RideCardView nearby1 = activity.findViewById(R.id.viewNearbyRide1);
+        assertEquals("Canal Saint-Martin", ((TextView) nearby1.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.viewNearbyRide2).getVisibility());
+        RideSetCardView rideSet = activity.findViewById(R.id.viewNearbyRideSet1);
+        assertEquals("Paris by the water", ((TextView) rideSet.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.viewNearbyRideSet2).getVisibility());
+
+        // a card goes back to the map and selects its ride there; the map button asks for the nearby rides
+        nearby1.findViewById(R.id.viewRideCard).performClick();
+        idle();
+        assertTrue(recorder.events.get(0) instanceof ShowRootFragmentEvent);
+        assertEquals(2, ((OnRideSelectedEvent) recorder.events.get(1)).ride.id);
+        activity.findViewById(R.id.btnSeeNearbyRidesOnMap).performClick();
+        assertTrue(recorder.events.get(2) instanceof ShowNearbyRidesOnMapEvent);
+
+        // the rides page: every ride, nearest first
+        RecyclerView list = activity.findViewById(R.id.gdvRides);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    // --- HELPERS --------------------------------------------------------------------------------
+
+    private JsonFilePoiRepository loadPois() {
+        JsonFilePoiRepository pois = new JsonFilePoiRepository(app);
+        refresh(new SimplePoiManager(app, module.providePoiClient(retrofit), pois, new JsonFilePoiCategoryRepository(app, pois), new JsonFilePoiLabelRepository(app)));
+        return pois;
+    }
+
+    private void loadRides() {
+        refresh(new SimpleRideManager(app, module.provideRideClient(module.provideRideClientRetrofit(retrofit)), new JsonFileRideRepository(app), new JsonFileRideThemeRepository(app)));
+        refresh(new SimpleRideSetManager(app, module.provideRideSetClient(module.provideRideClientRetrofit(retrofit)), new JsonFileRideSetRepository(app)));
+    }
+
+    /** The manager loads its data from the backend stand-in into its repositories (JSON files the app's repositories read). */
+    private static void refresh(RefreshableDataManager manager) {
+        final boolean[] done = {false};
+        manager.refresh(new RefreshableDataManager.RefreshDataListener() {
+            @Override
+            public void onDataRefreshed() {
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 500 && !done[0]; i++) idle();
+        assertTrue("refresh never ended", done[0]);
+    }
+
+    private void locateAt(double latitude, double longitude) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertTrue(fr.nornetor.injects.DependencyInjector.from(app).geoLocationManager().isTracking());
+        idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+        idle();
+    }
+
+    private static FragmentActivity show(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle();
+        return activity;
+    }
+
+    /** Until the background load has filled the view group */
+    private static void waitFor(ViewGroup group) {
+        for (int i = 0; i < 500 && group.getChildCount() == 0; i++) idle();
+        assertTrue("nothing shown", group.getChildCount() > 0);
+    }
+
+    private static List<String> texts(ViewGroup group, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            texts.add(((TextView) group.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
