@@ -34,6 +34,14 @@ import fr.nornetor.views.rides.ridepages.RidesHomePageView;
 import fr.nornetor.views.pois.PoiListFragment;
 import fr.nornetor.views.rides.ridepages.RidesListPageView;
 
+import fr.nornetor.core.bikestations.repositories.BikeStationRepository;
+import fr.nornetor.core.rides.repositories.RideRepository;
+import fr.nornetor.core.userplaces.repositories.UserPlaceRepository;
+import fr.nornetor.views.itinerary.adapters.ItinerarySelectorFavoritesListAdapter;
+import fr.nornetor.views.itinerary.adapters.ItinerarySelectorRecentListAdapter;
+import fr.nornetor.views.itinerary.adapters.StepsAdapter;
+import fr.nornetor.views.map.MapMainSlidingItineraryView;
+
 import javax.inject.Singleton;
 
 import dagger.Component;
@@ -57,6 +65,12 @@ public interface AppComponent {
     AppBus bus();
 
     GeoLocationManager geoLocationManager();
+
+    BikeStationRepository bikeStationRepository();
+
+    RideRepository rideRepository();
+
+    UserPlaceRepository userPlaceRepository();
 
     // --- BASE CLASSES ----------------------------------------------------------------------------------------------------------------------------------------------- //
 
@@ -95,4 +109,11 @@ public interface AppComponent {
     void inject(RideCardView target);
     void inject(RideSetCardView target);
     void inject(MapMainSlidingRideSetView target);
+
+    // --- SEARCH, ITINERARIES (issue 9) ------------------------------------------------------------------------------------------------------------------------------ //
+
+    void inject(StepsAdapter target);
+    void inject(ItinerarySelectorFavoritesListAdapter target);
+    void inject(ItinerarySelectorRecentListAdapter target);
+    void inject(MapMainSlidingItineraryView target);
 }

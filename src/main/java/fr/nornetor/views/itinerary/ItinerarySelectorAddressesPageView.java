@@ -308,7 +308,9 @@ public class ItinerarySelectorAddressesPageView extends BaseRelativeLayout imple
 	public void addStep() {
 		// -1 makes onAddressSelected append the chosen address instead of replacing a step.
 		numStepSearch = -1;
-		bus.post(new ShowFragmentEvent(SearchGeoAddressFragment_.builder().geoAddress(null).build()));
+		SearchGeoAddressFragment fragment = SearchGeoAddressFragment_.builder().geoAddress(null).build();
+		fragment.setListener(this);
+		bus.post(new ShowFragmentEvent(fragment));
 	}
 	
 	

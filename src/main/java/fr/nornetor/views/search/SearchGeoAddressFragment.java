@@ -923,6 +923,7 @@ public class SearchGeoAddressFragment extends BaseFragment implements SearchGeoA
 
                 @Override
                 public void onSuccess(UserPlace object) {
+                    userPlaceRepository.add(object);
                     // Refreshes this screen, then posts the event so other displays of user places
                     // show the same data. On failure only a toast is shown and nothing local
                     // changes.
@@ -961,6 +962,7 @@ public class SearchGeoAddressFragment extends BaseFragment implements SearchGeoA
 
                 @Override
                 public void onSuccess(UserPlace object) {
+                    userPlaceRepository.add(object);
                     updateUserPlaces();
                     // Force the displays to be synchronized
                     bus.post(new ForceRefreshUserPlacesEvent());
