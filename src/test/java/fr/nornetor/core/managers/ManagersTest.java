@@ -24,6 +24,9 @@ import fr.nornetor.core.geoagglos.repositories.JsonFileGeoAggloRepository;
 import fr.nornetor.core.parkings.managers.SimpleBikeParkingManager;
 import fr.nornetor.core.parkings.repositories.JsonFileBikeParkingRepository;
 import fr.nornetor.core.pois.managers.SimplePoiManager;
+import fr.nornetor.core.reports.managers.SimpleReportManager;
+import fr.nornetor.core.reports.repositories.DBFlowReportRepository;
+import fr.nornetor.core.reports.repositories.JsonFileReportTypeRepository;
 import fr.nornetor.core.pois.repositories.JsonFilePoiCategoryRepository;
 import fr.nornetor.core.pois.repositories.JsonFilePoiLabelRepository;
 import fr.nornetor.core.pois.repositories.JsonFilePoiRepository;
@@ -108,6 +111,15 @@ public class ManagersTest {
         assertFalse(providers.isEmpty() || rides.isEmpty() || rideThemes.isEmpty() || rideSets.isEmpty());
         assertEquals(backend.collection("parkings").size(), parkings.all().size());
         assertEquals(1, geoAgglos.all().size());
+
+        // report types: the client stores them
+        JsonFileReportTypeRepository reportTypes = new JsonFileReportTypeRepository(context);
+        DBFlowReportRepository reports = new DBFlowReportRepository(context, reportTypes);
+        RefreshableDataManager reportManager = new SimpleReportManager(context,
+                module.provideReportClient(AppBusOtto.getInstance(), retrofit, accountManager, reports, reportTypes), reports, reportTypes);
+        await(reportManager);
+        assertTrue(reportManager.isReady());
+        assertEquals(backend.collection("report_types").size(), reportTypes.all().size());
 
         // dirty: stale again; init then reloads it, as the first start does
         poiManager.setAsDirty();
