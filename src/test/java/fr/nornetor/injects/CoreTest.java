@@ -14,6 +14,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +27,7 @@ import fr.nornetor.core.geolocation.NativeGeoLocationManager;
 import fr.nornetor.core.geolocation.events.LocationManagerProviderUpdateEvent;
 import fr.nornetor.core.geolocation.events.LocationUpdatedEvent;
 import fr.nornetor.core.speeches.AndroidNativeSpeecher;
+import fr.nornetor.core.speeches.Speecher;
 import fr.nornetor.injects.base.BaseFrameLayout;
 import fr.nornetor.injects.bus.AppBus;
 import fr.nornetor.injects.bus.AppBusOtto;
@@ -41,6 +43,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * The app's core: the bus, the component and the location manager.
@@ -97,9 +100,18 @@ public class CoreTest {
     public void baseClassesInjectTheirSubclassThroughTheComponent() throws Exception {
         // a checked-in generated view: the base's constructor injects it as its first-commit class
         MapNavigationVoiceGuideView view = new MapNavigationVoiceGuideView_(RuntimeEnvironment.getApplication());
-        assertTrue(field(MapNavigationVoiceGuideView.class, "speecher", view) instanceof AndroidNativeSpeecher);
+        Speecher speecher = (Speecher) field(MapNavigationVoiceGuideView.class, "speecher", view);
+        assertTrue(speecher instanceof AndroidNativeSpeecher);
         assertNotNull(field(MapNavigationVoiceGuideView.class, "analytics", view));
         assertSame(AppBusOtto.getInstance(), field(BaseFrameLayout.class, "bus", view));
+
+        // the speech engine starts with the app's Speecher; it speaks once the engine is bound
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertFalse(speecher.isAvailable());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertTrue(speecher.isAvailable());
+        speecher.speak("Turn left");
+        assertEquals("Turn left", engine.getLastSpokenText());
     }
 
     private static Object field(Class<?> type, String name, Object target) throws Exception {

@@ -8,22 +8,20 @@ import fr.nornetor.core.utils.Logs;
 import java.util.Locale;
 
 /**
- * Speecher on Android's TextToSpeech, in the device's language. The engine starts with the first
- * request; a text asked for before it is ready is spoken once it is.
+ * Speecher on Android's TextToSpeech, in the device's language. The engine starts when this is
+ * built; it is available once the engine is ready.
  */
 public class AndroidNativeSpeecher implements Speecher, TextToSpeech.OnInitListener {
 
     // --- FIELDS ----------------------------------------------------------------------------------------------------------------------------------------------------- //
 
-    private final Context context;
     private TextToSpeech textToSpeech;
     private boolean ready = false;
-    private String pendingText;
 
     // --- CONSTRUCTORS ----------------------------------------------------------------------------------------------------------------------------------------------- //
 
     public AndroidNativeSpeecher(Context context) {
-        this.context = context.getApplicationContext();
+        textToSpeech = new TextToSpeech(context.getApplicationContext(), this);
     }
 
     // --- SPEECH ----------------------------------------------------------------------------------------------------------------------------------------------------- //
@@ -35,22 +33,13 @@ public class AndroidNativeSpeecher implements Speecher, TextToSpeech.OnInitListe
 
     @Override
     public void speak(String text) {
-        if (text == null || text.isEmpty()) {
-            return;
-        }
-        if (ready) {
+        if (ready && text != null && !text.isEmpty()) {
             textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, text);
-        } else {
-            pendingText = text;
-            if (textToSpeech == null) {
-                textToSpeech = new TextToSpeech(context, this);
-            }
         }
     }
 
     @Override
     public void stop() {
-        pendingText = null;
         if (ready) {
             textToSpeech.stop();
         }
@@ -60,7 +49,6 @@ public class AndroidNativeSpeecher implements Speecher, TextToSpeech.OnInitListe
     public void onInit(int status) {
         if (status != TextToSpeech.SUCCESS) {
             Logs.warn(this, "TextToSpeech not available: " + status);
-            textToSpeech = null;
             return;
         }
         int language = textToSpeech.setLanguage(Locale.getDefault());
@@ -68,10 +56,5 @@ public class AndroidNativeSpeecher implements Speecher, TextToSpeech.OnInitListe
             Logs.warn(this, "TextToSpeech language not supported: " + Locale.getDefault());
         }
         ready = true;
-        if (pendingText != null) {
-            String text = pendingText;
-            pendingText = null;
-            speak(text);
-        }
     }
 }

@@ -8,7 +8,7 @@ public interface Speecher {
     /** @return true once the speech engine is ready to speak */
     boolean isAvailable();
 
-    /** Speaks the text, cutting what was being said */
+    /** Speaks the text, cutting what was being said (nothing while not available) */
     void speak(String text);
 
     /** Stops speaking */
