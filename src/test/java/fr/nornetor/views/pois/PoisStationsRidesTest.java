@@ -17,6 +17,8 @@ import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -24,6 +26,10 @@ import com.squareup.otto.Subscribe;
 
 import fr.nornetor.Prefs;
 import fr.nornetor.core.account.SharedPrefsAccountManager;
+import fr.nornetor.core.bikestations.BikeStation;
+import fr.nornetor.core.bikestations.managers.SimpleBikeStationManager;
+import fr.nornetor.core.bikestations.repositories.JsonFileBikeStationProviderRepository;
+import fr.nornetor.core.bikestations.repositories.JsonFileBikeStationRepository;
 import fr.nornetor.core.common.managers.RefreshableDataManager;
 import fr.nornetor.core.pois.Poi;
 import fr.nornetor.core.pois.managers.SimplePoiManager;
@@ -38,10 +44,12 @@ import fr.nornetor.core.rides.repositories.JsonFileRideThemeRepository;
 import fr.nornetor.injects.bus.AppBusOtto;
 import fr.nornetor.injects.modules.WebServiceModule;
 import fr.nornetor.stubs.backend.BackendServer;
+import fr.nornetor.views.bikestations.BikeStationsListFragment_;
 import fr.nornetor.views.common.PhotoCardView;
 import fr.nornetor.views.common.PhotoListFragment_;
 import fr.nornetor.views.events.ShowNearbyRidesOnMapEvent;
 import fr.nornetor.views.events.ShowRootFragmentEvent;
+import fr.nornetor.views.map.events.OnBikeStationSelectedEvent;
 import fr.nornetor.views.map.events.OnPoiSelectedEvent;
 import fr.nornetor.views.map.events.OnRideSelectedEvent;
 import fr.nornetor.views.map.events.OnRideSetSelectedEvent;
@@ -92,6 +100,11 @@ public class PoisStationsRidesTest {
 
         @Subscribe
         public void onRideSet(OnRideSetSelectedEvent event) {
+            events.add(event);
+        }
+
+        @Subscribe
+        public void onStation(OnBikeStationSelectedEvent event) {
             events.add(event);
         }
 
@@ -195,12 +208,46 @@ public class PoisStationsRidesTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void stationsListShowsTheNearestFirstFiltersAndSelects() {
+        loadStations();
+        locateAt(48.8446, 2.374); // at the Gare de Lyon
+
+        FragmentActivity activity = show(BikeStationsListFragment_.builder().build());
+        ListView list = activity.findViewById(R.id.lstStations);
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals("Gare de Lyon", ((BikeStation) list.getAdapter().getItem(0)).name);
+        assertEquals("Bastille", ((BikeStation) list.getAdapter().getItem(1)).name);
+
+        // filtered by name or address; nothing matching shows the empty text
+        EditText filter = activity.findViewById(R.id.edtFilter);
+        filter.setText("rivoli");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Hôtel de Ville", ((BikeStation) list.getAdapter().getItem(0)).name);
+        filter.setText("nowhere");
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtEmpty).getVisibility());
+
+        // a tap goes back to the map and selects the station there
+        filter.setText("");
+        list.performItemClick(null, 1, 0);
+        idle();
+        assertTrue(recorder.events.get(0) instanceof ShowRootFragmentEvent);
+        assertEquals(102, ((OnBikeStationSelectedEvent) recorder.events.get(1)).station.id);
+    }
+
     // --- HELPERS --------------------------------------------------------------------------------
 
     private JsonFilePoiRepository loadPois() {
         JsonFilePoiRepository pois = new JsonFilePoiRepository(app);
         refresh(new SimplePoiManager(app, module.providePoiClient(retrofit), pois, new JsonFilePoiCategoryRepository(app, pois), new JsonFilePoiLabelRepository(app)));
         return pois;
+    }
+
+    private JsonFileBikeStationRepository loadStations() {
+        JsonFileBikeStationRepository stations = new JsonFileBikeStationRepository(app);
+        refresh(new SimpleBikeStationManager(app, module.provideBikeStationClient(module.provideBikeStationClientRetrofit(AppBusOtto.getInstance(), retrofit)), stations, new JsonFileBikeStationProviderRepository(app)));
+        return stations;
     }
 
     private void loadRides() {
