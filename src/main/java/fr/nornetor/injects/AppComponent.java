@@ -16,6 +16,7 @@ import fr.nornetor.views.map.layers.LayersCheckbox;
 import fr.nornetor.views.map.vtm.VtmMapView;
 import fr.nornetor.views.map.vtm.layers.UserLocationLayer;
 import fr.nornetor.views.map.vtm.layers.UserPlaceMarkerLayer;
+import fr.nornetor.views.map.vtm.renderers.BaseVtmMapViewModelRenderer;
 import fr.nornetor.views.map.vtm.renderers.GeoAggloVtmMapViewRenderer;
 import fr.nornetor.views.map.vtm.renderers.ItineraryVtmMapViewRenderer;
 import fr.nornetor.views.map.vtm.renderers.UserPlaceVtmMapViewRenderer;
@@ -86,6 +87,7 @@ public interface AppComponent {
 
     void inject(LayersCheckbox target);
     void inject(VtmMapView target);
+    void inject(BaseVtmMapViewModelRenderer target);
     void inject(UserLocationLayer target);
     void inject(UserPlaceMarkerLayer target);
     void inject(GeoAggloVtmMapViewRenderer target);

@@ -1,0 +1,111 @@
+package fr.nornetor.views.map.vtm.renderers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import fr.nornetor.core.engine.GeoPoint;
+import fr.nornetor.core.userplaces.UserPlace;
+import fr.nornetor.core.userplaces.UserPlaceType;
+import fr.nornetor.views.map.NornetorMapView;
+import fr.nornetor.views.map.events.OnScrollEvent;
+import fr.nornetor.views.map.vtm.VtmMapView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.oscim.core.MapPosition;
+import org.oscim.layers.marker.MarkerItem;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The main map (VtmMapView on the VTM stand-in) and its renderers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VtmMapViewTest {
+
+    /** The main map on a phone-sized view, centred on Paris at the zoom level */
+    static VtmMapView mapAt(Activity activity, int zoomLevel) {
+        VtmMapView mapView = new VtmMapView(activity);
+        mapView.setUpMap();
+        View view = mapView.getView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        MapPosition position = new MapPosition();
+        position.setPosition(48.8566, 2.3522);
+        position.setZoomLevel(zoomLevel);
+        ((org.oscim.android.MapView) view).map().setMapPosition(position);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return mapView;
+    }
+
+    @Test
+    public void userPlacesRefreshFromTheirRepositoryAndHideWhenZoomedOut() {
+        // the renderers' background loads run at once, their results on the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VtmMapView mapView = mapAt(activity, 14);
+        UserPlaceVtmMapViewRenderer renderer = (UserPlaceVtmMapViewRenderer) mapView.getUserPlaceManager();
+        UserPlace home = new UserPlace();
+        home.id = 1;
+        home.type = UserPlaceType.HOME;
+        home.latitude = 48.85;
+        home.longitude = 2.35;
+        renderer.userPlaceRepository.save(Arrays.asList(home));
+
+        renderer.refresh();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(1, renderer.layer.getItemList().size());
+        assertSame(home, ((MarkerItem) renderer.layer.getItemList().get(0)).getUid());
+        assertTrue(mapView.containsLayer(renderer.layer));
+
+        // below zoom 4 the layer leaves the map and keeps its markers
+        mapView.zoom(3);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(mapView.getCurrentZoomLevel() < 4);
+        renderer.refresh();
+        assertFalse(mapView.containsLayer(renderer.layer));
+        assertTrue(renderer.isDisplaying());
+    }
+
+    @Test
+    public void aTapOnTheMapTellsTheListenerWhereItWas() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VtmMapView mapView = mapAt(activity, 16);
+        final List<GeoPoint> taps = new ArrayList<>();
+        mapView.setMapListener(new NornetorMapView.Listener() {
+            @Override public void onScroll(OnScrollEvent e) { }
+            @Override public void onZoom() { }
+            @Override public void onSingleTap(GeoPoint geoPoint) { taps.add(geoPoint); }
+            @Override public void onLongPress(GeoPoint geoPoint) { }
+            @Override public void onReportSelected(String reportId) { }
+            @Override public void onBikeStationSelected(String bikeStationId) { }
+            @Override public void onBearingChanged(float bearing) { }
+        });
+
+        long now = SystemClock.uptimeMillis();
+        View view = mapView.getView();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 540, 960, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 540, 960, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        // the centre of the view is the centre of the map
+        assertEquals(1, taps.size());
+        assertEquals(48.8566, taps.get(0).getLatitude(), 1e-4);
+        assertEquals(2.3522, taps.get(0).getLongitude(), 1e-4);
+    }
+}
