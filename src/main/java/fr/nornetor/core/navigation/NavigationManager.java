@@ -8,11 +8,11 @@ import android.os.Looper;
 import com.squareup.otto.Subscribe;
 
 import fr.nornetor.Prefs;
-import fr.nornetor.core.activitytracker.managers.LiveTrackerManager;
 import fr.nornetor.core.engine.GeoPoint;
 import fr.nornetor.core.engine.Waypoint;
 import fr.nornetor.core.geolocation.GeoLocationManager;
 import fr.nornetor.core.geolocation.events.LocationUpdatedEvent;
+import fr.nornetor.core.geolocation.history.repositories.LocationEventRepository;
 import fr.nornetor.core.itinerary.Itinerary;
 import fr.nornetor.core.itinerary.ItineraryInstruction;
 import fr.nornetor.core.itinerary.ItineraryRequest;
@@ -82,7 +82,7 @@ public class NavigationManager {
     private final AppBus bus;
     private final ItineraryClient itineraryClient;
     private final GeoLocationManager geoLocationManager;
-    private final LiveTrackerManager liveTrackerManager;
+    private final LocationEventRepository locationEventRepository;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private boolean started = false;
@@ -112,12 +112,12 @@ public class NavigationManager {
     // --- CONSTRUCTORS ------------------------------------------------------------------------------------------------------------------------------------------- //
 
     public NavigationManager(Context context, AppBus bus, ItineraryClient itineraryClient, GeoLocationManager geoLocationManager,
-                             LiveTrackerManager liveTrackerManager) {
+                             LocationEventRepository locationEventRepository) {
         this.context = context;
         this.bus = bus;
         this.itineraryClient = itineraryClient;
         this.geoLocationManager = geoLocationManager;
-        this.liveTrackerManager = liveTrackerManager;
+        this.locationEventRepository = locationEventRepository;
         this.bus.register(this);
     }
 
@@ -216,8 +216,8 @@ public class NavigationManager {
         simulated = false;
         recalculating = false;
         offTrack = false;
-        // A ride being recorded keeps the frequent fixes.
-        if (!liveTrackerManager.isStarted()) {
+        // A ride being recorded (its fixes stored) keeps the frequent fixes.
+        if (!locationEventRepository.isEnabled()) {
             geoLocationManager.disableHighAccuracy();
         }
         currentProgress = null;

@@ -2,8 +2,8 @@ package fr.nornetor.injects.modules;
 
 import android.content.Context;
 
-import fr.nornetor.core.activitytracker.managers.LiveTrackerManager;
 import fr.nornetor.core.geolocation.GeoLocationManager;
+import fr.nornetor.core.geolocation.history.repositories.LocationEventRepository;
 import fr.nornetor.core.itinerary.webservices.ItineraryClient;
 import fr.nornetor.core.navigation.NavigationManager;
 import fr.nornetor.core.navigation.NavigationVibrationFeedBackManager;
@@ -32,8 +32,8 @@ public class NavigationModule {
     @Provides
     @Singleton
     public NavigationManager provideNavigationManager(AppBus bus, ItineraryClient itineraryClient, GeoLocationManager geoLocationManager,
-                                                      LiveTrackerManager liveTrackerManager) {
-        return new NavigationManager(context, bus, itineraryClient, geoLocationManager, liveTrackerManager);
+                                                      LocationEventRepository locationEventRepository) {
+        return new NavigationManager(context, bus, itineraryClient, geoLocationManager, locationEventRepository);
     }
 
     @Provides
