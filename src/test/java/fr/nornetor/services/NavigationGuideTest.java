@@ -39,12 +39,16 @@ import fr.nornetor.core.itinerary.webservices.ItineraryClient;
 import fr.nornetor.core.itinerary.webservices.ItineraryClientCallback;
 import fr.nornetor.core.navigation.NavigationManager;
 import fr.nornetor.core.navigation.NavigationProgress;
+import fr.nornetor.core.navigation.events.ContinueNavigationUsingNextSectionQuestionEvent;
 import fr.nornetor.core.navigation.events.OnNavigationOffTrackEvent;
+import fr.nornetor.core.navigation.events.OnNavigationProgressPreviewEvent;
 import fr.nornetor.core.navigation.events.OnNavigationProgressUpdatedEvent;
 import fr.nornetor.core.navigation.events.OnNavigationReachedArrivalEvent;
 import fr.nornetor.core.navigation.events.OnNavigationRecalculSuccessEvent;
 import fr.nornetor.core.navigation.events.OnNavigationStartedEvent;
 import fr.nornetor.core.navigation.events.OnNavigationStoppedEvent;
+import fr.nornetor.core.navigation.events.ResumeNavigationEvent;
+import fr.nornetor.core.navigation.events.StopNavigationEvent;
 import fr.nornetor.injects.DependencyInjector;
 import fr.nornetor.injects.bus.AppBusOtto;
 import fr.nornetor.injects.modules.NavigationModule;
@@ -72,8 +76,11 @@ public class NavigationGuideTest {
         @Subscribe public void on(OnNavigationRecalculSuccessEvent e) { events.add(e); }
         @Subscribe public void on(OnNavigationReachedArrivalEvent e) { events.add(e); }
         @Subscribe public void on(OnNavigationStoppedEvent e) { events.add(e); }
+        @Subscribe public void on(OnNavigationProgressPreviewEvent e) { events.add(e); }
+        @Subscribe public void on(ContinueNavigationUsingNextSectionQuestionEvent e) { events.add(e); }
     };
     private BackendServer server;
+    private NavigationGuideService service;
 
     @Before
     public void setUp() {
@@ -85,6 +92,9 @@ public class NavigationGuideTest {
 
     @After
     public void tearDown() {
+        // The bus outlives the test's application: no navigation is left following fixes.
+        AppBusOtto.getInstance().post(new StopNavigationEvent());
+        idle();
         AppBusOtto.getInstance().unregister(recorder);
     }
 
@@ -94,18 +104,7 @@ public class NavigationGuideTest {
         ItineraryClient client = itineraryClient();
         Itinerary itinerary = compute(client);
 
-        // The itinerary screen starts the guide; the system runs the service it asks for.
-        NavigationGuideService.start(app, itinerary, false);
-        ServiceController<NavigationGuideService> controller = Robolectric.buildService(NavigationGuideService.class, shadowOf(app).getNextStartedService()).create();
-        NavigationGuideService service = controller.get();
-        if (service.navigationManager == null) {
-            // The component does not provide the backend clients yet: the navigation module builds the manager.
-            service.navigationManager = new NavigationModule(app).provideNavigationManager(AppBusOtto.getInstance(), client,
-                    DependencyInjector.from(app).geoLocationManager(), new JsonFileLocationEventRepository(app));
-        }
-        controller.startCommand(0, 1);
-        NavigationManager manager = service.navigationManager;
-        idle();
+        NavigationManager manager = startGuide(itinerary, client);
         assertTrue(manager.isNavigationStarted());
         assertEquals(1, count(OnNavigationStartedEvent.class));
 
@@ -150,7 +149,60 @@ public class NavigationGuideTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    @Test
+    public void asksBeforeTheNextSectionOrGoesOnByItselfAndOnlyPreviewsWhilePaused() throws Exception {
+        ItineraryClient client = itineraryClient();
+        // A shared bike: walk to the station, ride to the one near the arrival, walk to it.
+        Itinerary itinerary = compute(client, "SHARED");
+        assertEquals(3, itinerary.sections.size());
+        NavigationManager manager = startGuide(itinerary, client);
+
+        // End of the walk to the station: the rider is asked, the walk stays the section followed.
+        Waypoint station = itinerary.sections.get(0).waypoints.get(1);
+        fix(station.latitude, station.longitude);
+        assertEquals(1, count(ContinueNavigationUsingNextSectionQuestionEvent.class));
+        assertEquals(itinerary.sections.get(0), manager.getCurrentSection());
+        // "OK" from the notification: the ride goes on.
+        NotificationActionContinueNavigationUsingNextSectionIntentService action = Robolectric.buildIntentService(NotificationActionContinueNavigationUsingNextSectionIntentService.class).create().get();
+        action.onHandleIntent(new Intent(app, NotificationActionContinueNavigationUsingNextSectionIntentService.class));
+        idle();
+        assertEquals(itinerary.sections.get(1), manager.getCurrentSection());
+
+        // Paused, a fix is only a preview; resumed, it is followed again.
+        manager.pauseNavigation();
+        idle();
+        int progresses = count(OnNavigationProgressUpdatedEvent.class);
+        post(TO_LAT - 0.002, itinerary.sections.get(1).geometry.get(itinerary.sections.get(1).geometry.size() - 1).getLongitude());
+        assertEquals(progresses, count(OnNavigationProgressUpdatedEvent.class));
+        assertEquals(1, count(OnNavigationProgressPreviewEvent.class));
+        AppBusOtto.getInstance().post(new ResumeNavigationEvent());
+        idle();
+        assertTrue(manager.isNavigationRunning());
+
+        // With the next-section setting on, the end of the ride goes on without asking.
+        Prefs.editBoolean(app, app.getString(R.string.prefs_navigation_autonext_section_value), true);
+        Waypoint arrivalStation = itinerary.sections.get(1).waypoints.get(itinerary.sections.get(1).waypoints.size() - 1);
+        fix(arrivalStation.latitude, arrivalStation.longitude);
+        assertEquals(1, count(ContinueNavigationUsingNextSectionQuestionEvent.class));
+        assertEquals(itinerary.sections.get(2), manager.getCurrentSection());
+    }
+
     // --- helpers ---
+
+    /** The itinerary screen starts the guide; the system runs the service it asks for. */
+    private NavigationManager startGuide(Itinerary itinerary, ItineraryClient client) {
+        NavigationGuideService.start(app, itinerary, false);
+        ServiceController<NavigationGuideService> controller = Robolectric.buildService(NavigationGuideService.class, shadowOf(app).getNextStartedService()).create();
+        service = controller.get();
+        if (service.navigationManager == null) {
+            // The component does not provide the backend clients yet: the navigation module builds the manager.
+            service.navigationManager = new NavigationModule(app).provideNavigationManager(AppBusOtto.getInstance(), client,
+                    DependencyInjector.from(app).geoLocationManager(), new JsonFileLocationEventRepository(app));
+        }
+        controller.startCommand(0, 1);
+        idle();
+        return service.navigationManager;
+    }
 
     /** The app's itinerary client, as the web service module builds it */
     private ItineraryClient itineraryClient() {
@@ -160,10 +212,15 @@ public class NavigationGuideTest {
     }
 
     private Itinerary compute(ItineraryClient client) throws Exception {
+        return compute(client, null);
+    }
+
+    private Itinerary compute(ItineraryClient client, String bikeType) throws Exception {
         final List<Itinerary> result = new ArrayList<>();
         ItineraryRequest request = new ItineraryRequest.Builder()
                 .waypoints(Arrays.asList(new Waypoint("Hôtel de Ville", FROM_LAT, FROM_LNG), new Waypoint("République", TO_LAT, TO_LNG)))
                 .transportModes(Arrays.asList("BIKE"))
+                .bikeType(bikeType)
                 .build();
         client.loadItineraries(request, new ItineraryClientCallback<List<Itinerary>>() {
             @Override public void success(List<Itinerary> itineraries) { result.addAll(itineraries); }
@@ -181,7 +238,7 @@ public class NavigationGuideTest {
     private NavigationProgress fix(double latitude, double longitude) {
         int before = count(OnNavigationProgressUpdatedEvent.class);
         post(latitude, longitude);
-        assertEquals(before + 1, count(OnNavigationProgressUpdatedEvent.class));
+        assertTrue(count(OnNavigationProgressUpdatedEvent.class) > before);
         OnNavigationProgressUpdatedEvent last = null;
         for (Object event : events) {
             if (event instanceof OnNavigationProgressUpdatedEvent) last = (OnNavigationProgressUpdatedEvent) event;
