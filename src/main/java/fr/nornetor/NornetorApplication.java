@@ -6,6 +6,7 @@ import fr.nornetor.injects.AppComponent;
 import fr.nornetor.injects.DaggerAppComponent;
 import fr.nornetor.injects.modules.ImageLoaderModule;
 import fr.nornetor.injects.modules.MainModule;
+import fr.nornetor.injects.modules.MapModule;
 import fr.nornetor.injects.modules.NavigationModule;
 import fr.nornetor.injects.modules.RepositoryModule;
 
@@ -28,6 +29,7 @@ public class NornetorApplication extends Application {
                 .imageLoaderModule(new ImageLoaderModule(this))
                 .navigationModule(new NavigationModule(this))
                 .repositoryModule(new RepositoryModule(this))
+                .mapModule(new MapModule(this))
                 .build();
     }
 

@@ -11,6 +11,7 @@ import fr.nornetor.injects.base.BaseService;
 import fr.nornetor.injects.bus.AppBus;
 import fr.nornetor.injects.modules.ImageLoaderModule;
 import fr.nornetor.injects.modules.MainModule;
+import fr.nornetor.injects.modules.MapModule;
 import fr.nornetor.injects.modules.RepositoryModule;
 import fr.nornetor.views.map.layers.LayersCheckbox;
 import fr.nornetor.views.map.vtm.VtmMapView;
@@ -58,6 +59,7 @@ import dagger.Component;
         ImageLoaderModule.class,
         NavigationModule.class,
         RepositoryModule.class,
+        MapModule.class,
 })
 public interface AppComponent {
 
