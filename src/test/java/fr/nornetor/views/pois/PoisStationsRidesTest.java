@@ -21,8 +21,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
 
 import fr.nornetor.Prefs;
 import fr.nornetor.core.account.SharedPrefsAccountManager;
@@ -36,12 +39,14 @@ import fr.nornetor.core.pois.managers.SimplePoiManager;
 import fr.nornetor.core.pois.repositories.JsonFilePoiCategoryRepository;
 import fr.nornetor.core.pois.repositories.JsonFilePoiLabelRepository;
 import fr.nornetor.core.pois.repositories.JsonFilePoiRepository;
+import fr.nornetor.core.rides.RideStep;
 import fr.nornetor.core.rides.managers.SimpleRideManager;
 import fr.nornetor.core.rides.managers.SimpleRideSetManager;
 import fr.nornetor.core.rides.repositories.JsonFileRideRepository;
 import fr.nornetor.core.rides.repositories.JsonFileRideSetRepository;
 import fr.nornetor.core.rides.repositories.JsonFileRideThemeRepository;
 import fr.nornetor.injects.bus.AppBusOtto;
+import fr.nornetor.injects.modules.MainModule;
 import fr.nornetor.injects.modules.WebServiceModule;
 import fr.nornetor.stubs.backend.BackendServer;
 import fr.nornetor.views.bikestations.BikeStationsListFragment_;
@@ -49,13 +54,18 @@ import fr.nornetor.views.common.PhotoCardView;
 import fr.nornetor.views.common.PhotoListFragment_;
 import fr.nornetor.views.events.ShowNearbyRidesOnMapEvent;
 import fr.nornetor.views.events.ShowRootFragmentEvent;
+import fr.nornetor.views.map.MapMainSlidingRideView_;
+import fr.nornetor.views.map.MapMainSlidingRideView_MembersInjector;
+import fr.nornetor.views.map.events.MapNavigationToLocationEvent;
 import fr.nornetor.views.map.events.OnBikeStationSelectedEvent;
 import fr.nornetor.views.map.events.OnPoiSelectedEvent;
 import fr.nornetor.views.map.events.OnRideSelectedEvent;
 import fr.nornetor.views.map.events.OnRideSetSelectedEvent;
+import fr.nornetor.views.map.events.OnRideStepSelectedEvent;
 import fr.nornetor.views.rides.RideCardView;
 import fr.nornetor.views.rides.RideSetCardView;
 import fr.nornetor.views.rides.RidesMainFragment_;
+import fr.nornetor.views.rides.utils.RideSteps;
 import fr.geoveloparis.R;
 
 import java.util.ArrayList;
@@ -69,6 +79,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import retrofit2.Retrofit;
 
@@ -105,6 +116,16 @@ public class PoisStationsRidesTest {
 
         @Subscribe
         public void onStation(OnBikeStationSelectedEvent event) {
+            events.add(event);
+        }
+
+        @Subscribe
+        public void onStep(OnRideStepSelectedEvent event) {
+            events.add(event);
+        }
+
+        @Subscribe
+        public void onMapTo(MapNavigationToLocationEvent event) {
             events.add(event);
         }
 
@@ -234,6 +255,50 @@ public class PoisStationsRidesTest {
         idle();
         assertTrue(recorder.events.get(0) instanceof ShowRootFragmentEvent);
         assertEquals(102, ((OnBikeStationSelectedEvent) recorder.events.get(1)).station.id);
+    }
+
+    @Test
+    public void aRideShowsItsStepsThemesPoisAndRideSet() {
+        loadRides();
+        JsonFilePoiRepository pois = loadPois();
+        JsonFileRideRepository rides = new JsonFileRideRepository(app);
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MapMainSlidingRideView_ view = new MapMainSlidingRideView_(activity);
+        view.onFinishInflate();
+        // what the panel reads (the component does not provide its clients and managers yet)
+        MapMainSlidingRideView_MembersInjector.injectRideRepository(view, rides);
+        MapMainSlidingRideView_MembersInjector.injectRideThemeRepository(view, new JsonFileRideThemeRepository(app));
+        MapMainSlidingRideView_MembersInjector.injectRideSetRepository(view, new JsonFileRideSetRepository(app));
+        MapMainSlidingRideView_MembersInjector.injectPoiRepository(view, pois);
+        MapMainSlidingRideView_MembersInjector.injectPoiCategoryRepository(view, new JsonFilePoiCategoryRepository(app, pois));
+        MapMainSlidingRideView_MembersInjector.injectImageLoader(view, new Picasso.Builder(app).build());
+        MapMainSlidingRideView_MembersInjector.injectAnalytics(view, new MainModule(app).provideAnalytics());
+        activity.setContentView(view);
+
+        view.setRide(rides.get(1));
+        ViewGroup steps = view.findViewById(R.id.layStepsList);
+        waitFor(steps);
+        assertEquals("The islands", ((TextView) view.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(Arrays.asList("1. Notre-Dame"), texts(steps, R.id.txtStep));
+        assertEquals("Heritage, Water", ((TextView) view.findViewById(R.id.txtThemes)).getText().toString());
+        assertEquals(Arrays.asList("Culture (1)"), texts((ViewGroup) view.findViewById(R.id.layMainCategories), R.id.txtStep));
+        // first ride of its ride set: no previous ride, the canal is next
+        assertEquals("Paris by the water", ((TextView) view.findViewById(R.id.txtRideSets)).getText().toString());
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.txtRideSetsPreviousStep).getVisibility());
+        assertEquals("Canal Saint-Martin", ((TextView) view.findViewById(R.id.txtRideSetsNextStep)).getText().toString());
+
+        // a step opens its dialog; "see on map" moves the map there; next opens the next ride
+        steps.getChildAt(0).performClick();
+        RideStep step = ((OnRideStepSelectedEvent) recorder.events.get(0)).rideStep;
+        RideSteps.dialog(activity, AppBusOtto.getInstance(), new Picasso.Builder(app).build(), step);
+        idle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The cathedral", ((TextView) dialog.getCustomView().findViewById(R.id.txtDescription)).getText().toString());
+        dialog.getActionButton(DialogAction.NEUTRAL).performClick();
+        assertEquals(step.geoPoint.getLatitude(), ((MapNavigationToLocationEvent) recorder.events.get(1)).geoAddress.getLatitude(), 1e-9);
+        view.findViewById(R.id.txtRideSetsNextStep).performClick();
+        assertEquals(2, ((OnRideSelectedEvent) recorder.events.get(2)).ride.id);
     }
 
     // --- HELPERS --------------------------------------------------------------------------------
