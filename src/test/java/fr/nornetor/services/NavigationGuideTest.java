@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.squareup.otto.Subscribe;
 
@@ -51,9 +54,11 @@ import fr.nornetor.core.navigation.events.ResumeNavigationEvent;
 import fr.nornetor.core.navigation.events.StopNavigationEvent;
 import fr.nornetor.injects.DependencyInjector;
 import fr.nornetor.injects.bus.AppBusOtto;
+import fr.nornetor.injects.modules.MainModule;
 import fr.nornetor.injects.modules.NavigationModule;
 import fr.nornetor.injects.modules.WebServiceModule;
 import fr.nornetor.stubs.backend.BackendServer;
+import fr.nornetor.views.map.MapNavigationVoiceGuideView_;
 import okhttp3.Response;
 
 /**
@@ -185,6 +190,29 @@ public class NavigationGuideTest {
         fix(arrivalStation.latitude, arrivalStation.longitude);
         assertEquals(1, count(ContinueNavigationUsingNextSectionQuestionEvent.class));
         assertEquals(itinerary.sections.get(2), manager.getCurrentSection());
+    }
+
+    @Test
+    public void voiceGuideButtonSwitchesTheVoiceGuideAndItsIcon() {
+        // The voice feed-back follows the navigation (the guide holds it) and takes the switch.
+        Object voice = new NavigationModule(app).provideNavigationVoiceFeedBackManager(AppBusOtto.getInstance(), new MainModule(app).provideSpeecher());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        MapNavigationVoiceGuideView_ view = new MapNavigationVoiceGuideView_(activity);
+        view.onFinishInflate();
+        activity.setContentView(view);
+        View button = view.findViewById(R.id.imgNavigationVoiceGuide);
+        String key = app.getString(R.string.prefs_navigation_voice_guide_value);
+
+        button.performClick();
+        idle();
+        assertTrue(Prefs.getBoolean(app, key));
+        assertEquals(R.drawable.ic_fab_voice_guide, shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId());
+        button.performClick();
+        idle();
+        assertFalse(Prefs.getBoolean(app, key));
+        assertEquals(R.drawable.ic_fab_voice_guide_off, shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId());
+        AppBusOtto.getInstance().unregister(voice);
     }
 
     // --- helpers ---
