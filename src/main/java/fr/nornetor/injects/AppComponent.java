@@ -44,6 +44,9 @@ import fr.nornetor.views.itinerary.adapters.ItinerarySelectorRecentListAdapter;
 import fr.nornetor.views.itinerary.adapters.StepsAdapter;
 import fr.nornetor.views.map.MapMainSlidingItineraryView;
 
+import fr.nornetor.views.map.MapLiveTrackerToolsView;
+import fr.nornetor.views.stats.StatsFragment;
+
 import javax.inject.Singleton;
 
 import dagger.Component;
@@ -120,4 +123,9 @@ public interface AppComponent {
     void inject(ItinerarySelectorFavoritesListAdapter target);
     void inject(ItinerarySelectorRecentListAdapter target);
     void inject(MapMainSlidingItineraryView target);
+
+    // --- RIDE RECORDING, ACTIVITY RECOGNITION, USER TRACES, STATISTICS (issue 11) ------------------------------------------------------------------------------- //
+
+    void inject(MapLiveTrackerToolsView target);
+    void inject(StatsFragment target);
 }
