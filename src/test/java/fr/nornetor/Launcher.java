@@ -1,0 +1,309 @@
+package fr.nornetor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import fr.nornetor.stubs.backend.BackendServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start: plays the device. It starts the backend stand-in, points the app at it, launches the
+ * manifest's launcher activity and plays a script (see README), printing what the screen shows and
+ * writing a PNG after each step. Left out of the default tests:
+ * {@code mvn -B -o test -Dtest=Launcher -Dscript=src/test/start/demo.txt}
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final File out = new File(System.getProperty("screenshot.dir", "target/screenshots"), "start");
+    /** Every activity's window: only the top one's is shown */
+    private final List<View> screens = new ArrayList<>();
+    private int step;
+    private int startId;
+    private int toasts;
+
+    @Test
+    public void start() throws Exception {
+        Prefs.editString(app, "nornetor_server", BackendServer.shared().url());
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        shadowOf(locationManager()).setLocationEnabled(true);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        launcher.setClassName(app, app.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name);
+        app.startActivity(launcher);
+        play("wait 1000");
+        File script = new File(System.getProperty("script", "src/test/start/demo.txt"));
+        for (String line : Files.readAllLines(script.toPath())) {
+            if (!line.trim().isEmpty() && !line.trim().startsWith("#")) play(line.trim());
+        }
+    }
+
+    // --- STEPS ------------------------------------------------------------------------------------------------------------------------------------------------------ //
+
+    private void play(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
+        int ms = 1500;
+        switch (w[0]) {
+            case "tap": tap(find(w[1], false)); break;
+            case "longtap": find(w[1], false).performLongClick(); break;
+            case "taptext": tap(find(arg, true)); break;
+            case "type": ((EditText) find(w[1], false)).setText(w.length > 2 ? w[2] : ""); break;
+            case "back": back(); break;
+            case "drawer": drawer(top().getWindow().getDecorView()).openDrawer(GravityCompat.START); break;
+            case "menu": shadowOf(top()).clickMenuItem(id(w[1])); break;
+            case "location": location(w[1], w[2]); break;
+            case "broadcast": app.sendBroadcast(new Intent(w[1])); break;
+            case "action": action(arg); break;
+            case "wait": ms = Integer.parseInt(w[1]); break;
+            default: throw new IllegalArgumentException("unknown step: " + line);
+        }
+        settle(ms);
+        show(line);
+    }
+
+    private void back() {
+        View top = roots().get(0);
+        if (top != top().getWindow().getDecorView()) {
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        } else {
+            top().onBackPressed();
+        }
+    }
+
+    private void location(String lat, String lng) {
+        String[] l = lng.split("\\s+");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(lat));
+        fix.setLongitude(Double.parseDouble(l[0]));
+        fix.setAccuracy(5);
+        if (l.length > 1) fix.setSpeed(Float.parseFloat(l[1]));
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager()).simulateLocation(fix);
+    }
+
+    /** Taps the action of a shown notification whose title is given. */
+    private void action(String title) throws Exception {
+        for (Notification n : shadowOf(notificationManager()).getAllNotifications()) {
+            if (n.actions == null) continue;
+            for (Notification.Action a : n.actions) {
+                if (title.contentEquals(a.title)) {
+                    a.actionIntent.send();
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no notification action " + title);
+    }
+
+    // --- THE DEVICE ------------------------------------------------------------------------------------------------------------------------------------------------- //
+
+    /** Lets the time pass on the main looper and in real time; starts and stops what the app asked for. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void settle(int ms) throws Exception {
+        for (int t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (!activities.isEmpty() && !top().isFinishing()) activities.get(activities.size() - 1).pause().stop();
+                Class<? extends Activity> type = (Class) Class.forName(intent.getComponent().getClassName());
+                activities.add(Robolectric.buildActivity(type, intent).setup());
+                screens.add(top().getWindow().getDecorView());
+            }
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                if (activities.get(i).get().isFinishing()) {
+                    activities.remove(i).pause().stop().destroy();
+                    if (i == activities.size() && i > 0) activities.get(i - 1).restart().resume();
+                }
+            }
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                String name = intent.getComponent().getClassName();
+                ServiceController<? extends Service> service = services.get(name);
+                if (service == null) services.put(name, service = Robolectric.buildService((Class) Class.forName(name), intent).create());
+                service.withIntent(intent).startCommand(0, ++startId);
+            }
+            while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+                if (service != null) service.destroy();
+            }
+            for (String name : new ArrayList<>(services.keySet())) {
+                if (shadowOf(services.get(name).get()).isStoppedBySelf()) services.remove(name).destroy();
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    // --- WHAT THE SCREEN SHOWS -------------------------------------------------------------------------------------------------------------------------------------- //
+
+    private void show(String line) throws Exception {
+        System.out.println(String.format("[%02d] %s  (%s)", ++step, line, top().getClass().getSimpleName()));
+        List<View> roots = roots();
+        for (View root : roots) {
+            List<String> texts = new ArrayList<>();
+            texts(root, texts);
+            System.out.println("  " + (root == top().getWindow().getDecorView() ? "screen" : "window") + ": " + String.join(" | ", texts));
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            Toast toast = ShadowToast.getLatestToast();
+            List<String> texts = new ArrayList<>();
+            if (toast.getView() != null) texts(toast.getView(), texts);
+            System.out.println("  toast: " + (ShadowToast.getTextOfLatestToast() != null ? ShadowToast.getTextOfLatestToast() : String.join(" | ", texts)));
+        }
+        for (Notification n : shadowOf(notificationManager()).getAllNotifications()) {
+            System.out.println("  notification: " + n.extras.get(Notification.EXTRA_TITLE) + " | " + n.extras.get(Notification.EXTRA_TEXT));
+        }
+        View screen = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            if (root != screen) canvas.drawColor(0x80000000);
+            canvas.save();
+            canvas.translate((screen.getWidth() - root.getWidth()) / 2f, root == screen ? 0 : (screen.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        out.mkdirs();
+        File png = new File(out, String.format("%02d-%s.png", step, line.replaceAll("[^A-Za-z0-9]+", "_")));
+        try (FileOutputStream stream = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0 && view instanceof EditText && ((EditText) view).getHint() != null) text = "(" + ((EditText) view).getHint() + ")";
+            if (text.length() > 0) texts.add(text.toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    // --- VIEWS ------------------------------------------------------------------------------------------------------------------------------------------------------ //
+
+    private Activity top() {
+        return activities.get(activities.size() - 1).get();
+    }
+
+    /** The shown windows, the top one first: dialogs and pop-ups above the current activity. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root.isShown() && !screens.contains(root)) roots.add(0, root);
+        }
+        roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    private int id(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
+    }
+
+    /** The first shown view, top window first, with this id name (or, byText, this text). */
+    private View find(String key, boolean byText) {
+        for (View root : roots()) {
+            View view = find(root, key, byText ? 0 : id(key));
+            if (view != null) return view;
+        }
+        throw new IllegalArgumentException("no view shown: " + key);
+    }
+
+    private static View find(View view, String text, int id) {
+        if (!view.isShown()) return null;
+        if (id != 0 ? view.getId() == id : view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger on this view taps it or its nearest clickable parent (in a list: its row). */
+    private static void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+    }
+
+    private static DrawerLayout drawer(View view) {
+        if (view instanceof DrawerLayout) return (DrawerLayout) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DrawerLayout drawer = drawer(((ViewGroup) view).getChildAt(i));
+            if (drawer != null) return drawer;
+        }
+        return null;
+    }
+
+    private LocationManager locationManager() {
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private NotificationManager notificationManager() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+}
