@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -30,10 +32,13 @@ import com.squareup.picasso.Picasso;
 import fr.nornetor.Prefs;
 import fr.nornetor.core.account.SharedPrefsAccountManager;
 import fr.nornetor.core.bikestations.BikeStation;
+import fr.nornetor.core.bikestations.events.OnBikeStationsAvailabilitiesUpdatedEvent;
 import fr.nornetor.core.bikestations.managers.SimpleBikeStationManager;
 import fr.nornetor.core.bikestations.repositories.JsonFileBikeStationProviderRepository;
 import fr.nornetor.core.bikestations.repositories.JsonFileBikeStationRepository;
+import fr.nornetor.core.common.IdList;
 import fr.nornetor.core.common.managers.RefreshableDataManager;
+import fr.nornetor.core.engine.GeoPoint;
 import fr.nornetor.core.pois.Poi;
 import fr.nornetor.core.pois.managers.SimplePoiManager;
 import fr.nornetor.core.pois.repositories.JsonFilePoiCategoryRepository;
@@ -48,7 +53,11 @@ import fr.nornetor.core.rides.repositories.JsonFileRideThemeRepository;
 import fr.nornetor.injects.bus.AppBusOtto;
 import fr.nornetor.injects.modules.MainModule;
 import fr.nornetor.injects.modules.WebServiceModule;
+import fr.nornetor.services.BikeStationAvailabilityUpdaterService;
+import fr.nornetor.services.BikeStationAvailabilityUpdaterService_;
+import fr.nornetor.services.BikeStationAvailabilityUpdaterService_MembersInjector;
 import fr.nornetor.stubs.backend.BackendServer;
+import fr.nornetor.views.bikestations.utils.BikeStationAvailabilities;
 import fr.nornetor.views.bikestations.BikeStationsListFragment_;
 import fr.nornetor.views.common.PhotoCardView;
 import fr.nornetor.views.common.PhotoListFragment_;
@@ -79,6 +88,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import retrofit2.Retrofit;
@@ -126,6 +136,11 @@ public class PoisStationsRidesTest {
 
         @Subscribe
         public void onMapTo(MapNavigationToLocationEvent event) {
+            events.add(event);
+        }
+
+        @Subscribe
+        public void onAvailabilities(OnBikeStationsAvailabilitiesUpdatedEvent event) {
             events.add(event);
         }
 
@@ -299,6 +314,42 @@ public class PoisStationsRidesTest {
         assertEquals(step.geoPoint.getLatitude(), ((MapNavigationToLocationEvent) recorder.events.get(1)).geoAddress.getLatitude(), 1e-9);
         view.findViewById(R.id.txtRideSetsNextStep).performClick();
         assertEquals(2, ((OnRideSelectedEvent) recorder.events.get(2)).ride.id);
+    }
+
+    @Test
+    public void availabilityUpdaterFetchesTheStationsAvailabilitiesForTheMap() {
+        // bikes come back to the Bastille station: 27 of 40
+        JsonObject bastille = backend.collection("bike_stations").get(1);
+        bastille.addProperty("availableBikes", 27);
+        bastille.addProperty("availablePlaces", 13);
+
+        IdList ids = new IdList();
+        ids.add(102L);
+        BikeStationAvailabilityUpdaterService.start(app, ids);
+        BikeStationAvailabilityUpdaterService.loadNearby(app, new GeoPoint(48.8446, 2.374));
+        for (int i = 0; i < 2; i++) {
+            Intent started = shadowOf(app).getNextStartedService();
+            IntentServiceController<BikeStationAvailabilityUpdaterService_> service = Robolectric.buildIntentService(BikeStationAvailabilityUpdaterService_.class, started).create();
+            // its client (the component does not provide the clients yet)
+            BikeStationAvailabilityUpdaterService_MembersInjector.injectBikeStationClient(service.get(), module.provideBikeStationClient(module.provideBikeStationClientRetrofit(AppBusOtto.getInstance(), retrofit)));
+            service.get().onHandleIntent(started);
+        }
+        for (int i = 0; i < 500 && recorder.events.size() < 2; i++) idle();
+
+        // by ids: that station; nearby (1 km around the Gare de Lyon): Gare de Lyon and Bastille
+        List<BikeStation> byIds = ((OnBikeStationsAvailabilitiesUpdatedEvent) recorder.events.get(0)).availabilities;
+        assertEquals(1, byIds.size());
+        assertEquals(27, byIds.get(0).availableBikes);
+        List<BikeStation> nearby = ((OnBikeStationsAvailabilitiesUpdatedEvent) recorder.events.get(1)).availabilities;
+        assertEquals(2, nearby.size());
+
+        // the map's marker of each: 27 of 40 (67.5 %) is the 70 % one; a closed station, or no network, the empty one
+        assertEquals(R.drawable.ic_bss_70, BikeStationAvailabilities.getImageResource(app, byIds.get(0)));
+        byIds.get(0).status = BikeStation.Status.CLOSED;
+        assertEquals(R.drawable.ic_bss_0, BikeStationAvailabilities.getImageResource(app, byIds.get(0)));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals(R.drawable.ic_bss_0, BikeStationAvailabilities.getImageResource(app, nearby.get(0)));
     }
 
     // --- HELPERS --------------------------------------------------------------------------------
