@@ -333,8 +333,8 @@ public class PoisStationsRidesTest {
             // its client (the component does not provide the clients yet)
             BikeStationAvailabilityUpdaterService_MembersInjector.injectBikeStationClient(service.get(), module.provideBikeStationClient(module.provideBikeStationClientRetrofit(AppBusOtto.getInstance(), retrofit)));
             service.get().onHandleIntent(started);
+            for (int j = 0; j < 500 && recorder.events.size() <= i; j++) idle();
         }
-        for (int i = 0; i < 500 && recorder.events.size() < 2; i++) idle();
 
         // by ids: that station; nearby (1 km around the Gare de Lyon): Gare de Lyon and Bastille
         List<BikeStation> byIds = ((OnBikeStationsAvailabilitiesUpdatedEvent) recorder.events.get(0)).availabilities;
