@@ -47,6 +47,18 @@ import fr.nornetor.views.map.MapMainSlidingItineraryView;
 import fr.nornetor.views.map.MapLiveTrackerToolsView;
 import fr.nornetor.views.stats.StatsFragment;
 
+import fr.nornetor.core.activitytracker.managers.LiveTrackerManager;
+import fr.nornetor.injects.modules.ManagerModule;
+import fr.nornetor.injects.modules.WebServiceModule;
+import fr.nornetor.receivers.BootReceiver;
+import fr.nornetor.services.ActivityRecognitionService;
+import fr.nornetor.services.LiveTrackerService;
+import fr.nornetor.services.NotificationActionStopBikeActivityIntentService;
+import fr.nornetor.services.UserTraceUploaderService;
+import fr.nornetor.views.map.MapLiveTrackerStatsView;
+import fr.nornetor.views.map.MapLiveTrackerView;
+import fr.nornetor.views.settings.SettingsUserTracesFragment;
+
 import javax.inject.Singleton;
 
 import dagger.Component;
@@ -62,6 +74,8 @@ import dagger.Component;
         ImageLoaderModule.class,
         NavigationModule.class,
         RepositoryModule.class,
+        ManagerModule.class,
+        WebServiceModule.class,
         MapModule.class,
 })
 public interface AppComponent {
@@ -77,6 +91,8 @@ public interface AppComponent {
     RideRepository rideRepository();
 
     UserPlaceRepository userPlaceRepository();
+
+    LiveTrackerManager liveTrackerManager();
 
     // --- BASE CLASSES ----------------------------------------------------------------------------------------------------------------------------------------------- //
 
@@ -126,6 +142,14 @@ public interface AppComponent {
 
     // --- RIDE RECORDING, ACTIVITY RECOGNITION, USER TRACES, STATISTICS (issue 11) ------------------------------------------------------------------------------- //
 
+    void inject(LiveTrackerService target);
+    void inject(ActivityRecognitionService target);
+    void inject(NotificationActionStopBikeActivityIntentService target);
+    void inject(UserTraceUploaderService target);
+    void inject(BootReceiver target);
+    void inject(MapLiveTrackerView target);
+    void inject(MapLiveTrackerStatsView target);
     void inject(MapLiveTrackerToolsView target);
+    void inject(SettingsUserTracesFragment target);
     void inject(StatsFragment target);
 }

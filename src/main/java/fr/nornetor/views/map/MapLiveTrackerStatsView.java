@@ -40,6 +40,7 @@ public class MapLiveTrackerStatsView extends BaseRelativeLayout {
     protected TextView txtDuration;
     protected TextView txtDurationUnit;
     protected TextView txtSpeed;
+    protected TextView txtSpeedUnit;
     protected TextView txtCalories;
     protected TextView txtMainStat;
     protected TextView txtMainStatTitle;

@@ -25,18 +25,33 @@ import fr.geoveloparis.R;
 
 import javax.inject.Inject;
 
+import org.androidannotations.annotations.AfterPreferences;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.PreferenceByKey;
+import org.androidannotations.annotations.PreferenceChange;
+import org.androidannotations.annotations.PreferenceClick;
+import org.androidannotations.annotations.PreferenceScreen;
+import org.androidannotations.annotations.SystemService;
+
 /**
  * Settings for activity recognition behind user traces: the enable switch, detection interval,
  * confidence, stop delay, and a battery-optimisation prompt.
  */
+@EFragment
+@PreferenceScreen(R.xml.settings_user_traces)
 public class SettingsUserTracesFragment extends BasePreferenceFragment implements Titlable {
 
   // UI
 
+  @PreferenceByKey(R.string.prefs_user_traces_enable_activity_detection_value)
   SwitchPreferenceCompat prefsActivityRecognition;
+  @PreferenceByKey(R.string.prefs_user_traces_activity_detection_interval_value)
   Preference prefsActivityDetectionInterval;
+  @PreferenceByKey(R.string.prefs_user_traces_activity_detection_confidence_value)
   Preference prefsActivityDetectionConfidence;
+  @PreferenceByKey(R.string.prefs_user_traces_activity_detection_stop_delay_value)
   Preference prefsActivityDetectionStopDelay;
+  @PreferenceByKey(R.string.prefs_user_traces_battery_optimisation_key)
   Preference prefsActivityRecognitionDisabledBatteryOptimization;
 
   // Injected attributes
@@ -47,12 +62,14 @@ public class SettingsUserTracesFragment extends BasePreferenceFragment implement
    * Must be set before init() on API 23+, because updateUI() calls isIgnoringBatteryOptimizations
    * there.
    */
+  @SystemService
   protected PowerManager powerManager;
 
   @Override public String getTitle() {
     return appContext.getString(R.string.prefs_user_traces_screen_title);
   }
 
+  @AfterPreferences
   void init() {
     Logs.method(this);
     updateUI();
@@ -60,6 +77,7 @@ public class SettingsUserTracesFragment extends BasePreferenceFragment implement
 
   // USER
 
+  @PreferenceChange(R.string.prefs_user_traces_enable_activity_detection_value)
   void onActivityRecognitionChanged(boolean enabled, Preference preference) {
     // The new flag is written before the manager is queried. The manager restarts if it reports
     // enabled and stops otherwise.
@@ -72,6 +90,7 @@ public class SettingsUserTracesFragment extends BasePreferenceFragment implement
     updateUI();
   }
 
+  @PreferenceClick(R.string.prefs_user_traces_activity_detection_confidence_value)
   protected void updateDetectionConfidence() {
     final int currentConfidence = Prefs.getInt(appContext, appContext.getString(R.string.prefs_user_traces_activity_detection_confidence_value));
     // The picker is bounded to 50..95. A stored value outside that range is still passed as the
@@ -85,6 +104,7 @@ public class SettingsUserTracesFragment extends BasePreferenceFragment implement
     });
   }
 
+  @PreferenceClick(R.string.prefs_user_traces_activity_detection_interval_value)
   protected void updateDetectionInterval() {
     final int currentValue = Prefs.getInt(appContext, appContext.getString(R.string.prefs_user_traces_activity_detection_interval_value));
     int selected = 0;
@@ -121,6 +141,7 @@ public class SettingsUserTracesFragment extends BasePreferenceFragment implement
     });
   }
 
+  @PreferenceClick(R.string.prefs_user_traces_activity_detection_stop_delay_value)
   protected void updateDetectionStopDelay() {
     final int currentValue = Prefs.getInt(appContext, appContext.getString(R.string.prefs_user_traces_activity_detection_stop_delay_value));
     int selected = 0;
@@ -156,6 +177,7 @@ public class SettingsUserTracesFragment extends BasePreferenceFragment implement
     });
   }
 
+  @PreferenceClick(R.string.prefs_user_traces_battery_optimisation_key)
   protected void ignoreBatteryOptimization() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       // Acts only on API 23+. Without the permission it requests it with code 1028. Once granted,
