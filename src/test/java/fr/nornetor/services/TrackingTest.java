@@ -17,6 +17,7 @@ import android.location.Location;
 import android.os.Looper;
 import android.service.quicksettings.Tile;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.preference.Preference;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -54,6 +55,7 @@ import fr.nornetor.injects.modules.WebServiceModule;
 import fr.nornetor.stubs.backend.BackendServer;
 import fr.nornetor.views.map.MapLiveTrackerStatsView_;
 import fr.nornetor.views.map.MapLiveTrackerView_;
+import fr.nornetor.views.settings.SettingsUserTracesFragment_;
 import fr.nornetor.views.stats.StatsFragment_;
 import fr.nornetor.widgets.LiveTrackerWidgetProvider;
 
@@ -176,7 +178,7 @@ public class TrackingTest {
     }
 
     @Test
-    public void bootRestartsRecognitionAndTheTileFlipsIt() {
+    public void bootRestartsRecognitionTheTileAndSettingsSwitchIt() {
         ActivityRecognitionService service = Robolectric.buildIntentService(ActivityRecognitionService.class).create().get();
         FakeClient client = new FakeClient(app);
         ((SimpleActivityRecognitionManager) service.activityRecognitionManager).activityRecognitionClient = client;
@@ -203,6 +205,21 @@ public class TrackingTest {
         assertTrue(Prefs.getBoolean(app, app.getString(R.string.prefs_user_traces_enable_activity_detection_value)));
         assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
         assertEquals("[remove, request 30000]", tileClient.calls.toString());
+
+        // the settings screen: summaries from the settings, its switch stops the detection
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SettingsUserTracesFragment_ settings = (SettingsUserTracesFragment_) SettingsUserTracesFragment_.builder().build();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        assertTrue(summary(settings, R.string.prefs_user_traces_activity_detection_confidence_value).contains("75 %"));
+        assertTrue(summary(settings, R.string.prefs_user_traces_activity_detection_interval_value).contains("30s"));
+        assertTrue(summary(settings, R.string.prefs_user_traces_activity_detection_stop_delay_value).contains("2min"));
+        Preference battery = settings.findPreference(app.getString(R.string.prefs_user_traces_battery_optimisation_key));
+        assertTrue(battery.isVisible());
+        settings.findPreference(app.getString(R.string.prefs_user_traces_enable_activity_detection_value)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Prefs.getBoolean(app, app.getString(R.string.prefs_user_traces_enable_activity_detection_value)));
+        assertFalse(battery.isVisible());
+        assertEquals("[remove, request 30000, remove]", client.calls.toString());
     }
 
     // --- HELPERS --------------------------------------------------------------------------------
@@ -215,6 +232,10 @@ public class TrackingTest {
         location.setSpeed(4);
         location.setTime(time);
         component.bus().post(new LocationUpdatedEvent(location));
+    }
+
+    private String summary(SettingsUserTracesFragment_ settings, int key) {
+        return settings.findPreference(app.getString(key)).getSummary().toString();
     }
 
     private static String widgetText(ShadowAppWidgetManager widgets, int widgetId) {
