@@ -25,6 +25,12 @@ import fr.nornetor.injects.modules.NavigationModule;
 import fr.nornetor.views.compass.CompassView;
 import fr.nornetor.views.map.MapNavigationFullscreenSwitchView;
 import fr.nornetor.views.map.MapNavigationVoiceGuideView;
+import fr.nornetor.views.map.MapNavigationFullscreenView;
+import fr.nornetor.views.map.MapNavigationInstructionsView;
+import fr.nornetor.views.map.MapNavigationNextInstructionView;
+import fr.nornetor.views.map.MapNavigationSpeedView;
+import fr.nornetor.views.map.MapNavigationToolsView;
+import fr.nornetor.services.NavigationGuideService;
 
 import fr.nornetor.views.bikestations.BikeStationsListFragment;
 import fr.nornetor.views.common.PhotoCardView;
@@ -120,6 +126,12 @@ public interface AppComponent {
     void inject(CompassView target);
     void inject(MapNavigationFullscreenSwitchView target);
     void inject(MapNavigationVoiceGuideView target);
+    void inject(MapNavigationFullscreenView target);
+    void inject(MapNavigationInstructionsView target);
+    void inject(MapNavigationNextInstructionView target);
+    void inject(MapNavigationSpeedView target);
+    void inject(MapNavigationToolsView target);
+    void inject(NavigationGuideService target);
 
     // --- POIS, STATIONS, RIDES, PHOTOS (issue 14) ------------------------------------------------------------------------------------------------------------------- //
 

@@ -8,9 +8,8 @@ import android.os.Parcelable;
 import com.squareup.otto.Subscribe;
 
 import fr.nornetor.core.itinerary.Itinerary;
+import fr.nornetor.core.navigation.NavigationFeedBackManager;
 import fr.nornetor.core.navigation.NavigationManager;
-import fr.nornetor.core.navigation.NavigationVibrationFeedBackManager;
-import fr.nornetor.core.navigation.NavigationVoiceFeedBackManager;
 import fr.nornetor.core.navigation.events.OnNavigationStoppedEvent;
 import fr.nornetor.core.utils.Logs;
 import fr.nornetor.injects.base.BaseService;
@@ -19,8 +18,8 @@ import javax.inject.Inject;
 
 /**
  * Hosts a navigation: started with the itinerary to follow, it starts the guidance and keeps the
- * feed-backs (voice guide, vibrations) following it until the navigation stops; it then stops
- * itself.
+ * feed-backs (notifications, vibrations, voice guide) following it until the navigation stops; it
+ * then stops itself.
  */
 public class NavigationGuideService extends BaseService {
 
@@ -33,8 +32,7 @@ public class NavigationGuideService extends BaseService {
     // --- FIELDS ------------------------------------------------------------------------------------------------------------------------------------------------- //
 
     @Inject protected NavigationManager navigationManager;
-    @Inject protected NavigationVoiceFeedBackManager voiceFeedBackManager;
-    @Inject protected NavigationVibrationFeedBackManager vibrationFeedBackManager;
+    @Inject protected NavigationFeedBackManager feedBackManager;
 
     // --- START -------------------------------------------------------------------------------------------------------------------------------------------------- //
 

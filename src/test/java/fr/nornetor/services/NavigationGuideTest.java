@@ -34,7 +34,6 @@ import fr.geoveloparis.R;
 import fr.nornetor.Prefs;
 import fr.nornetor.core.account.SharedPrefsAccountManager;
 import fr.nornetor.core.engine.Waypoint;
-import fr.nornetor.core.geolocation.history.repositories.JsonFileLocationEventRepository;
 import fr.nornetor.core.geolocation.events.LocationUpdatedEvent;
 import fr.nornetor.core.itinerary.Itinerary;
 import fr.nornetor.core.itinerary.ItineraryRequest;
@@ -52,7 +51,6 @@ import fr.nornetor.core.navigation.events.OnNavigationStartedEvent;
 import fr.nornetor.core.navigation.events.OnNavigationStoppedEvent;
 import fr.nornetor.core.navigation.events.ResumeNavigationEvent;
 import fr.nornetor.core.navigation.events.StopNavigationEvent;
-import fr.nornetor.injects.DependencyInjector;
 import fr.nornetor.injects.bus.AppBusOtto;
 import fr.nornetor.injects.modules.MainModule;
 import fr.nornetor.injects.modules.NavigationModule;
@@ -109,7 +107,7 @@ public class NavigationGuideTest {
         ItineraryClient client = itineraryClient();
         Itinerary itinerary = compute(client);
 
-        NavigationManager manager = startGuide(itinerary, client);
+        NavigationManager manager = startGuide(itinerary);
         assertTrue(manager.isNavigationStarted());
         assertEquals(1, count(OnNavigationStartedEvent.class));
 
@@ -160,7 +158,7 @@ public class NavigationGuideTest {
         // A shared bike: walk to the station, ride to the one near the arrival, walk to it.
         Itinerary itinerary = compute(client, "SHARED");
         assertEquals(3, itinerary.sections.size());
-        NavigationManager manager = startGuide(itinerary, client);
+        NavigationManager manager = startGuide(itinerary);
 
         // End of the walk to the station: the rider is asked, the walk stays the section followed.
         Waypoint station = itinerary.sections.get(0).waypoints.get(1);
@@ -218,15 +216,10 @@ public class NavigationGuideTest {
     // --- helpers ---
 
     /** The itinerary screen starts the guide; the system runs the service it asks for. */
-    private NavigationManager startGuide(Itinerary itinerary, ItineraryClient client) {
+    private NavigationManager startGuide(Itinerary itinerary) {
         NavigationGuideService.start(app, itinerary, false);
         ServiceController<NavigationGuideService> controller = Robolectric.buildService(NavigationGuideService.class, shadowOf(app).getNextStartedService()).create();
         service = controller.get();
-        if (service.navigationManager == null) {
-            // The component does not provide the backend clients yet: the navigation module builds the manager.
-            service.navigationManager = new NavigationModule(app).provideNavigationManager(AppBusOtto.getInstance(), client,
-                    DependencyInjector.from(app).geoLocationManager(), new JsonFileLocationEventRepository(app));
-        }
         controller.startCommand(0, 1);
         idle();
         return service.navigationManager;

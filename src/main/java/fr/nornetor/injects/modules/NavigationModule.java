@@ -5,7 +5,9 @@ import android.content.Context;
 import fr.nornetor.core.geolocation.GeoLocationManager;
 import fr.nornetor.core.geolocation.history.repositories.LocationEventRepository;
 import fr.nornetor.core.itinerary.webservices.ItineraryClient;
+import fr.nornetor.core.navigation.NavigationFeedBackManager;
 import fr.nornetor.core.navigation.NavigationManager;
+import fr.nornetor.core.navigation.NavigationNotificationFeedBackManager;
 import fr.nornetor.core.navigation.NavigationVibrationFeedBackManager;
 import fr.nornetor.core.navigation.NavigationVoiceFeedBackManager;
 import fr.nornetor.core.speeches.Speecher;
@@ -46,5 +48,19 @@ public class NavigationModule {
     @Singleton
     public NavigationVibrationFeedBackManager provideNavigationVibrationFeedBackManager(AppBus bus) {
         return new NavigationVibrationFeedBackManager(context, bus);
+    }
+
+    @Provides
+    @Singleton
+    public NavigationNotificationFeedBackManager provideNavigationNotificationFeedBackManager(AppBus bus) {
+        return new NavigationNotificationFeedBackManager(context, bus);
+    }
+
+    @Provides
+    @Singleton
+    public NavigationFeedBackManager provideNavigationFeedBackManager(NavigationNotificationFeedBackManager notificationFeedBackManager,
+                                                                      NavigationVibrationFeedBackManager vibrationFeedBackManager,
+                                                                      NavigationVoiceFeedBackManager voiceFeedBackManager) {
+        return new NavigationFeedBackManager(notificationFeedBackManager, vibrationFeedBackManager, voiceFeedBackManager);
     }
 }
