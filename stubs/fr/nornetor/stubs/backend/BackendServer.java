@@ -4,7 +4,7 @@
  * A small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver), started in-process by the tests
  * and by the start. It serves every path the app's clients call, stores what is posted and
  * answers each query from its data: the seed files in data/ (BackendData) plus what was posted.
- * Route computing is a plain stand-in (RouteStandIn); geocoding searches data/gazetteer.json.
+ * Route computing is a plain stand-in (RouteStandIn); geocoding and place autocomplete search data/gazetteer.json.
  */
 package fr.nornetor.stubs.backend;
 
@@ -212,6 +212,7 @@ public final class BackendServer {
         on("POST", "api/v2/itinerary_feedbacks", (h, m) -> addFeedback(h));
         on("GET", "api/v2/geocoding", (h, m) -> geocode(h));
         on("GET", "api/v2/reverse_geocoding", (h, m) -> reverseGeocode(h));
+        on("GET", "api/v2/place_autocomplete", (h, m) -> autocomplete(h));
 
         // photo server and weather service
         on("GET", "photos/(.+)", (h, m) -> photo(h, m.group(1)));
@@ -595,6 +596,24 @@ public final class BackendServer {
         }
         if (best == null) throw new Http.Reply(404, "no address matches " + address);
         http.sendJson(200, best);
+    }
+
+    /** The place-autocomplete service: the gazetteer entries holding every typed word, nearest to latitude/longitude first when given. */
+    private void autocomplete(Http http) throws IOException {
+        String[] words = Geo.normalize(http.param("input")).split(" ");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject entry : data.get("gazetteer")) {
+            String known = " " + Geo.normalize(BackendData.string(entry, "address"));
+            boolean all = true;
+            for (String word : words) all &= known.contains(" " + word);
+            if (all) found.add(entry);
+        }
+        Double latitude = http.doubleParam("latitude"), longitude = http.doubleParam("longitude");
+        if (latitude != null && longitude != null) {
+            found.sort((a, b) -> Double.compare(Geo.distance(latitude, longitude, BackendData.lat(a), BackendData.lng(a)),
+                    Geo.distance(latitude, longitude, BackendData.lat(b), BackendData.lng(b))));
+        }
+        http.sendJson(200, array(found));
     }
 
     private void reverseGeocode(Http http) throws IOException {

@@ -49,6 +49,13 @@ import fr.nornetor.views.itinerary.adapters.ItinerarySelectorFavoritesListAdapte
 import fr.nornetor.views.itinerary.adapters.ItinerarySelectorRecentListAdapter;
 import fr.nornetor.views.itinerary.adapters.StepsAdapter;
 import fr.nornetor.views.map.MapMainSlidingItineraryView;
+import fr.nornetor.views.itinerary.ItinerarySelectorFavoriteListPageView;
+import fr.nornetor.views.itinerary.ItinerarySelectorRecentListPageView;
+import fr.nornetor.views.itinerary.ItinerarySettingsView;
+import fr.nornetor.views.search.SearchGeoAddressOnMapFragment;
+import fr.nornetor.views.map.MapCenterToPositionView;
+import com.google.gson.Gson;
+import okhttp3.OkHttpClient;
 
 import fr.nornetor.views.map.MapLiveTrackerToolsView;
 import fr.nornetor.views.stats.StatsFragment;
@@ -97,6 +104,10 @@ public interface AppComponent {
     RideRepository rideRepository();
 
     UserPlaceRepository userPlaceRepository();
+
+    OkHttpClient okHttpClient();
+
+    Gson gson();
 
     LiveTrackerManager liveTrackerManager();
 
@@ -151,6 +162,11 @@ public interface AppComponent {
     void inject(ItinerarySelectorFavoritesListAdapter target);
     void inject(ItinerarySelectorRecentListAdapter target);
     void inject(MapMainSlidingItineraryView target);
+    void inject(SearchGeoAddressOnMapFragment target);
+    void inject(MapCenterToPositionView target);
+    void inject(ItinerarySelectorFavoriteListPageView target);
+    void inject(ItinerarySelectorRecentListPageView target);
+    void inject(ItinerarySettingsView target);
 
     // --- RIDE RECORDING, ACTIVITY RECOGNITION, USER TRACES, STATISTICS (issue 11) ------------------------------------------------------------------------------- //
 
