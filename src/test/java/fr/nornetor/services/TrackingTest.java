@@ -128,6 +128,11 @@ public class TrackingTest {
         assertEquals(app.getString(R.string.widget_live_tracker_not_recording), widgetText(widgets, widgetId));
         assertEquals(1, stopped.size());
         assertTrue(stopped.get(0).liveStats.distance > 1000);
+        boolean pastRide = false;
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            pastRide |= String.valueOf(notification.extras.get(Notification.EXTRA_TITLE)).startsWith(app.getString(R.string.user_trace_bike_past_activity_notification_title));
+        }
+        assertTrue(pastRide);
         String removed = Prefs.getString(app, "user_traces_removed_because_not_valid");
         assertTrue(removed, removed.contains("(2pts, 11m, 10s)"));
         UserTraceRepository traces = new DBFlowUserTraceRepository();
