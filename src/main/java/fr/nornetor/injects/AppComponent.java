@@ -35,7 +35,10 @@ import fr.nornetor.services.NavigationGuideService;
 import fr.nornetor.views.bikestations.BikeStationsListFragment;
 import fr.nornetor.views.common.PhotoCardView;
 import fr.nornetor.views.common.PhotoListFragment;
+import fr.nornetor.services.BikeStationAvailabilityUpdaterService;
+import fr.nornetor.views.map.MapMainSlidingPoiView;
 import fr.nornetor.views.map.MapMainSlidingRideSetView;
+import fr.nornetor.views.map.MapMainSlidingRideView;
 import fr.nornetor.views.rides.RideCardView;
 import fr.nornetor.views.rides.RideSetCardView;
 import fr.nornetor.views.rides.ridepages.RidesHomePageView;
@@ -155,6 +158,9 @@ public interface AppComponent {
     void inject(RideCardView target);
     void inject(RideSetCardView target);
     void inject(MapMainSlidingRideSetView target);
+    void inject(MapMainSlidingRideView target);
+    void inject(MapMainSlidingPoiView target);
+    void inject(BikeStationAvailabilityUpdaterService target);
 
     // --- SEARCH, ITINERARIES (issue 9) ------------------------------------------------------------------------------------------------------------------------------ //
 

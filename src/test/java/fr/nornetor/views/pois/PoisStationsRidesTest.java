@@ -51,11 +51,9 @@ import fr.nornetor.core.rides.repositories.JsonFileRideRepository;
 import fr.nornetor.core.rides.repositories.JsonFileRideSetRepository;
 import fr.nornetor.core.rides.repositories.JsonFileRideThemeRepository;
 import fr.nornetor.injects.bus.AppBusOtto;
-import fr.nornetor.injects.modules.MainModule;
 import fr.nornetor.injects.modules.WebServiceModule;
 import fr.nornetor.services.BikeStationAvailabilityUpdaterService;
 import fr.nornetor.services.BikeStationAvailabilityUpdaterService_;
-import fr.nornetor.services.BikeStationAvailabilityUpdaterService_MembersInjector;
 import fr.nornetor.stubs.backend.BackendServer;
 import fr.nornetor.views.bikestations.utils.BikeStationAvailabilities;
 import fr.nornetor.views.bikestations.BikeStationsListFragment_;
@@ -64,7 +62,6 @@ import fr.nornetor.views.common.PhotoListFragment_;
 import fr.nornetor.views.events.ShowNearbyRidesOnMapEvent;
 import fr.nornetor.views.events.ShowRootFragmentEvent;
 import fr.nornetor.views.map.MapMainSlidingRideView_;
-import fr.nornetor.views.map.MapMainSlidingRideView_MembersInjector;
 import fr.nornetor.views.map.events.MapNavigationToLocationEvent;
 import fr.nornetor.views.map.events.OnBikeStationSelectedEvent;
 import fr.nornetor.views.map.events.OnPoiSelectedEvent;
@@ -88,7 +85,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import retrofit2.Retrofit;
@@ -281,14 +277,6 @@ public class PoisStationsRidesTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MapMainSlidingRideView_ view = new MapMainSlidingRideView_(activity);
         view.onFinishInflate();
-        // what the panel reads (the component does not provide its clients and managers yet)
-        MapMainSlidingRideView_MembersInjector.injectRideRepository(view, rides);
-        MapMainSlidingRideView_MembersInjector.injectRideThemeRepository(view, new JsonFileRideThemeRepository(app));
-        MapMainSlidingRideView_MembersInjector.injectRideSetRepository(view, new JsonFileRideSetRepository(app));
-        MapMainSlidingRideView_MembersInjector.injectPoiRepository(view, pois);
-        MapMainSlidingRideView_MembersInjector.injectPoiCategoryRepository(view, new JsonFilePoiCategoryRepository(app, pois));
-        MapMainSlidingRideView_MembersInjector.injectImageLoader(view, new Picasso.Builder(app).build());
-        MapMainSlidingRideView_MembersInjector.injectAnalytics(view, new MainModule(app).provideAnalytics());
         activity.setContentView(view);
 
         view.setRide(rides.get(1));
@@ -329,10 +317,7 @@ public class PoisStationsRidesTest {
         BikeStationAvailabilityUpdaterService.loadNearby(app, new GeoPoint(48.8446, 2.374));
         for (int i = 0; i < 2; i++) {
             Intent started = shadowOf(app).getNextStartedService();
-            IntentServiceController<BikeStationAvailabilityUpdaterService_> service = Robolectric.buildIntentService(BikeStationAvailabilityUpdaterService_.class, started).create();
-            // its client (the component does not provide the clients yet)
-            BikeStationAvailabilityUpdaterService_MembersInjector.injectBikeStationClient(service.get(), module.provideBikeStationClient(module.provideBikeStationClientRetrofit(AppBusOtto.getInstance(), retrofit)));
-            service.get().onHandleIntent(started);
+            Robolectric.buildIntentService(BikeStationAvailabilityUpdaterService_.class, started).create().get().onHandleIntent(started);
             for (int j = 0; j < 500 && recorder.events.size() <= i; j++) idle();
         }
 
