@@ -75,6 +75,12 @@ import fr.nornetor.views.map.MapLiveTrackerStatsView;
 import fr.nornetor.views.map.MapLiveTrackerView;
 import fr.nornetor.views.settings.SettingsUserTracesFragment;
 
+import fr.nornetor.views.acounts.MyAccountAuthenticationFacebookFragment;
+import fr.nornetor.views.acounts.MyAccountAuthenticationFragment;
+import fr.nornetor.views.acounts.MyAccountAuthenticationNornetorFragment;
+import fr.nornetor.views.acounts.MyAccountFragment;
+import fr.nornetor.views.acounts.MyAccountRegistrationNornetorFragment;
+
 import javax.inject.Singleton;
 
 import dagger.Component;
@@ -186,4 +192,12 @@ public interface AppComponent {
     void inject(MapLiveTrackerToolsView target);
     void inject(SettingsUserTracesFragment target);
     void inject(StatsFragment target);
+
+    // --- ACCOUNTS (issue 13) ---------------------------------------------------------------------------------------------------------------------------------------- //
+
+    void inject(MyAccountAuthenticationFragment target);
+    void inject(MyAccountAuthenticationNornetorFragment target);
+    void inject(MyAccountAuthenticationFacebookFragment target);
+    void inject(MyAccountRegistrationNornetorFragment target);
+    void inject(MyAccountFragment target);
 }

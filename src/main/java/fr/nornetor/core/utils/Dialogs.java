@@ -36,7 +36,10 @@ import fr.nornetor.core.itinerary.ItineraryFeedback;
 import fr.nornetor.core.itinerary.webservices.ItineraryFeedbackClient;
 import fr.nornetor.core.navigation.LiveStats;
 import fr.nornetor.injects.bus.AppBus;
+import fr.nornetor.views.acounts.MyAccountAuthenticationFragment;
+import fr.nornetor.views.acounts.MyAccountAuthenticationFragment_;
 import fr.nornetor.views.events.EnableVoiceGuideEvent;
+import fr.nornetor.views.events.ShowFragmentEvent;
 import fr.nornetor.views.map.NornetorMapView;
 
 /**
@@ -125,6 +128,27 @@ public class Dialogs {
                         } catch (Exception e) {
                             ExceptionsHandler.handle(e);
                         }
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * Tells that the feature needs an account; "log in" opens the authentication screen, which
+     * calls the listener back once the user is logged in.
+     */
+    public static MaterialDialog notifyAccountNeeded(Context context, final AppBus bus, final MyAccountAuthenticationFragment.AuthenticationListener listener) {
+        return builder(context)
+                .title(R.string.dialog_account_needed_title)
+                .content(R.string.dialog_account_needed)
+                .positiveText(R.string.dialog_account_needed_log_in)
+                .negativeText(R.string.common_cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        MyAccountAuthenticationFragment fragment = MyAccountAuthenticationFragment_.builder().build();
+                        fragment.setAuthenticationListener(listener);
+                        bus.post(new ShowFragmentEvent(fragment));
                     }
                 })
                 .show();
