@@ -74,6 +74,8 @@ import fr.nornetor.services.UserTraceUploaderService;
 import fr.nornetor.views.map.MapLiveTrackerStatsView;
 import fr.nornetor.views.map.MapLiveTrackerView;
 import fr.nornetor.views.settings.SettingsUserTracesFragment;
+import fr.nornetor.views.map.MapLayersView;
+import fr.nornetor.views.map.MapWeatherView;
 
 import fr.nornetor.views.acounts.MyAccountAuthenticationFacebookFragment;
 import fr.nornetor.views.acounts.MyAccountAuthenticationFragment;
@@ -200,4 +202,9 @@ public interface AppComponent {
     void inject(MyAccountAuthenticationFacebookFragment target);
     void inject(MyAccountRegistrationNornetorFragment target);
     void inject(MyAccountFragment target);
+
+    // --- MAP PANELS NEEDING THE MANAGERS AND CLIENTS ------------------------------------------------------------------------------------------------------------------- //
+
+    void inject(MapLayersView target);
+    void inject(MapWeatherView target);
 }
