@@ -73,7 +73,7 @@ public class Launcher {
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         shadowOf(locationManager()).setLocationEnabled(true);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launcher.setClassName(app, app.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name);
         app.startActivity(launcher);
         play("wait 1000");
@@ -176,6 +176,7 @@ public class Launcher {
             for (String name : new ArrayList<>(services.keySet())) {
                 if (shadowOf(services.get(name).get()).isStoppedBySelf()) services.remove(name).destroy();
             }
+            if (!activities.isEmpty()) frame();
             Thread.sleep(50);
         }
     }
@@ -200,6 +201,17 @@ public class Launcher {
         for (Notification n : shadowOf(notificationManager()).getAllNotifications()) {
             System.out.println("  notification: " + n.extras.get(Notification.EXTRA_TITLE) + " | " + n.extras.get(Notification.EXTRA_TEXT));
         }
+        Bitmap bitmap = frame();
+        out.mkdirs();
+        File png = new File(out, String.format("%02d-%s.png", step, line.replaceAll("[^A-Za-z0-9]+", "_")));
+        try (FileOutputStream stream = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+
+    /** Draws the windows as the display would (the views' scroll animations step on each frame). */
+    private Bitmap frame() {
+        List<View> roots = roots();
         View screen = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -211,11 +223,7 @@ public class Launcher {
             root.draw(canvas);
             canvas.restore();
         }
-        out.mkdirs();
-        File png = new File(out, String.format("%02d-%s.png", step, line.replaceAll("[^A-Za-z0-9]+", "_")));
-        try (FileOutputStream stream = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
+        return bitmap;
     }
 
     private static void texts(View view, List<String> texts) {

@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
     // --- FIELDS ----------------------------------------------------------------------------------------------------------------------------------------------------- //
 
     /** The root screen, never on the back stack */
-    private static final String ROOT_CLASS = "fr.nornetor.views.map.MapMainFragment_";
+    private static final String ROOT_CLASS = "fr.nornetor.views.bikestations.BikeStationsListFragment_";
 
     protected AppBus bus;
 
@@ -168,9 +168,10 @@ public class MainActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar == null || fragment == null) return;
         boolean isRoot = getSupportFragmentManager().getBackStackEntryCount() == 0;
-        drawerToggle.setDrawerIndicatorEnabled(isRoot);
-        layDrawer.setDrawerLockMode(isRoot ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         actionBar.setDisplayHomeAsUpEnabled(true);
+        drawerToggle.setDrawerIndicatorEnabled(isRoot);
+        drawerToggle.syncState();
+        layDrawer.setDrawerLockMode(isRoot ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         int icon = fragment instanceof Iconable ? ((Iconable) fragment).getIcon() : 0;
         actionBar.setDisplayShowTitleEnabled(icon == 0);
         actionBar.setDisplayUseLogoEnabled(icon != 0);
