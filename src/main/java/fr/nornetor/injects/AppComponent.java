@@ -82,6 +82,8 @@ import fr.nornetor.views.acounts.MyAccountAuthenticationFragment;
 import fr.nornetor.views.acounts.MyAccountAuthenticationNornetorFragment;
 import fr.nornetor.views.acounts.MyAccountFragment;
 import fr.nornetor.views.acounts.MyAccountRegistrationNornetorFragment;
+import fr.nornetor.services.RefreshDataService;
+import fr.nornetor.services.ReportUploaderService;
 
 import javax.inject.Singleton;
 
@@ -188,6 +190,11 @@ public interface AppComponent {
     void inject(ActivityRecognitionService target);
     void inject(NotificationActionStopBikeActivityIntentService target);
     void inject(UserTraceUploaderService target);
+
+    // --- START (issue 16) ------------------------------------------------------------------------------------------------------------------------------------------- //
+
+    void inject(RefreshDataService target);
+    void inject(ReportUploaderService target);
     void inject(BootReceiver target);
     void inject(MapLiveTrackerView target);
     void inject(MapLiveTrackerStatsView target);

@@ -376,7 +376,7 @@ public class RefreshDataService extends BaseService
                 {
                     if (failure.getType() == ClientFailure.Type.NOT_FOUND || failure.getType() == ClientFailure.Type.FORBIDDEN || failure.getType() == ClientFailure.Type.UNAUTHORIZED)
                     {
-                        SplashScreenActivity_.intent(context).start();
+                        SplashScreenActivity_.intent(context).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
                     }
                 }
             });
