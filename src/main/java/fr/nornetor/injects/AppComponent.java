@@ -77,6 +77,15 @@ import fr.nornetor.views.settings.SettingsUserTracesFragment;
 import fr.nornetor.views.map.MapLayersView;
 import fr.nornetor.views.map.MapWeatherView;
 
+import fr.nornetor.views.settings.SettingsContributeFragment;
+import fr.nornetor.views.settings.SettingsDeveloperFragment;
+import fr.nornetor.views.settings.SettingsHelpAndCommentsFragment;
+import fr.nornetor.views.settings.SettingsMainFragment;
+import fr.nornetor.views.settings.SettingsMapFragment;
+import fr.nornetor.views.settings.SettingsNavigationFragment;
+import fr.nornetor.views.AboutFragment;
+import fr.nornetor.services.ReportUploaderService;
+
 import fr.nornetor.views.acounts.MyAccountAuthenticationFacebookFragment;
 import fr.nornetor.views.acounts.MyAccountAuthenticationFragment;
 import fr.nornetor.views.acounts.MyAccountAuthenticationNornetorFragment;
@@ -214,4 +223,14 @@ public interface AppComponent {
 
     void inject(MapLayersView target);
     void inject(MapWeatherView target);
+
+    // settings, about
+    void inject(SettingsContributeFragment target);
+    void inject(SettingsDeveloperFragment target);
+    void inject(SettingsHelpAndCommentsFragment target);
+    void inject(SettingsMainFragment target);
+    void inject(SettingsMapFragment target);
+    void inject(SettingsNavigationFragment target);
+    void inject(AboutFragment target);
+    void inject(ReportUploaderService target);
 }

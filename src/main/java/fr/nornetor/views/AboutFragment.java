@@ -18,12 +18,20 @@ import fr.geoveloparis.R;
 
 import javax.inject.Inject;
 
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.ViewById;
+
+@EFragment(R.layout.frg_about)
 public class AboutFragment extends BaseFragment implements Titlable {
 
     @Inject
     protected Analytics analytics;
 
+    @ViewById
     protected TextView txtInternetNotAvailable;
+    @ViewById
     protected WebView wbvAbout;
 
     /**
@@ -34,6 +42,7 @@ public class AboutFragment extends BaseFragment implements Titlable {
         return appContext.getString(R.string.prefs_about);
     }
 
+    @AfterViews
     public void init() {
         if (Internet.isAvailable(appContext)) {
             // 1024 * 1024 * 256 = 268,435,456 bytes.
@@ -61,6 +70,7 @@ public class AboutFragment extends BaseFragment implements Titlable {
         }
     }
 
+    @Click(R.id.btnSendFeedback)
     public void sendFeedback() {
         Logs.debug(this, "sendFeedback");
 

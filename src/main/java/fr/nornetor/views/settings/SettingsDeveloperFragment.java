@@ -33,17 +33,27 @@ import fr.geoveloparis.R;
 
 import java.util.List;
 
+import org.androidannotations.annotations.AfterPreferences;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.PreferenceByKey;
+import org.androidannotations.annotations.PreferenceClick;
+import org.androidannotations.annotations.PreferenceScreen;
+import org.androidannotations.annotations.SystemService;
+
 import javax.inject.Inject;
 
 /**
  * Developer screen showing the auth token, server, location provider and trace sync state, with
  * actions that change them.
  */
+@EFragment
+@PreferenceScreen(R.xml.settings_developer)
 public class SettingsDeveloperFragment extends BasePreferenceFragment implements Titlable
 {
 	/**
 	 * Not injected. It is read only on API 23 and above in init.
 	 */
+	@SystemService
 	protected PowerManager powerManager;
 
 	@Inject
@@ -76,12 +86,16 @@ public class SettingsDeveloperFragment extends BasePreferenceFragment implements
 	@Inject
 	protected LocationEventRepository locationEventRepository;
 
+	@PreferenceByKey(R.string.prefs_developer_auth_token_value)
 	Preference prefsAuthTokenValue;
 
+	@PreferenceByKey(R.string.prefs_developer_server_value)
 	Preference prefsServerValue;
 
+	@PreferenceByKey(R.string.prefs_developer_gp_services_value)
 	Preference prefsGPServicesValue;
 
+	@PreferenceByKey(R.string.prefs_developer_user_traces_value)
 	Preference prefsUserTracesValue;
 
 	@Override
@@ -94,6 +108,7 @@ public class SettingsDeveloperFragment extends BasePreferenceFragment implements
 	 * Rebuilds every summary from stored state. It is called again after each change so the screen
 	 * stays current.
 	 */
+	@AfterPreferences
 	void init()
 	{
 		refreshServerUrl();
@@ -147,6 +162,7 @@ public class SettingsDeveloperFragment extends BasePreferenceFragment implements
 		prefsUserTracesValue.setSummary(userTraces.toString());
 	}
 
+	@PreferenceClick(R.string.prefs_developer_auth_token_value)
 	void updateAuthenticationToken()
 	{
 		// The prompt is prefilled with the current token, and the input is stored with a "Token "
@@ -187,6 +203,7 @@ public class SettingsDeveloperFragment extends BasePreferenceFragment implements
 		});
 	}
 
+	@PreferenceClick(R.string.prefs_developer_user_traces_value)
 	void onUserTracesClick()
 	{
 		// Only location events and the non-valid list are cleared. Unsynced traces and the
@@ -203,6 +220,7 @@ public class SettingsDeveloperFragment extends BasePreferenceFragment implements
 		});
 	}
 
+	@PreferenceClick(R.string.prefs_developer_server_value)
 	void showServerUrl()
 	{
 		// PROD (index 1) is preselected. After a switch every cached manager is marked dirty, the
