@@ -92,7 +92,6 @@ import fr.nornetor.views.acounts.MyAccountAuthenticationNornetorFragment;
 import fr.nornetor.views.acounts.MyAccountFragment;
 import fr.nornetor.views.acounts.MyAccountRegistrationNornetorFragment;
 import fr.nornetor.services.RefreshDataService;
-import fr.nornetor.services.ReportUploaderService;
 
 import javax.inject.Singleton;
 
@@ -232,5 +231,4 @@ public interface AppComponent {
     void inject(SettingsMapFragment target);
     void inject(SettingsNavigationFragment target);
     void inject(AboutFragment target);
-    void inject(ReportUploaderService target);
 }
