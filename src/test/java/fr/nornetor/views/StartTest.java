@@ -1,0 +1,104 @@
+package fr.nornetor.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
+
+import fr.geoveloparis.R;
+import fr.nornetor.Prefs;
+import fr.nornetor.services.RefreshDataService_;
+import fr.nornetor.stubs.backend.BackendServer;
+import fr.nornetor.views.acounts.MyAccountAuthenticationFragment_;
+import fr.nornetor.views.bikestations.BikeStationsListFragment_;
+import fr.nornetor.views.common.Titlable;
+import fr.nornetor.views.itinerary.ItineraryFragment_;
+import fr.nornetor.views.map.MapMainFragment_;
+import fr.nornetor.views.pois.PoiByCategoryListFragment_;
+import fr.nornetor.views.rides.RidesMainFragment_;
+import fr.nornetor.views.settings.SettingsHelpAndCommentsFragment_;
+import fr.nornetor.views.settings.SettingsMainFragment_;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void launcherReachesTheMapWithTheDrawerWhoseEntriesOpenTheirScreens() throws Exception {
+        Prefs.editString(app, "nornetor_server", BackendServer.shared().url());
+        SplashScreenActivity_ splash = Robolectric.buildActivity(SplashScreenActivity_.class).setup().get();
+        Intent refresh = shadowOf(app).getNextStartedService();
+        assertEquals(RefreshDataService_.class.getName(), refresh.getComponent().getClassName());
+        Robolectric.buildService(RefreshDataService_.class, refresh).create().startCommand(0, 1);
+        settle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity_.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, next).setup().get();
+        settle();
+        assertTrue(main.currentFragment() instanceof MapMainFragment_);
+        DrawerLayout drawer = main.findViewById(R.id.layDrawer);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        Object[][] entries = {
+                {R.id.btnMyAccount, MyAccountAuthenticationFragment_.class},
+                {R.id.btnItinerary, ItineraryFragment_.class},
+                {R.id.btnRides, RidesMainFragment_.class},
+                {R.id.btnVls, BikeStationsListFragment_.class},
+                {R.id.btnSettings, SettingsMainFragment_.class},
+                {R.id.btnHelpAndComments, SettingsHelpAndCommentsFragment_.class},
+        };
+        for (Object[] entry : entries) {
+            drawer.openDrawer(GravityCompat.START, false);
+            main.findViewById((Integer) entry[0]).performClick();
+            settle();
+            assertEquals(entry[1], main.currentFragment().getClass());
+            assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+            assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
+            if (main.currentFragment() instanceof Titlable) {
+                assertEquals(((Titlable) main.currentFragment()).getTitle(), toolbar.getTitle());
+            }
+            main.onBackPressed();
+            settle();
+            assertTrue(main.currentFragment() instanceof MapMainFragment_);
+        }
+
+        // A POI category of the menu; the statistics ask a signed-out user to log in first.
+        ViewGroup categories = main.findViewById(R.id.layPoiCategoies);
+        categories.getChildAt(0).performClick();
+        settle();
+        assertEquals(PoiByCategoryListFragment_.class, main.currentFragment().getClass());
+        main.onBackPressed();
+        settle();
+        main.findViewById(R.id.btnStats).performClick();
+        settle();
+        assertTrue(main.currentFragment() instanceof MapMainFragment_);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Lets the main looper and the requests to the backend stand-in run. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}
