@@ -165,6 +165,15 @@ public class AccountsTest {
         view(R.id.btnLogIn).performClick();
         waitUntil(() -> screens.current() instanceof MyAccountFragment_ && "lea".equals(text(R.id.txtUserName)));
 
+        // a new user name is sent to the server and kept
+        view(R.id.layUserName).performClick();
+        MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
+        input.getInputEditText().setText("Léa");
+        input.getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil(() -> "Léa".equals(text(R.id.txtUserName)));
+        assertEquals("Léa", accounts.getUser().getUsername());
+        assertEquals("Léa", backend.collection("users").get(0).get("username").getAsString());
+
         // delete the account, once confirmed: disconnected and gone from the server
         screens.current().onOptionsItemSelected(new RoboMenuItem(R.id.itmRemoveAccount));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
