@@ -21,6 +21,16 @@ import fr.nornetor.views.map.vtm.renderers.BaseVtmMapViewModelRenderer;
 import fr.nornetor.views.map.vtm.renderers.GeoAggloVtmMapViewRenderer;
 import fr.nornetor.views.map.vtm.renderers.ItineraryVtmMapViewRenderer;
 import fr.nornetor.views.map.vtm.renderers.UserPlaceVtmMapViewRenderer;
+import fr.nornetor.views.map.vtm.renderers.BikeParkingVtmMapViewRenderer;
+import fr.nornetor.views.map.vtm.renderers.BikeStationVtmMapViewRenderer;
+import fr.nornetor.views.map.vtm.renderers.PoiVtmMapViewRenderer;
+import fr.nornetor.views.map.vtm.renderers.ReportVtmMapViewRenderer;
+import fr.nornetor.views.map.vtm.renderers.RideVtmMapViewRenderer;
+import fr.nornetor.views.map.vtm.renderers.RideSetVtmMapViewRenderer;
+import fr.nornetor.views.map.osmdroid.renderers.ReportOsmdroidMapViewRenderer;
+import fr.nornetor.views.map.osmdroid.renderers.ItineraryOsmdroidMapViewRenderer;
+import fr.nornetor.views.map.MapLayersView;
+import fr.nornetor.views.map.MapCenterToPositionView;
 import fr.nornetor.injects.modules.NavigationModule;
 import fr.nornetor.views.compass.CompassView;
 import fr.nornetor.views.map.MapNavigationFullscreenSwitchView;
@@ -56,7 +66,6 @@ import fr.nornetor.views.itinerary.ItinerarySelectorFavoriteListPageView;
 import fr.nornetor.views.itinerary.ItinerarySelectorRecentListPageView;
 import fr.nornetor.views.itinerary.ItinerarySettingsView;
 import fr.nornetor.views.search.SearchGeoAddressOnMapFragment;
-import fr.nornetor.views.map.MapCenterToPositionView;
 import com.google.gson.Gson;
 import okhttp3.OkHttpClient;
 
@@ -74,7 +83,6 @@ import fr.nornetor.services.UserTraceUploaderService;
 import fr.nornetor.views.map.MapLiveTrackerStatsView;
 import fr.nornetor.views.map.MapLiveTrackerView;
 import fr.nornetor.views.settings.SettingsUserTracesFragment;
-import fr.nornetor.views.map.MapLayersView;
 import fr.nornetor.views.map.MapWeatherView;
 
 import fr.nornetor.views.settings.SettingsContributeFragment;
@@ -152,6 +160,16 @@ public interface AppComponent {
     void inject(GeoAggloVtmMapViewRenderer target);
     void inject(ItineraryVtmMapViewRenderer target);
     void inject(UserPlaceVtmMapViewRenderer target);
+    void inject(BikeParkingVtmMapViewRenderer target);
+    void inject(BikeStationVtmMapViewRenderer target);
+    void inject(PoiVtmMapViewRenderer target);
+    void inject(ReportVtmMapViewRenderer target);
+    void inject(RideVtmMapViewRenderer target);
+    void inject(RideSetVtmMapViewRenderer target);
+    void inject(ReportOsmdroidMapViewRenderer target);
+    void inject(ItineraryOsmdroidMapViewRenderer target);
+    void inject(MapLayersView target);
+    void inject(MapCenterToPositionView target);
 
     // --- NAVIGATION ------------------------------------------------------------------------------------------------------------------------------------------------- //
 
@@ -187,7 +205,6 @@ public interface AppComponent {
     void inject(ItinerarySelectorRecentListAdapter target);
     void inject(MapMainSlidingItineraryView target);
     void inject(SearchGeoAddressOnMapFragment target);
-    void inject(MapCenterToPositionView target);
     void inject(ItinerarySelectorFavoriteListPageView target);
     void inject(ItinerarySelectorRecentListPageView target);
     void inject(ItinerarySettingsView target);
@@ -220,7 +237,6 @@ public interface AppComponent {
 
     // --- MAP PANELS NEEDING THE MANAGERS AND CLIENTS ------------------------------------------------------------------------------------------------------------------- //
 
-    void inject(MapLayersView target);
     void inject(MapWeatherView target);
 
     // settings, about

@@ -10,12 +10,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import fr.nornetor.Prefs;
 import fr.nornetor.core.engine.GeoPoint;
+import fr.nornetor.core.parkings.BikeParking;
+import fr.nornetor.core.rides.Ride;
 import fr.nornetor.core.userplaces.UserPlace;
 import fr.nornetor.core.userplaces.UserPlaceType;
+import fr.nornetor.views.map.MapLayersView_;
 import fr.nornetor.views.map.NornetorMapView;
 import fr.nornetor.views.map.events.OnScrollEvent;
 import fr.nornetor.views.map.vtm.VtmMapView;
+import fr.geoveloparis.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,11 +33,13 @@ import org.oscim.core.MapPosition;
 import org.oscim.layers.marker.MarkerItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The main map (VtmMapView on the VTM stand-in) and its renderers.
+ * The main map (VtmMapView on the VTM stand-in): its renderers put the repositories' models on their
+ * layers, taps, and the layers dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VtmMapViewTest {
@@ -107,5 +114,65 @@ public class VtmMapViewTest {
         assertEquals(1, taps.size());
         assertEquals(48.8566, taps.get(0).getLatitude(), 1e-4);
         assertEquals(2.3522, taps.get(0).getLongitude(), 1e-4);
+    }
+
+    private static BikeParking parking(long id, double latitude, double longitude) {
+        BikeParking parking = new BikeParking();
+        parking.id = id;
+        parking.latitude = latitude;
+        parking.longitude = longitude;
+        return parking;
+    }
+
+    @Test
+    public void refreshPutsTheParkingsOfTheVisibleAreaOnTheirLayerFromZoom15() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VtmMapView mapView = mapAt(activity, 16);
+        BikeParkingVtmMapViewRenderer renderer = (BikeParkingVtmMapViewRenderer) mapView.getBikeParkingManager();
+        BikeParking inside = parking(1, 48.8567, 2.3523);
+        renderer.parkingRepository.save(Arrays.asList(inside, parking(2, 43.2965, 5.3698)));
+
+        renderer.refresh();
+
+        assertEquals(1, renderer.layer.size());
+        assertSame(inside, ((MarkerItem) renderer.layer.getItemList().get(0)).getUid());
+        assertTrue(mapView.containsLayer(renderer.layer));
+
+        // zoomed out the layer leaves the map
+        mapView.zoom(12);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        renderer.refresh();
+        assertFalse(mapView.containsLayer(renderer.layer));
+    }
+
+    @Test
+    public void theLayersDialogTurnsTheRidesOnAndOff() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VtmMapView mapView = mapAt(activity, 13);
+        RideVtmMapViewRenderer rides = (RideVtmMapViewRenderer) mapView.getRideManager();
+        Ride ride = new Ride();
+        ride.id = 7;
+        ride.latitude = 48.857;
+        ride.longitude = 2.352;
+        rides.rideRepository.save(Arrays.asList(ride));
+        Prefs.editBoolean(activity, "show_rides", false);
+        rides.refresh();
+        assertFalse(rides.isDisplaying());
+
+        MapLayersView_ layersView = new MapLayersView_(activity);
+        layersView.onFinishInflate();
+        layersView.setMapView(mapView);
+        layersView.findViewById(R.id.imgLayers).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        View ckbRides = dialog.findViewById(R.id.ckbRides);
+
+        ckbRides.performClick();
+        assertTrue(Prefs.getBoolean(activity, "show_rides"));
+        assertEquals(1, rides.layer.size());
+        assertSame(ride, ((MarkerItem) rides.layer.getItemList().get(0)).getUid());
+
+        ckbRides.performClick();
+        assertFalse(Prefs.getBoolean(activity, "show_rides"));
+        assertFalse(mapView.containsLayer(rides.layer));
     }
 }
