@@ -66,6 +66,10 @@ import fr.nornetor.views.itinerary.ItinerarySelectorFavoriteListPageView;
 import fr.nornetor.views.itinerary.ItinerarySelectorRecentListPageView;
 import fr.nornetor.views.itinerary.ItinerarySettingsView;
 import fr.nornetor.views.search.SearchGeoAddressOnMapFragment;
+import fr.nornetor.views.search.SearchGeoAddressFragment;
+import fr.nornetor.views.itinerary.ItineraryFragment;
+import fr.nornetor.views.itinerary.ItinerarySelectorAddressesPageView;
+import fr.nornetor.views.map.MapItinerarySummaryView;
 import com.google.gson.Gson;
 import okhttp3.OkHttpClient;
 
@@ -208,6 +212,10 @@ public interface AppComponent {
     void inject(ItinerarySelectorFavoriteListPageView target);
     void inject(ItinerarySelectorRecentListPageView target);
     void inject(ItinerarySettingsView target);
+    void inject(SearchGeoAddressFragment target);
+    void inject(ItineraryFragment target);
+    void inject(ItinerarySelectorAddressesPageView target);
+    void inject(MapItinerarySummaryView target);
 
     // --- RIDE RECORDING, ACTIVITY RECOGNITION, USER TRACES, STATISTICS (issue 11) ------------------------------------------------------------------------------- //
 
