@@ -35,6 +35,7 @@ import fr.nornetor.injects.modules.NavigationModule;
 import fr.nornetor.views.compass.CompassView;
 import fr.nornetor.views.map.MapNavigationFullscreenSwitchView;
 import fr.nornetor.views.map.MapNavigationVoiceGuideView;
+import fr.nornetor.views.map.MapMainSlidingNavigationView;
 import fr.nornetor.views.map.MapNavigationFullscreenView;
 import fr.nornetor.views.map.MapNavigationInstructionsView;
 import fr.nornetor.views.map.MapNavigationNextInstructionView;
@@ -186,6 +187,7 @@ public interface AppComponent {
     void inject(MapNavigationSpeedView target);
     void inject(MapNavigationToolsView target);
     void inject(NavigationGuideService target);
+    void inject(MapMainSlidingNavigationView target);
 
     // --- POIS, STATIONS, RIDES, PHOTOS (issue 14) ------------------------------------------------------------------------------------------------------------------- //
 
