@@ -47,6 +47,7 @@ import fr.nornetor.views.bikestations.BikeStationsListFragment;
 import fr.nornetor.views.common.PhotoCardView;
 import fr.nornetor.views.common.PhotoListFragment;
 import fr.nornetor.services.BikeStationAvailabilityUpdaterService;
+import fr.nornetor.views.map.MapMainSlidingBikeStationView;
 import fr.nornetor.views.map.MapMainSlidingPoiView;
 import fr.nornetor.views.map.MapMainSlidingRideSetView;
 import fr.nornetor.views.map.MapMainSlidingRideView;
@@ -201,6 +202,7 @@ public interface AppComponent {
     void inject(RideSetCardView target);
     void inject(MapMainSlidingRideSetView target);
     void inject(MapMainSlidingRideView target);
+    void inject(MapMainSlidingBikeStationView target);
     void inject(MapMainSlidingPoiView target);
     void inject(BikeStationAvailabilityUpdaterService target);
 

@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +62,7 @@ import fr.nornetor.views.common.PhotoCardView;
 import fr.nornetor.views.common.PhotoListFragment_;
 import fr.nornetor.views.events.ShowNearbyRidesOnMapEvent;
 import fr.nornetor.views.events.ShowRootFragmentEvent;
+import fr.nornetor.views.map.MapMainSlidingBikeStationView_;
 import fr.nornetor.views.map.MapMainSlidingRideView_;
 import fr.nornetor.views.map.events.MapNavigationToLocationEvent;
 import fr.nornetor.views.map.events.OnBikeStationSelectedEvent;
@@ -335,6 +337,34 @@ public class PoisStationsRidesTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals(R.drawable.ic_bss_0, BikeStationAvailabilities.getImageResource(app, nearby.get(0)));
+    }
+
+    @Test
+    public void aStationShowsItsAvailabilityAndRefreshUpdatesIt() {
+        JsonFileBikeStationRepository stations = loadStations();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MapMainSlidingBikeStationView_ view = new MapMainSlidingBikeStationView_(activity);
+        view.onFinishInflate();
+        activity.setContentView(view);
+
+        // Bastille: 3 bikes of 40, its availabilities asked again when selected
+        view.setStation(stations.get(102));
+        TextView freeBikes = view.findViewById(R.id.txtFreeBikes);
+        TextView lastRefresh = view.findViewById(R.id.txtAvailabilitiesLastRefresh);
+        for (int i = 0; i < 500 && lastRefresh.getText().toString().equals(app.getString(R.string.bss_refreshing)); i++) idle();
+        assertEquals("Bastille", ((TextView) view.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("Shared bikes", ((TextView) view.findViewById(R.id.txtProvider)).getText().toString());
+        assertEquals(app.getString(R.string.bss_free_bikes, 3), freeBikes.getText().toString());
+        assertEquals(R.drawable.ic_bss_10, shadowOf(((ImageView) view.findViewById(R.id.viewVlsChart)).getDrawable()).getCreatedFromResId());
+
+        // bikes come back to the station: refresh shows it
+        JsonObject bastille = backend.collection("bike_stations").get(1);
+        bastille.addProperty("availableBikes", 27);
+        bastille.addProperty("availablePlaces", 13);
+        view.findViewById(R.id.btnRefresh).performClick();
+        for (int i = 0; i < 500 && !freeBikes.getText().toString().equals(app.getString(R.string.bss_free_bikes, 27)); i++) idle();
+        assertEquals(app.getString(R.string.bss_free_slots, 13), ((TextView) view.findViewById(R.id.txtFreeSlots)).getText().toString());
+        assertEquals(R.drawable.ic_bss_70, shadowOf(((ImageView) view.findViewById(R.id.viewVlsChart)).getDrawable()).getCreatedFromResId());
     }
 
     // --- HELPERS --------------------------------------------------------------------------------
