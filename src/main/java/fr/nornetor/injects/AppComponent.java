@@ -259,4 +259,13 @@ public interface AppComponent {
     void inject(SettingsMapFragment target);
     void inject(SettingsNavigationFragment target);
     void inject(AboutFragment target);
+
+    // reports
+    void inject(fr.nornetor.views.map.MapMainSlidingReportView target);
+    void inject(fr.nornetor.views.map.MapReportView target);
+    void inject(fr.nornetor.views.reports.ReportTypeGridButton target);
+    void inject(fr.nornetor.views.reports.ReportCreationFragment target);
+    void inject(fr.nornetor.views.reports.MyReportsFragment target);
+    void inject(fr.nornetor.views.reports.MyReportsViewFragment target);
+    void inject(fr.nornetor.views.reports.MyReportsViewCyclabilityFragment target);
 }
