@@ -268,4 +268,6 @@ public interface AppComponent {
     void inject(fr.nornetor.views.reports.MyReportsFragment target);
     void inject(fr.nornetor.views.reports.MyReportsViewFragment target);
     void inject(fr.nornetor.views.reports.MyReportsViewCyclabilityFragment target);
+    void inject(fr.nornetor.views.reports.MyReportsCreationCyclabilityFragment target);
+    void inject(fr.nornetor.views.reports.MyReportsCreationCartographyFragment target);
 }
