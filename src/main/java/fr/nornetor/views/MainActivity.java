@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
     // --- FIELDS ----------------------------------------------------------------------------------------------------------------------------------------------------- //
 
     /** The root screen, never on the back stack */
-    private static final String ROOT_CLASS = "fr.nornetor.views.bikestations.BikeStationsListFragment_";
+    private static final String ROOT_CLASS = "fr.nornetor.views.map.MapMainFragment_";
 
     protected AppBus bus;
 
@@ -83,13 +83,13 @@ public class MainActivity extends AppCompatActivity {
                     .add(R.id.layContent, Fragment.instantiate(this, ROOT_CLASS)).commitNow();
         }
         bus = DependencyInjector.from(this).bus();
-        bus.register(this);
+        bus.register(busListener);
         refreshActionBar();
     }
 
     @Override
     protected void onDestroy() {
-        if (bus != null) bus.unregister(this);
+        if (bus != null) bus.unregister(busListener);
         super.onDestroy();
     }
 
@@ -105,13 +105,22 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /** Otto finds only the handlers declared by the registered object's own class (not by MainActivity_'s base) */
+    private final Object busListener = new Object() {
+        @Subscribe public void on(ShowFragmentEvent event) { onShowFragment(event); }
+        @Subscribe public void on(ShowRootFragmentEvent event) { onShowRootFragment(event); }
+        @Subscribe public void on(ShowRootPlusFragmentEvent event) { onShowRootPlusFragment(event); }
+        @Subscribe public void on(PopFragmentEvent event) { onPopFragment(event); }
+        @Subscribe public void on(ReplaceActivityEvent event) { onReplaceActivity(event); }
+        @Subscribe public void on(ShowActionBarEvent event) { showActionBar(event); }
+    };
+
     // --- SCREENS ---------------------------------------------------------------------------------------------------------------------------------------------------- //
 
     public Fragment currentFragment() {
         return getSupportFragmentManager().findFragmentById(R.id.layContent);
     }
 
-    @Subscribe
     public void onShowFragment(ShowFragmentEvent event) {
         Logs.method(this, event.fragment.getClass().getSimpleName());
         layDrawer.closeDrawer(GravityCompat.START);
@@ -122,13 +131,11 @@ public class MainActivity extends AppCompatActivity {
         getSupportFragmentManager().executePendingTransactions();
     }
 
-    @Subscribe
     public void onShowRootFragment(ShowRootFragmentEvent event) {
         layDrawer.closeDrawer(GravityCompat.START);
         getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
-    @Subscribe
     public void onShowRootPlusFragment(ShowRootPlusFragmentEvent event) {
         onShowRootFragment(null);
         onShowFragment(new ShowFragmentEvent(event.fragment));
@@ -138,7 +145,6 @@ public class MainActivity extends AppCompatActivity {
      * Pops the given number of screens, or every screen down to and including the named one; then
      * tells the listener.
      */
-    @Subscribe
     public void onPopFragment(PopFragmentEvent event) {
         FragmentManager manager = getSupportFragmentManager();
         if (event.until != null) {
@@ -151,7 +157,6 @@ public class MainActivity extends AppCompatActivity {
         if (event.listener != null) event.listener.onFragmentPop();
     }
 
-    @Subscribe
     public void onReplaceActivity(ReplaceActivityEvent event) {
         startActivity(event.intent);
         finish();
@@ -185,7 +190,6 @@ public class MainActivity extends AppCompatActivity {
         setActionBarAlpha(1f);
     }
 
-    @Subscribe
     public void showActionBar(ShowActionBarEvent event) {
         toolbar.setVisibility(View.VISIBLE);
     }
