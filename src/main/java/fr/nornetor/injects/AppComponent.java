@@ -107,6 +107,10 @@ import fr.nornetor.views.acounts.MyAccountFragment;
 import fr.nornetor.views.acounts.MyAccountRegistrationNornetorFragment;
 import fr.nornetor.services.RefreshDataService;
 
+import fr.nornetor.views.map.MapMainFragment;
+import fr.nornetor.views.map.MapMainSlidingAddressView;
+import fr.nornetor.views.map.MapMainSlidingParkingView;
+import fr.nornetor.views.menu.Menu;
 import javax.inject.Singleton;
 
 import dagger.Component;
@@ -270,4 +274,10 @@ public interface AppComponent {
     void inject(fr.nornetor.views.reports.MyReportsViewCyclabilityFragment target);
     void inject(fr.nornetor.views.reports.MyReportsCreationCyclabilityFragment target);
     void inject(fr.nornetor.views.reports.MyReportsCreationCartographyFragment target);
+
+    // map screen and menu
+    void inject(MapMainFragment target);
+    void inject(MapMainSlidingAddressView target);
+    void inject(MapMainSlidingParkingView target);
+    void inject(Menu target);
 }

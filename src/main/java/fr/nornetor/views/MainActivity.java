@@ -27,6 +27,7 @@ import fr.nornetor.views.events.ReplaceActivityEvent;
 import fr.nornetor.views.events.ShowActionBarEvent;
 import fr.nornetor.views.events.ShowFragmentEvent;
 import fr.nornetor.views.events.ShowRootFragmentEvent;
+import fr.nornetor.views.map.MapMainFragment_;
 import fr.nornetor.views.events.ShowRootPlusFragmentEvent;
 import fr.nornetor.views.map.events.BackPressedEvent;
 
@@ -42,9 +43,6 @@ import org.androidannotations.annotations.ViewById;
 public class MainActivity extends AppCompatActivity {
 
     // --- FIELDS ----------------------------------------------------------------------------------------------------------------------------------------------------- //
-
-    /** The root screen, never on the back stack */
-    private static final String ROOT_CLASS = "fr.nornetor.views.map.MapMainFragment_";
 
     protected AppBus bus;
 
@@ -80,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         });
         if (currentFragment() == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.layContent, Fragment.instantiate(this, ROOT_CLASS)).commitNow();
+                    .add(R.id.layContent, MapMainFragment_.builder().build()).commitNow();
         }
         bus = DependencyInjector.from(this).bus();
         bus.register(busListener);
