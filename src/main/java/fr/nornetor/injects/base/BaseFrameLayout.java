@@ -10,16 +10,11 @@ import org.androidannotations.annotations.UiThread;
 
 import fr.nornetor.core.utils.Dialogs;
 import fr.nornetor.core.utils.Toasts;
-import fr.nornetor.injects.DependencyInjector;
 import fr.nornetor.injects.bus.AppBus;
 
 import javax.inject.Inject;
 
-/**
- * Base of the app's FrameLayout views. Dependencies are injected when it is built; it receives bus
- * events while attached to a window. {@code appContext} is the application, {@code uiContext}
- * the context it was built with (the activity, for dialogs).
- */
+/** Base of the app's FrameLayout views: see BaseLayoutHelper */
 @EViewGroup
 public abstract class BaseFrameLayout extends FrameLayout {
 
@@ -34,7 +29,7 @@ public abstract class BaseFrameLayout extends FrameLayout {
     /** The blocking loader shown by showLoader */
     protected Dialog loader;
 
-    private boolean registeredOnBus = false;
+    private BaseLayoutHelper baseHelper;
 
     // --- CONSTRUCTORS ----------------------------------------------------------------------------------------------------------------------------------------------- //
 
@@ -56,9 +51,7 @@ public abstract class BaseFrameLayout extends FrameLayout {
     private void baseInit(Context context) {
         uiContext = context;
         appContext = context.getApplicationContext();
-        if (!isInEditMode()) {
-            DependencyInjector.inject(context, this);
-        }
+        baseHelper = new BaseLayoutHelper(this, context);
     }
 
     // --- LIFECYCLE -------------------------------------------------------------------------------------------------------------------------------------------------- //
@@ -66,18 +59,12 @@ public abstract class BaseFrameLayout extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!isInEditMode() && !registeredOnBus) {
-            bus.register(this);
-            registeredOnBus = true;
-        }
+        baseHelper.onAttachedToWindow(bus);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if (registeredOnBus) {
-            bus.unregister(this);
-            registeredOnBus = false;
-        }
+        baseHelper.onDetachedFromWindow(bus);
         super.onDetachedFromWindow();
     }
 
@@ -91,13 +78,11 @@ public abstract class BaseFrameLayout extends FrameLayout {
 
     @UiThread(propagation = UiThread.Propagation.REUSE)
     public void hideLoader() {
-        if (loader != null && loader.isShowing()) {
-            loader.dismiss();
-        }
+        BaseLayoutHelper.dismiss(loader);
     }
 
     public boolean isShowingLoader() {
-        return loader != null && loader.isShowing();
+        return BaseLayoutHelper.isShowing(loader);
     }
 
     @UiThread(propagation = UiThread.Propagation.REUSE)
