@@ -9,7 +9,6 @@ import fr.nornetor.core.bikestations.repositories.BikeStationRepository;
 import fr.nornetor.core.bikestations.webservices.BikeStationClient;
 import fr.nornetor.core.common.AppFeature;
 import fr.nornetor.core.common.managers.SimpleRefreshableDataManager;
-import fr.nornetor.core.common.webservices.ClientFailure;
 import fr.nornetor.core.common.webservices.NornetorCallback;
 
 import java.util.List;
@@ -56,27 +55,17 @@ public class SimpleBikeStationManager extends SimpleRefreshableDataManager imple
 
     @Override
     protected void loadFromServer(final NornetorCallback<Void> done) {
-        bikeStationClient.getBikeStationProviders(new NornetorCallback<List<BikeStationProvider>>() {
+        bikeStationClient.getBikeStationProviders(new LoadStep<List<BikeStationProvider>>(done) {
             @Override
             public void onSuccess(List<BikeStationProvider> providers) {
                 bikeStationProviderRepository.save(providers);
-                bikeStationClient.getBikeStations(new NornetorCallback<List<BikeStation>>() {
+                bikeStationClient.getBikeStations(new LoadStep<List<BikeStation>>(done) {
                     @Override
                     public void onSuccess(List<BikeStation> bikeStations) {
                         bikeStationRepository.save(bikeStations);
                         done.onSuccess(null);
                     }
-
-                    @Override
-                    public void onFailure(ClientFailure failure) {
-                        done.onFailure(failure);
-                    }
                 });
-            }
-
-            @Override
-            public void onFailure(ClientFailure failure) {
-                done.onFailure(failure);
             }
         });
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import fr.nornetor.core.account.AccountManager;
 import fr.nornetor.core.common.managers.SimpleRefreshableDataManager;
-import fr.nornetor.core.common.webservices.ClientFailure;
 import fr.nornetor.core.common.webservices.NornetorCallback;
 import fr.nornetor.core.bikestations.UserBikeStation;
 import fr.nornetor.core.bikestations.repositories.UserBikeStationRepository;
@@ -58,16 +57,11 @@ public class SimpleUserBikeStationManager extends SimpleRefreshableDataManager i
 
     @Override
     protected void loadFromServer(final NornetorCallback<Void> done) {
-        userBikeStationClient.getUserBikeStations(new NornetorCallback<List<UserBikeStation>>() {
+        userBikeStationClient.getUserBikeStations(new LoadStep<List<UserBikeStation>>(done) {
             @Override
             public void onSuccess(List<UserBikeStation> items) {
                 userBikeStationRepository.save(items);
                 done.onSuccess(null);
-            }
-
-            @Override
-            public void onFailure(ClientFailure failure) {
-                done.onFailure(failure);
             }
         });
     }

@@ -42,6 +42,21 @@ public abstract class SimpleRefreshableDataManager implements RefreshableDataMan
     /** @return the preference holding the user's choice to show this data */
     protected abstract String getShowPreference();
 
+    /** A server answer in loadFromServer: its failure ends the load (done is told) */
+    protected abstract static class LoadStep<T> implements NornetorCallback<T> {
+
+        private final NornetorCallback<Void> done;
+
+        protected LoadStep(NornetorCallback<Void> done) {
+            this.done = done;
+        }
+
+        @Override
+        public void onFailure(ClientFailure failure) {
+            done.onFailure(failure);
+        }
+    }
+
     // --- STATE ------------------------------------------------------------------------------------------------------------------------------------------------------ //
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import fr.nornetor.core.common.AppFeature;
 import fr.nornetor.core.common.managers.SimpleRefreshableDataManager;
-import fr.nornetor.core.common.webservices.ClientFailure;
 import fr.nornetor.core.common.webservices.NornetorCallback;
 import fr.nornetor.core.geoagglos.GeoAgglo;
 import fr.nornetor.core.geoagglos.repositories.GeoAggloRepository;
@@ -49,16 +48,11 @@ public class SimpleGeoAggloManager extends SimpleRefreshableDataManager implemen
 
     @Override
     protected void loadFromServer(final NornetorCallback<Void> done) {
-        geoAggloClient.getGeoAgglos(new NornetorCallback<List<GeoAgglo>>() {
+        geoAggloClient.getGeoAgglos(new LoadStep<List<GeoAgglo>>(done) {
             @Override
             public void onSuccess(List<GeoAgglo> items) {
                 geoAggloRepository.save(items);
                 done.onSuccess(null);
-            }
-
-            @Override
-            public void onFailure(ClientFailure failure) {
-                done.onFailure(failure);
             }
         });
     }

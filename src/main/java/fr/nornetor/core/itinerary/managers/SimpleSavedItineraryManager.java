@@ -4,7 +4,6 @@ import android.content.Context;
 
 import fr.nornetor.core.account.AccountManager;
 import fr.nornetor.core.common.managers.SimpleRefreshableDataManager;
-import fr.nornetor.core.common.webservices.ClientFailure;
 import fr.nornetor.core.common.webservices.NornetorCallback;
 import fr.nornetor.core.itinerary.SavedItinerary;
 import fr.nornetor.core.itinerary.repositories.SavedItineraryRepository;
@@ -58,16 +57,11 @@ public class SimpleSavedItineraryManager extends SimpleRefreshableDataManager im
 
     @Override
     protected void loadFromServer(final NornetorCallback<Void> done) {
-        savedItineraryClient.getSavedItineraries(new NornetorCallback<List<SavedItinerary>>() {
+        savedItineraryClient.getSavedItineraries(new LoadStep<List<SavedItinerary>>(done) {
             @Override
             public void onSuccess(List<SavedItinerary> items) {
                 savedItineraryRepository.save(items);
                 done.onSuccess(null);
-            }
-
-            @Override
-            public void onFailure(ClientFailure failure) {
-                done.onFailure(failure);
             }
         });
     }

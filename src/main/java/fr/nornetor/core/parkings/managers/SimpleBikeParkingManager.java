@@ -4,7 +4,6 @@ import android.content.Context;
 
 import fr.nornetor.core.common.AppFeature;
 import fr.nornetor.core.common.managers.SimpleRefreshableDataManager;
-import fr.nornetor.core.common.webservices.ClientFailure;
 import fr.nornetor.core.common.webservices.NornetorCallback;
 import fr.nornetor.core.parkings.BikeParking;
 import fr.nornetor.core.parkings.repositories.BikeParkingRepository;
@@ -49,16 +48,11 @@ public class SimpleBikeParkingManager extends SimpleRefreshableDataManager imple
 
     @Override
     protected void loadFromServer(final NornetorCallback<Void> done) {
-        parkingsClient.getParkings(new NornetorCallback<List<BikeParking>>() {
+        parkingsClient.getParkings(new LoadStep<List<BikeParking>>(done) {
             @Override
             public void onSuccess(List<BikeParking> items) {
                 bikeParkingRepository.save(items);
                 done.onSuccess(null);
-            }
-
-            @Override
-            public void onFailure(ClientFailure failure) {
-                done.onFailure(failure);
             }
         });
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import fr.nornetor.core.common.AppFeature;
 import fr.nornetor.core.common.managers.SimpleRefreshableDataManager;
-import fr.nornetor.core.common.webservices.ClientFailure;
 import fr.nornetor.core.common.webservices.NornetorCallback;
 import fr.nornetor.core.pois.Poi;
 import fr.nornetor.core.pois.PoiCategory;
@@ -59,38 +58,23 @@ public class SimplePoiManager extends SimpleRefreshableDataManager implements Po
 
     @Override
     protected void loadFromServer(final NornetorCallback<Void> done) {
-        poiClient.getPoiCategories(new NornetorCallback<List<PoiCategory>>() {
+        poiClient.getPoiCategories(new LoadStep<List<PoiCategory>>(done) {
             @Override
             public void onSuccess(List<PoiCategory> poiCategories) {
                 poiCategoryRepository.save(poiCategories);
-                poiClient.getPoiLabels(new NornetorCallback<List<PoiLabel>>() {
+                poiClient.getPoiLabels(new LoadStep<List<PoiLabel>>(done) {
                     @Override
                     public void onSuccess(List<PoiLabel> poiLabels) {
                         poiLabelRepository.save(poiLabels);
-                        poiClient.getPois(new NornetorCallback<List<Poi>>() {
+                        poiClient.getPois(new LoadStep<List<Poi>>(done) {
                             @Override
                             public void onSuccess(List<Poi> pois) {
                                 poiRepository.save(pois);
                                 done.onSuccess(null);
                             }
-
-                            @Override
-                            public void onFailure(ClientFailure failure) {
-                                done.onFailure(failure);
-                            }
                         });
                     }
-
-                    @Override
-                    public void onFailure(ClientFailure failure) {
-                        done.onFailure(failure);
-                    }
                 });
-            }
-
-            @Override
-            public void onFailure(ClientFailure failure) {
-                done.onFailure(failure);
             }
         });
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import fr.nornetor.core.common.AppFeature;
 import fr.nornetor.core.common.managers.SimpleRefreshableDataManager;
-import fr.nornetor.core.common.webservices.ClientFailure;
 import fr.nornetor.core.common.webservices.NornetorCallback;
 import fr.nornetor.core.rides.Ride;
 import fr.nornetor.core.rides.RideTheme;
@@ -53,27 +52,17 @@ public class SimpleRideManager extends SimpleRefreshableDataManager implements R
 
     @Override
     protected void loadFromServer(final NornetorCallback<Void> done) {
-        rideClient.getRideThemes(new NornetorCallback<List<RideTheme>>() {
+        rideClient.getRideThemes(new LoadStep<List<RideTheme>>(done) {
             @Override
             public void onSuccess(List<RideTheme> rideThemes) {
                 rideThemeRepository.save(rideThemes);
-                rideClient.getRides(new NornetorCallback<List<Ride>>() {
+                rideClient.getRides(new LoadStep<List<Ride>>(done) {
                     @Override
                     public void onSuccess(List<Ride> rides) {
                         rideRepository.save(rides);
                         done.onSuccess(null);
                     }
-
-                    @Override
-                    public void onFailure(ClientFailure failure) {
-                        done.onFailure(failure);
-                    }
                 });
-            }
-
-            @Override
-            public void onFailure(ClientFailure failure) {
-                done.onFailure(failure);
             }
         });
     }

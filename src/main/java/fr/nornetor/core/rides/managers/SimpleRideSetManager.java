@@ -4,7 +4,6 @@ import android.content.Context;
 
 import fr.nornetor.core.common.AppFeature;
 import fr.nornetor.core.common.managers.SimpleRefreshableDataManager;
-import fr.nornetor.core.common.webservices.ClientFailure;
 import fr.nornetor.core.common.webservices.NornetorCallback;
 import fr.nornetor.core.rides.RideSet;
 import fr.nornetor.core.rides.repositories.RideSetRepository;
@@ -49,16 +48,11 @@ public class SimpleRideSetManager extends SimpleRefreshableDataManager implement
 
     @Override
     protected void loadFromServer(final NornetorCallback<Void> done) {
-        rideSetClient.getRideSets(new NornetorCallback<List<RideSet>>() {
+        rideSetClient.getRideSets(new LoadStep<List<RideSet>>(done) {
             @Override
             public void onSuccess(List<RideSet> items) {
                 rideSetRepository.save(items);
                 done.onSuccess(null);
-            }
-
-            @Override
-            public void onFailure(ClientFailure failure) {
-                done.onFailure(failure);
             }
         });
     }

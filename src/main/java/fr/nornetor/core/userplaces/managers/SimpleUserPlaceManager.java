@@ -4,7 +4,6 @@ import android.content.Context;
 
 import fr.nornetor.core.account.AccountManager;
 import fr.nornetor.core.common.managers.SimpleRefreshableDataManager;
-import fr.nornetor.core.common.webservices.ClientFailure;
 import fr.nornetor.core.common.webservices.NornetorCallback;
 import fr.nornetor.core.userplaces.UserPlace;
 import fr.nornetor.core.userplaces.repositories.UserPlaceRepository;
@@ -52,16 +51,11 @@ public class SimpleUserPlaceManager extends SimpleRefreshableDataManager impleme
 
     @Override
     protected void loadFromServer(final NornetorCallback<Void> done) {
-        userPlaceClient.getUserPlaces(new NornetorCallback<List<UserPlace>>() {
+        userPlaceClient.getUserPlaces(new LoadStep<List<UserPlace>>(done) {
             @Override
             public void onSuccess(List<UserPlace> items) {
                 userPlaceRepository.save(items);
                 done.onSuccess(null);
-            }
-
-            @Override
-            public void onFailure(ClientFailure failure) {
-                done.onFailure(failure);
             }
         });
     }
