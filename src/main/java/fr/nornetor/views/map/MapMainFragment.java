@@ -279,9 +279,21 @@ public class MapMainFragment extends BaseFragment implements ActionBarOverlayed,
 
     private Dialog loaderCalculating;
 
+    /** Otto finds only the handlers MapMainFragment_ declares, and it does not re-declare this one */
+    private final Object availabilitiesListener = new Object() {
+        @Subscribe public void on(OnBikeStationsAvailabilitiesUpdatedEvent event) { onBikeStationsAvailabilitiesUpdated(event); }
+    };
+
+    @Override
+    public void onDestroyView() {
+        bus.unregister(availabilitiesListener);
+        super.onDestroyView();
+    }
+
     public void init() {
         Logs.method(this);
         slidingModeStack = new SlidingModeStack(bus);
+        bus.register(availabilitiesListener);
 
         mapView.setContext(uiContext);
         // The injected map view can still be attached to an earlier layout. Android refuses to add

@@ -15,7 +15,6 @@ import com.squareup.otto.Subscribe;
 
 import fr.nornetor.core.activitytracker.events.OnLiveTrackerStartedEvent;
 import fr.nornetor.core.activitytracker.events.OnLiveTrackerStoppedEvent;
-import fr.nornetor.core.bikestations.events.OnBikeStationsAvailabilitiesUpdatedEvent;
 import fr.nornetor.core.engine.GeoAddress;
 import fr.nornetor.core.engine.GeoPoint;
 import fr.nornetor.core.geolocation.events.LocationUpdatedEvent;
@@ -551,12 +550,6 @@ public final class MapMainFragment_
                 }
             }, 0L);
         }
-    }
-
-    @Override
-    @Subscribe
-    public void onBikeStationsAvailabilitiesUpdated(final OnBikeStationsAvailabilitiesUpdatedEvent event) {
-        super.onBikeStationsAvailabilitiesUpdated(event);
     }
 
     @Override

@@ -91,6 +91,7 @@ import org.oscim.theme.ThemeFile;
 import org.oscim.tiling.TileSource;
 import org.oscim.tiling.source.OkHttpEngine;
 import org.oscim.tiling.source.mapfile.MapFileTileSource;
+import org.oscim.utils.ThreadUtils;
 import org.osmdroid.events.ScrollEvent;
 
 public class VtmMapView implements NornetorNavigationMapView<Layer> {
@@ -955,8 +956,8 @@ public class VtmMapView implements NornetorNavigationMapView<Layer> {
                 // currentMapPosition is only set by the map update listener, so requests made
                 // before the first map event are retried later instead of animating from an
                 // unknown origin.
-                if (currentMapPosition == null) {
-                    // no known position yet: retry later
+                if (currentMapPosition == null || !ThreadUtils.isMainThread()) {
+                    // no known position yet, or called from another thread (VTM animates on the main thread only): retry later
                     delayAnimateToMapPosition(mapPositionBuilder);
                 } else {
                     if (currentMapPositionBuilder == null || !isAnimating) {

@@ -13,6 +13,14 @@ public class GeoScaleBar extends MapScaleBarLayer implements SortableLayer {
         super(map, mapScaleBar);
     }
 
+    /**
+     * The map view destroys its scale bar itself (VtmMapView.onDestroy), before the map detaches its layers:
+     * the served layer would destroy it a second time.
+     */
+    @Override
+    public void onDetach() {
+    }
+
     @Override
     public int getPriority() {
         return LayerPriority.SCALE_BAR.getPriority();

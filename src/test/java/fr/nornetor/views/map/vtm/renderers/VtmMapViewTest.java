@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import fr.nornetor.Prefs;
+import fr.nornetor.core.engine.GeoAddress;
 import fr.nornetor.core.engine.GeoPoint;
 import fr.nornetor.core.parkings.BikeParking;
 import fr.nornetor.core.rides.Ride;
@@ -114,6 +115,20 @@ public class VtmMapViewTest {
         assertEquals(1, taps.size());
         assertEquals(48.8566, taps.get(0).getLatitude(), 1e-4);
         assertEquals(2.3522, taps.get(0).getLongitude(), 1e-4);
+    }
+
+    @Test
+    public void aMoveAskedFromAnotherThreadIsMadeOnTheMainThreadAndTheMapIsDestroyed() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VtmMapView mapView = mapAt(activity, 16);
+        // the map picker's address search moves the map from its background task
+        Thread search = new Thread(() -> mapView.zoomToGeoAddress(new GeoAddress("", 48.8532, 2.3692)));
+        search.start();
+        search.join();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(48.8532, mapView.getCurrentCenter().getLatitude(), 1e-4);
+
+        mapView.onDestroy();
     }
 
     private static BikeParking parking(long id, double latitude, double longitude) {

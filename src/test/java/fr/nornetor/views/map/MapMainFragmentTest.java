@@ -1,0 +1,111 @@
+package fr.nornetor.views.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import fr.nornetor.Prefs;
+import fr.nornetor.core.bikestations.BikeStation;
+import fr.nornetor.core.bikestations.events.OnBikeStationsAvailabilitiesUpdatedEvent;
+import fr.nornetor.stubs.backend.BackendServer;
+import fr.nornetor.injects.DependencyInjector;
+import fr.nornetor.views.MainActivity_;
+import fr.nornetor.views.map.vtm.renderers.BikeStationVtmMapViewRenderer;
+import fr.geoveloparis.R;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.oscim.core.MapPosition;
+import org.oscim.layers.Layer;
+import org.oscim.layers.marker.ItemizedLayer;
+import org.oscim.layers.marker.MarkerItem;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The main map screen through MapMainFragment_ on the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapMainFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void aTapOnTheMapSelectsTheAddressAndItsPanelShowsTheReverseGeocodedStreet() throws Exception {
+        Prefs.editString(app, "nornetor_server", BackendServer.shared().url());
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        MainActivity_ main = controller.get();
+        settle();
+        MapMainFragment_ fragment = (MapMainFragment_) main.currentFragment();
+        View map = fragment.mapView.getView();
+        MapPosition position = new MapPosition();
+        position.setPosition(48.85634, 2.35222);
+        position.setZoomLevel(17);
+        ((org.oscim.android.MapView) map).map().setMapPosition(position);
+        settle();
+        assertTrue(fragment.slidingModeStack.currentIsNone());
+
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+        settle();
+
+        assertTrue(fragment.slidingModeStack.currentIsAddress());
+        assertEquals(48.85634, fragment.viewSlidingAddress.getAddress().getLatitude(), 1e-4);
+        assertEquals(View.VISIBLE, fragment.viewSlidingAddress.getVisibility());
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, fragment.laySlider.getPanelState());
+        assertEquals("1 Place de l'Hôtel de Ville", ((TextView) fragment.viewSlidingAddress.findViewById(R.id.txtAddress)).getText().toString());
+        assertEquals("75004 Paris", ((TextView) fragment.viewSlidingAddress.findViewById(R.id.txtCity)).getText().toString().trim());
+
+        // a second tap closes the panel
+        now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        settle();
+        assertTrue(fragment.slidingModeStack.currentIsNone());
+        assertEquals(SlidingUpPanelLayout.PanelState.HIDDEN, fragment.laySlider.getPanelState());
+
+        // the stations' availabilities reach the map's markers through the bus
+        BikeStationVtmMapViewRenderer stations = (BikeStationVtmMapViewRenderer) fragment.mapView.getBikeStationManager();
+        BikeStation station = new BikeStation();
+        station.id = 12;
+        station.latitude = 48.8564;
+        station.longitude = 2.3523;
+        stations.display(Collections.singletonList(station));
+        BikeStation updated = new BikeStation();
+        updated.id = 12;
+        updated.latitude = 48.8564;
+        updated.longitude = 2.3523;
+        DependencyInjector.from(app).bus().post(new OnBikeStationsAvailabilitiesUpdatedEvent(Collections.singletonList(updated)));
+        boolean shown = false;
+        for (Layer layer : ((org.oscim.android.MapView) map).map().layers()) {
+            if (layer instanceof ItemizedLayer) {
+                for (Object item : ((ItemizedLayer) layer).getItemList()) shown |= ((MarkerItem) item).getUid() == updated;
+            }
+        }
+        assertTrue(shown);
+        controller.pause().stop().destroy();
+    }
+
+    /** Lets the main looper and the requests to the backend stand-in run. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}
