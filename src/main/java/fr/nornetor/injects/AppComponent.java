@@ -235,6 +235,7 @@ public interface AppComponent {
     // --- START (issue 16) ------------------------------------------------------------------------------------------------------------------------------------------- //
 
     void inject(RefreshDataService target);
+    void inject(fr.nornetor.views.SplashScreenActivity target);
     void inject(ReportUploaderService target);
     void inject(BootReceiver target);
     void inject(MapLiveTrackerView target);
