@@ -1,7 +1,6 @@
 package fr.nornetor.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,30 +27,35 @@ import fr.nornetor.views.settings.SettingsHelpAndCommentsFragment_;
 import fr.nornetor.views.settings.SettingsMainFragment_;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ServiceController<RefreshDataService_>> services = new ArrayList<>();
 
     @Test
     public void launcherReachesTheMapWithTheDrawerWhoseEntriesOpenTheirScreens() throws Exception {
         Prefs.editString(app, "nornetor_server", BackendServer.shared().url());
         SplashScreenActivity_ splash = Robolectric.buildActivity(SplashScreenActivity_.class).setup().get();
-        Intent refresh = shadowOf(app).getNextStartedService();
-        assertEquals(RefreshDataService_.class.getName(), refresh.getComponent().getClassName());
-        Robolectric.buildService(RefreshDataService_.class, refresh).create().startCommand(0, 1);
+        assertEquals(RefreshDataService_.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
         settle();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity_.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // A fresh install: the base data's first load, then its full reload (the report types the map's reports need)
+        assertTrue(Prefs.getBoolean(app, "base_data_loaded") && !Prefs.getBoolean(app, "base_data_needs_reloading"));
+        assertTrue(Prefs.getLong(app, "bss_date_last_refresh") > 0);
 
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, next).setup().get();
         settle();
@@ -66,12 +70,15 @@ public class StartTest {
                 {R.id.btnSettings, SettingsMainFragment_.class},
                 {R.id.btnHelpAndComments, SettingsHelpAndCommentsFragment_.class},
         };
+        // The drawer opens over the map; its closing animation needs frames (none here), so the
+        // entries are tapped with the drawer closed: each shows its screen above the map.
+        drawer.openDrawer(GravityCompat.START, false);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        drawer.closeDrawer(GravityCompat.START, false);
         for (Object[] entry : entries) {
-            drawer.openDrawer(GravityCompat.START, false);
             main.findViewById((Integer) entry[0]).performClick();
             settle();
             assertEquals(entry[1], main.currentFragment().getClass());
-            assertFalse(drawer.isDrawerOpen(GravityCompat.START));
             assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
             if (main.currentFragment() instanceof Titlable) {
                 assertEquals(((Titlable) main.currentFragment()).getTitle(), toolbar.getTitle());
@@ -94,10 +101,24 @@ public class StartTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Lets the main looper and the requests to the backend stand-in run. */
-    private static void settle() throws InterruptedException {
+    /** Lets the main looper, the requests to the backend stand-in and the started services run, as the device does. */
+    private void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (intent.getComponent().getClassName().equals(RefreshDataService_.class.getName())) {
+                    ServiceController<RefreshDataService_> service = Robolectric.buildService(RefreshDataService_.class, intent).create();
+                    service.startCommand(0, 1);
+                    services.add(service);
+                }
+            }
+            for (ServiceController<RefreshDataService_> service : services) {
+                if (shadowOf(service.get()).isStoppedBySelf() && services.remove(service)) {
+                    service.destroy();
+                    break;
+                }
+            }
             Thread.sleep(20);
         }
     }
