@@ -30,6 +30,7 @@ import fr.nornetor.views.events.ShowRootFragmentEvent;
 import fr.nornetor.views.map.MapMainFragment_;
 import fr.nornetor.views.events.ShowRootPlusFragmentEvent;
 import fr.nornetor.views.map.events.BackPressedEvent;
+import fr.nornetor.views.menu.Menu;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -54,6 +55,9 @@ public class MainActivity extends AppCompatActivity {
 
     @ViewById(R.id.layContent)
     protected View layContent;
+
+    @ViewById(R.id.menu)
+    protected Menu menu;
 
     protected ActionBarDrawerToggle drawerToggle;
 
@@ -83,6 +87,12 @@ public class MainActivity extends AppCompatActivity {
         bus = DependencyInjector.from(this).bus();
         bus.register(busListener);
         refreshActionBar();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        menu.onResume();
     }
 
     @Override
