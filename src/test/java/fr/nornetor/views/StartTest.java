@@ -30,11 +30,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +45,14 @@ public class StartTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ServiceController<RefreshDataService_>> services = new ArrayList<>();
+
+    private ActivityController<MainActivity_> mainController;
+
+    /** The bus outlives the test: the main screen leaves it */
+    @After
+    public void tearDown() {
+        if (mainController != null) mainController.pause().stop().destroy();
+    }
 
     @Test
     public void launcherReachesTheMapWithTheDrawerWhoseEntriesOpenTheirScreens() throws Exception {
@@ -57,7 +67,8 @@ public class StartTest {
         assertTrue(Prefs.getBoolean(app, "base_data_loaded") && !Prefs.getBoolean(app, "base_data_needs_reloading"));
         assertTrue(Prefs.getLong(app, "bss_date_last_refresh") > 0);
 
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity_.class, next).setup();
+        MainActivity_ main = mainController.get();
         settle();
         assertTrue(main.currentFragment() instanceof MapMainFragment_);
         DrawerLayout drawer = main.findViewById(R.id.layDrawer);
