@@ -52,7 +52,8 @@ final class RouteStandIn {
                 List<Geo.Point> middle = new ArrayList<>(waypoints.subList(1, waypoints.size() - 1));
                 middle.add(0, fromPoint);
                 middle.add(toPoint);
-                sections.add(section(data, "PEDESTRIAN", listOf(waypoints.get(0), fromPoint), PEDESTRIAN_SPEED, null));
+                String fromName = BackendData.string(from, "name"), toName = BackendData.string(to, "name");
+                sections.add(titled(section(data, "PEDESTRIAN", listOf(waypoints.get(0), fromPoint), PEDESTRIAN_SPEED, null), titles.get(0), fromName));
                 JsonObject bikeDetails = bikeDetails("SHARED", bikeProfile, bikeSpeed);
                 JsonObject stations = new JsonObject();
                 stations.add("from", stationChoice(data, from));
@@ -61,12 +62,12 @@ final class RouteStandIn {
                 JsonObject bike = section(data, "BIKE", middle, bikeSpeed, bikeDetails);
                 JsonObject provider = BackendData.byId(data.get("bike_station_providers"), BackendData.string(from, "providerId"));
                 if (provider != null) bike.add("bikeSharingSystemName", provider.get("name"));
-                sections.add(bike);
-                sections.add(section(data, "PEDESTRIAN", listOf(toPoint, waypoints.get(waypoints.size() - 1)), PEDESTRIAN_SPEED, null));
+                sections.add(titled(bike, fromName, toName));
+                sections.add(titled(section(data, "PEDESTRIAN", listOf(toPoint, waypoints.get(waypoints.size() - 1)), PEDESTRIAN_SPEED, null), toName, titles.get(titles.size() - 1)));
             } else {
                 double speed = "PEDESTRIAN".equals(mode) ? PEDESTRIAN_SPEED : bikeSpeed;
                 JsonObject bikeDetails = "BIKE".equals(mode) ? bikeDetails(bikeType != null ? bikeType : "REGULAR", bikeProfile, bikeSpeed) : null;
-                sections.add(section(data, mode, waypoints, speed, bikeDetails));
+                sections.add(titled(section(data, mode, waypoints, speed, bikeDetails), titles.get(0), titles.get(titles.size() - 1)));
             }
             JsonObject itinerary = new JsonObject();
             itinerary.addProperty("id", String.valueOf(++lastId));
@@ -217,6 +218,14 @@ final class RouteStandIn {
         section.addProperty("duration", Math.round(total / metresPerSecond));
         section.add("instructions", instructions);
         if (bikeDetails != null) section.add("bikeDetails", bikeDetails);
+        return section;
+    }
+
+    /** The section's first and last waypoints get these titles (the requested waypoints' or the stations' names). */
+    private static JsonObject titled(JsonObject section, String first, String last) {
+        JsonArray ends = section.getAsJsonArray("waypoints");
+        if (first != null) ends.get(0).getAsJsonObject().addProperty("title", first);
+        if (last != null) ends.get(ends.size() - 1).getAsJsonObject().addProperty("title", last);
         return section;
     }
 

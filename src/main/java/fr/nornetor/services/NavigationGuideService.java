@@ -7,6 +7,7 @@ import android.os.Parcelable;
 
 import com.squareup.otto.Subscribe;
 
+import fr.nornetor.core.activitytracker.managers.LiveTrackerManager;
 import fr.nornetor.core.itinerary.Itinerary;
 import fr.nornetor.core.navigation.NavigationFeedBackManager;
 import fr.nornetor.core.navigation.NavigationManager;
@@ -19,7 +20,8 @@ import javax.inject.Inject;
 /**
  * Hosts a navigation: started with the itinerary to follow, it starts the guidance and keeps the
  * feed-backs (notifications, vibrations, voice guide) following it until the navigation stops; it
- * then stops itself.
+ * then stops itself. The ride is recorded along (live tracker started from the navigation, with
+ * the itinerary's id) unless a recording already runs, and that recording ends with the navigation.
  */
 public class NavigationGuideService extends BaseService {
 
@@ -33,6 +35,10 @@ public class NavigationGuideService extends BaseService {
 
     @Inject protected NavigationManager navigationManager;
     @Inject protected NavigationFeedBackManager feedBackManager;
+    @Inject protected LiveTrackerManager liveTrackerManager;
+
+    /** The live tracker was started by this navigation */
+    private boolean recording = false;
 
     // --- START -------------------------------------------------------------------------------------------------------------------------------------------------- //
 
@@ -55,6 +61,10 @@ public class NavigationGuideService extends BaseService {
             stopSelf();
         } else {
             navigationManager.startNavigation(itinerary, intent.getBooleanExtra(EXTRA_SIMULATED, false));
+            if (!liveTrackerManager.isStarted()) {
+                liveTrackerManager.startFromNavigation(itinerary);
+                recording = true;
+            }
         }
         return START_NOT_STICKY;
     }
@@ -68,6 +78,10 @@ public class NavigationGuideService extends BaseService {
 
     @Subscribe
     public void onNavigationStopped(OnNavigationStoppedEvent event) {
+        if (recording && liveTrackerManager.isStarted()) {
+            liveTrackerManager.stop();
+        }
+        recording = false;
         stopSelf();
     }
 }

@@ -14,6 +14,8 @@ import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 
@@ -51,11 +53,13 @@ import fr.nornetor.core.navigation.events.OnNavigationStartedEvent;
 import fr.nornetor.core.navigation.events.OnNavigationStoppedEvent;
 import fr.nornetor.core.navigation.events.ResumeNavigationEvent;
 import fr.nornetor.core.navigation.events.StopNavigationEvent;
+import fr.nornetor.core.utils.Distances;
 import fr.nornetor.injects.bus.AppBusOtto;
 import fr.nornetor.injects.modules.MainModule;
 import fr.nornetor.injects.modules.NavigationModule;
 import fr.nornetor.injects.modules.WebServiceModule;
 import fr.nornetor.stubs.backend.BackendServer;
+import fr.nornetor.views.map.MapMainSlidingNavigationView_;
 import fr.nornetor.views.map.MapNavigationVoiceGuideView_;
 import okhttp3.Response;
 
@@ -110,6 +114,9 @@ public class NavigationGuideTest {
         NavigationManager manager = startGuide(itinerary);
         assertTrue(manager.isNavigationStarted());
         assertEquals(1, count(OnNavigationStartedEvent.class));
+        // The ride is recorded along, for this itinerary.
+        assertTrue(service.liveTrackerManager.isStarted());
+        assertEquals(itinerary.id, Prefs.getString(app, "navigation_last_itinerary_id"));
 
         // Fixes along the first leg (east): the distances drop, the coming instruction is the left turn.
         NavigationProgress first = fix(FROM_LAT, east(FROM_LNG, 200));
@@ -121,6 +128,18 @@ public class NavigationGuideTest {
         assertEquals(400, first.distanceToNextInstruction - second.distanceToNextInstruction, 5);
         assertEquals(400, first.distanceToArrival - second.distanceToArrival, 5);
         assertTrue(second.timeToArrival < first.timeToArrival);
+        // The map screen shown again on the way (back from another screen): its new panel follows too.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        MapMainSlidingNavigationView_ panel = new MapMainSlidingNavigationView_(activity);
+        panel.onFinishInflate();
+        activity.setContentView(panel);
+        for (int i = 0; i < 500 && ((ListView) panel.findViewById(R.id.lstSteps)).getAdapter() == null; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        NavigationProgress again = fix(FROM_LAT, east(FROM_LNG, 650));
+        assertEquals(Distances.format(again.distanceToArrival), ((TextView) panel.findViewById(R.id.txtDistance)).getText().toString());
         // Past the turn, the coming instruction is the arrival's.
         NavigationProgress third = fix(north(FROM_LAT, 300), TO_LNG);
         assertEquals(first.nextInstruction, third.currentInstruction);
@@ -149,6 +168,7 @@ public class NavigationGuideTest {
         idle();
         assertFalse(manager.isNavigationStarted());
         assertEquals(1, count(OnNavigationStoppedEvent.class));
+        assertFalse(service.liveTrackerManager.isStarted());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 

@@ -104,6 +104,10 @@ public class MapMainSlidingNavigationView extends BaseRelativeLayout {
 
 
     public void init() {
+        // A panel made while a navigation runs (the map screen shown again) loads its steps too.
+        if (navigationManager.isNavigationStarted()) {
+            new StepsLoader().execute();
+        }
     }
 
     @Subscribe
