@@ -9,15 +9,20 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -30,6 +35,7 @@ import fr.nornetor.stubs.backend.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -73,6 +80,12 @@ public class Launcher {
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         shadowOf(locationManager()).setLocationEnabled(true);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Capture";
+        camera.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launcher.setClassName(app, app.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name);
         app.startActivity(launcher);
@@ -100,6 +113,8 @@ public class Launcher {
             case "location": location(w[1], w[2]); break;
             case "broadcast": app.sendBroadcast(new Intent(w[1])); break;
             case "action": action(arg); break;
+            case "photo": photo(); break;
+            case "tapmap": tapMap(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
             case "wait": ms = Integer.parseInt(w[1]); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
@@ -143,6 +158,29 @@ public class Launcher {
         throw new IllegalArgumentException("no notification action " + title);
     }
 
+    /** The camera app: writes a picture where the app asked for it and hands it back (RESULT_OK). */
+    private void photo() throws Exception {
+        ShadowActivity.IntentForResult asked = shadowOf(top()).getNextStartedActivityForResult();
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff3c7b4a);
+        Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // a file of the app's pictures (its file provider)
+        try (OutputStream stream = new FileOutputStream(new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), output.getLastPathSegment()))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        }
+        shadowOf(top()).receiveResult(asked.intent, Activity.RESULT_OK, null);
+    }
+
+    /** A finger on the shown map at this place: a tap on what the map shows there (a marker). */
+    private void tapMap(double lat, double lng) {
+        org.oscim.android.MapView map = null;
+        for (View root : roots()) if (map == null) map = mapView(root);
+        org.oscim.core.Point at = new org.oscim.core.Point();
+        map.map().viewport().toScreenPoint(new org.oscim.core.GeoPoint(lat, lng), false, at);
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) at.x, (float) at.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, (float) at.x, (float) at.y, 0));
+    }
+
     // --- THE DEVICE ------------------------------------------------------------------------------------------------------------------------------------------------- //
 
     /** Lets the time pass on the main looper and in real time; starts and stops what the app asked for. */
@@ -152,6 +190,7 @@ public class Launcher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (intent.getComponent() == null) continue; // another app's (camera, browser, share)
                 if (!activities.isEmpty() && !top().isFinishing()) activities.get(activities.size() - 1).pause().stop();
                 Class<? extends Activity> type = (Class) Class.forName(intent.getComponent().getClassName());
                 activities.add(Robolectric.buildActivity(type, intent).setup());
@@ -303,6 +342,15 @@ public class Launcher {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             DrawerLayout drawer = drawer(((ViewGroup) view).getChildAt(i));
             if (drawer != null) return drawer;
+        }
+        return null;
+    }
+
+    private static org.oscim.android.MapView mapView(View view) {
+        if (view instanceof org.oscim.android.MapView && view.isShown()) return (org.oscim.android.MapView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            org.oscim.android.MapView map = mapView(((ViewGroup) view).getChildAt(i));
+            if (map != null) return map;
         }
         return null;
     }
