@@ -717,13 +717,14 @@ public class MapMainFragment extends BaseFragment implements ActionBarOverlayed,
             laySlider.setAnchorPoint(slidingModeStack.getAnchor());
         }
         final SlidingUpPanelLayout.PanelState finalPanelState = panelState;
+        final SlidingUpPanelLayout slider = laySlider;
         // The panel state is applied on a later message-loop pass, after the visibility changes
         // above have been laid out.
-        laySlider.post(new Runnable() {
+        slider.post(new Runnable() {
             @Override
             public void run() {
                 Logs.debug(this, "final : " + String.valueOf(finalPanelState));
-                laySlider.setPanelState(finalPanelState);
+                slider.setPanelState(finalPanelState);
             }
         });
         laySlider.requestLayout();
