@@ -19,6 +19,7 @@ import fr.nornetor.core.utils.Internet;
 import fr.nornetor.core.utils.Logs;
 import fr.nornetor.injects.base.BaseFrameLayout;
 import fr.nornetor.views.events.ShowNearbyRidesOnMapEvent;
+import fr.nornetor.views.events.ShowRootFragmentEvent;
 import fr.nornetor.views.rides.RideCardView;
 import fr.nornetor.views.rides.RideSetCardView;
 import fr.geoveloparis.R;
@@ -119,8 +120,12 @@ public class RidesHomePageView extends BaseFrameLayout
         showRideSet(viewNearbyRideSet2, rideSets.size() > 1 ? rideSets.get(1) : null);
     }
 
+    /**
+     * Back to the map (its screen listens only while shown), which then shows the rides near the user.
+     */
     public void showNearbyRidesOnMap()
     {
+        bus.post(new ShowRootFragmentEvent());
         bus.post(new ShowNearbyRidesOnMapEvent());
     }
 
