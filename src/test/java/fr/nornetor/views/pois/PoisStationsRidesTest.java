@@ -229,13 +229,15 @@ public class PoisStationsRidesTest {
         assertEquals("Paris by the water", ((TextView) rideSet.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.viewNearbyRideSet2).getVisibility());
 
-        // a card goes back to the map and selects its ride there; the map button asks for the nearby rides
+        // a card goes back to the map and selects its ride there; the map button goes back to the map
+        // (it listens only while shown), then asks for the nearby rides
         nearby1.findViewById(R.id.viewRideCard).performClick();
         idle();
         assertTrue(recorder.events.get(0) instanceof ShowRootFragmentEvent);
         assertEquals(2, ((OnRideSelectedEvent) recorder.events.get(1)).ride.id);
         activity.findViewById(R.id.btnSeeNearbyRidesOnMap).performClick();
-        assertTrue(recorder.events.get(2) instanceof ShowNearbyRidesOnMapEvent);
+        assertTrue(recorder.events.get(2) instanceof ShowRootFragmentEvent);
+        assertTrue(recorder.events.get(3) instanceof ShowNearbyRidesOnMapEvent);
 
         // the rides page: every ride, nearest first
         RecyclerView list = activity.findViewById(R.id.gdvRides);
