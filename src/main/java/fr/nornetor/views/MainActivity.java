@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
         Logs.method(this, event.fragment.getClass().getSimpleName());
         layDrawer.closeDrawer(GravityCompat.START);
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.layContent, event.fragment)
+                .add(R.id.layContent, event.fragment)
                 .addToBackStack(event.fragment.getClass().getName())
                 .commitAllowingStateLoss();
         getSupportFragmentManager().executePendingTransactions();

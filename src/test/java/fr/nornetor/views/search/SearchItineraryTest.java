@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.squareup.otto.Subscribe;
 
 import fr.nornetor.Prefs;
@@ -27,19 +25,19 @@ import fr.nornetor.core.itinerary.Itinerary;
 import fr.nornetor.core.itinerary.repositories.JsonFileItineraryRequestHistoryRepository;
 import fr.nornetor.core.search.repositories.JsonFileGeoAddressSearchHistoryRepository;
 import fr.nornetor.core.user.User;
+import fr.nornetor.injects.DependencyInjector;
 import fr.nornetor.injects.bus.AppBusOtto;
 import fr.nornetor.injects.modules.WebServiceModule;
+import fr.nornetor.services.RefreshDataService_;
 import fr.nornetor.stubs.backend.BackendServer;
-import fr.nornetor.views.events.PopFragmentEvent;
+import fr.nornetor.views.MainActivity_;
 import fr.nornetor.views.events.ShowFragmentEvent;
-import fr.nornetor.views.itinerary.ItineraryFragment_;
-import fr.nornetor.views.itinerary.ItinerarySelectorRecentListPageView_;
-import fr.nornetor.views.map.MapMainSlidingItineraryView_;
-import fr.nornetor.views.map.events.SearchAddressForMapResultEvent;
+import fr.nornetor.views.map.MapMainFragment;
+import fr.nornetor.views.map.MapMainSlidingItineraryView;
 import fr.nornetor.views.map.events.ShowItinerariesEvent;
-import fr.nornetor.views.map.events.ShowItinerariesSelectionEvent;
 import fr.geoveloparis.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -53,65 +51,50 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Address search, favourite places and itinerary planning (issue 9), against the backend stand-in.
+ * Address search, favourite places and itinerary planning (issue 9), through the main activity and
+ * its map, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchItineraryTest {
 
-    /** Shows the screens over one another and pops them (the main activity's part), and keeps the results posted */
-    public class Host {
-        final List<Object> events = new ArrayList<>();
-
-        @Subscribe
-        public void onShow(ShowFragmentEvent event) {
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, event.fragment).addToBackStack(null).commit();
-        }
-
-        @Subscribe
-        public void onPop(PopFragmentEvent event) {
-            activity.getSupportFragmentManager().popBackStackImmediate();
-            if (event.listener != null) event.listener.onFragmentPop();
-        }
-
-        @Subscribe
-        public void onMapResult(SearchAddressForMapResultEvent event) {
-            events.add(event);
-        }
+    /** Keeps the itineraries computed */
+    public class Recorder {
+        final List<ShowItinerariesEvent> itineraries = new ArrayList<>();
 
         @Subscribe
         public void onItineraries(ShowItinerariesEvent event) {
-            events.add(event);
-        }
-
-        @Subscribe
-        public void onSelection(ShowItinerariesSelectionEvent event) {
-            events.add(event);
+            itineraries.add(event);
         }
     }
 
     private final BackendServer backend = BackendServer.shared();
-    private final Host host = new Host();
+    private final Recorder recorder = new Recorder();
     private Application app;
-    private FragmentActivity activity;
+    private MainActivity_ main;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         backend.reset();
         Prefs.editString(app, WebServiceModule.PREF_SERVER_URL, backend.url());
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AppBusOtto.getInstance().register(host);
+        Prefs.editBoolean(app, "show_reports", false);
+        // the base data (stations, rides) as the start loads it
+        Robolectric.buildService(RefreshDataService_.class).create().startCommand(0, 1);
+        waitFor(() -> !DependencyInjector.from(app).rideRepository().all().isEmpty());
+        main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        idle();
+        AppBusOtto.getInstance().register(recorder);
     }
 
     @After
     public void tearDown() {
-        AppBusOtto.getInstance().unregister(host);
+        AppBusOtto.getInstance().unregister(recorder);
     }
 
     @Test
-    public void searchByTextListsGazetteerAddressesAndTheChosenOneGoesToTheMap() {
-        SearchGeoAddressFragment search = show(SearchGeoAddressFragment_.builder().isComingFromMap(true).build());
-        ListView list = activity.findViewById(R.id.lstAddresses);
+    public void searchByTextListsGazetteerAddressesAndTheChosenResultIsShownOnTheMap() {
+        SearchGeoAddressFragment search = openSearchFromMap();
+        ListView list = search.getView().findViewById(R.id.lstAddresses);
 
         // three letters or fewer: no search yet
         search.onTextChanged("pla");
@@ -125,31 +108,45 @@ public class SearchItineraryTest {
         }
         // nothing known: the no-result panel
         search.onTextChanged("nowhere at all");
-        waitFor(() -> activity.findViewById(R.id.layNoResult).getVisibility() == View.VISIBLE);
+        waitFor(() -> search.getView().findViewById(R.id.layNoResult).getVisibility() == View.VISIBLE);
 
-        // the chosen address goes to the map and into the history
+        // the chosen address goes into the history and onto the map, in its panel
         search.onTextChanged("bastille");
         waitFor(() -> list.getCount() == 1);
         list.performItemClick(null, 0, 0);
-        waitFor(() -> !host.events.isEmpty());
-        GeoAddress chosen = ((SearchAddressForMapResultEvent) host.events.get(0)).geoAddress;
-        assertEquals("1 Place de la Bastille, 75011 Paris", chosen.getAddress());
-        assertEquals(48.85321, chosen.latitude, 1e-6);
-        assertEquals(chosen.getAddress(), new JsonFileGeoAddressSearchHistoryRepository(app).getGeoAddressesHistory().get(0).getAddress());
+        waitFor(() -> main.currentFragment() instanceof MapMainFragment);
+        assertEquals("1 Place de la Bastille, 75011 Paris", new JsonFileGeoAddressSearchHistoryRepository(app).getGeoAddressesHistory().get(0).getAddress());
+        waitFor(() -> main.findViewById(R.id.viewSlidingAddress).getVisibility() == View.VISIBLE);
+
+        // a station, then a ride, from the search's other tabs: each in its own panel
+        Object[][] tabs = {{1, R.id.lstBikeStations, "bastille", R.id.viewSlidingVls}, {2, R.id.lstRides, "canal", R.id.viewSlidingRide}};
+        for (Object[] tab : tabs) {
+            SearchGeoAddressFragment again = openSearchFromMap();
+            ((ViewPager) again.getView().findViewById(R.id.vpgSearchTypes)).setCurrentItem((Integer) tab[0]);
+            again.onTextChanged((String) tab[2]);
+            ListView results = again.getView().findViewById((Integer) tab[1]);
+            waitFor(() -> results.getCount() == 1);
+            results.performItemClick(null, 0, 0);
+            waitFor(() -> main.currentFragment() instanceof MapMainFragment);
+            waitFor(() -> main.findViewById((Integer) tab[3]).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, main.findViewById(R.id.viewSlidingAddress).getVisibility());
+        }
     }
 
     @Test
-    public void plannedStepsAreComputedByTheBackendOnlyOnceComplete() {
-        GeoAddress departure = new GeoAddress("Hôtel de Ville", 48.85634, 2.35222);
-        show(ItineraryFragment_.builder().departure(departure).build());
-        RecyclerView steps = activity.findViewById(R.id.lstSteps);
-        View calculate = activity.findViewById(R.id.btnCalculateItinerary);
+    public void plannedStepsAreComputedByTheBackendOnlyOnceCompleteAndTheMapShowsThem() {
+        shadowOf(main).clickMenuItem(R.id.itmMapItinerary);
+        idle();
+        View screen = main.currentFragment().getView();
+        RecyclerView steps = screen.findViewById(R.id.lstSteps);
 
-        // departure and no arrival: refused, nothing asked
-        calculate.performClick();
+        // the departure found through the search; no arrival: refused, nothing asked
+        steps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtTitle).performClick();
+        pick("hotel de ville");
+        screen.findViewById(R.id.btnCalculateItinerary).performClick();
         idle();
         assertTrue(new JsonFileItineraryRequestHistoryRepository(app).all().isEmpty());
-        assertTrue(host.events.isEmpty());
+        assertTrue(recorder.itineraries.isEmpty());
 
         // the arrival, then one more step added, both found through the search
         steps.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txtTitle).performClick();
@@ -159,48 +156,49 @@ public class SearchItineraryTest {
         pick("concorde");
         assertEquals(3, steps.getAdapter().getItemCount());
 
-        calculate = activity.findViewById(R.id.btnCalculateItinerary);
-        calculate.performClick();
-        waitFor(() -> !host.events.isEmpty());
-        List<Itinerary> itineraries = ((ShowItinerariesEvent) host.events.get(0)).itineraries;
+        // computed: the map, back on top, shows them in its itinerary panel, the first one selected
+        screen.findViewById(R.id.btnCalculateItinerary).performClick();
+        waitFor(() -> main.currentFragment() instanceof MapMainFragment);
+        List<Itinerary> itineraries = recorder.itineraries.get(0).itineraries;
         assertFalse(itineraries.isEmpty());
         Itinerary itinerary = itineraries.get(0);
         assertEquals(3, itinerary.waypoints.size());
         assertTrue(itinerary.distances.total > 4000);
-        // the request is kept in the recent ones, from where it is computed again
-        activity.setContentView(ItinerarySelectorRecentListPageView_.build(activity));
-        ListView recent = activity.findViewById(R.id.lstRecentItineraries);
+        MapMainSlidingItineraryView panel = main.findViewById(R.id.viewSlidingItinerary);
+        waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.viewItinerarySummary).getVisibility());
+        waitFor(() -> itinerary.equals(panel.getCurrentItinerary()));
+
+        // the summary bar reopens the planning, whose recent requests hold this one: computed again
+        main.findViewById(R.id.layItinerarySummary).performClick();
+        idle();
+        ((ViewPager) main.currentFragment().getView().findViewById(R.id.vpgItinerarySelector)).setCurrentItem(2);
+        idle();
+        ListView recent = main.currentFragment().getView().findViewById(R.id.lstRecentItineraries);
         waitFor(() -> recent.getCount() == 1);
         recent.performItemClick(null, 0, 0);
-        waitFor(() -> host.events.size() == 2);
-        assertEquals(3, ((ShowItinerariesEvent) host.events.get(1)).itineraries.get(0).waypoints.size());
-
-        // the itinerary panel: one page each, the first one selected
-        MapMainSlidingItineraryView_ panel = new MapMainSlidingItineraryView_(activity);
-        panel.onFinishInflate();
-        panel.setLaySlider(new SlidingUpPanelLayout(activity));
-        activity.setContentView(panel);
-        panel.setItineraries(itineraries);
-        idle();
-        assertEquals(itinerary, ((ShowItinerariesSelectionEvent) host.events.get(2)).itinerary);
-        assertEquals(itinerary, panel.getCurrentItinerary());
+        waitFor(() -> recorder.itineraries.size() == 2);
+        assertEquals(3, recorder.itineraries.get(1).itineraries.get(0).waypoints.size());
+        waitFor(() -> main.currentFragment() instanceof MapMainFragment);
     }
 
     @Test
     public void savedHomeIsReturnedWhenSelected() {
         signUp();
         final GeoAddress[] selected = new GeoAddress[1];
-        SearchGeoAddressFragment search = show(SearchGeoAddressFragment_.builder().build());
+        SearchGeoAddressFragment search = SearchGeoAddressFragment_.builder().build();
+        AppBusOtto.getInstance().post(new ShowFragmentEvent(search));
+        idle();
 
         // no home yet: a tap opens the map picker; the place picked is saved as home
-        activity.findViewById(R.id.layHomeAddress).performClick();
+        search.getView().findViewById(R.id.layHomeAddress).performClick();
         idle();
-        SearchGeoAddressOnMapFragment picker = (SearchGeoAddressOnMapFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        SearchGeoAddressOnMapFragment picker = (SearchGeoAddressOnMapFragment) main.currentFragment();
         picker.onAddressSelected(new GeoAddress(new GeoPoint(48.86061, 2.33761)));
-        waitFor(() -> ((TextView) activity.findViewById(R.id.txtAddress)).getText().toString().contains("Rivoli"));
+        waitFor(() -> ((TextView) picker.getView().findViewById(R.id.txtAddress)).getText().toString().contains("Rivoli"));
         // what the picker's validate hands back (closing its map view fails for now in VtmMapView.onDestroy)
         search.onAddressOnMapSelected(picker.geoAddress);
-        TextView txtHome = activity.findViewById(R.id.txtHomeAddress);
+        TextView txtHome = search.getView().findViewById(R.id.txtHomeAddress);
         waitFor(() -> txtHome.getText().toString().contains("Rivoli"));
         assertEquals("HOME", backend.collection("user_places").get(0).get("type").getAsString());
 
@@ -220,12 +218,19 @@ public class SearchItineraryTest {
     /** In the search screen shown last: types the text and takes the first address offered */
     private void pick(String text) {
         idle();
-        SearchGeoAddressFragment search = (SearchGeoAddressFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        SearchGeoAddressFragment search = (SearchGeoAddressFragment) main.currentFragment();
         search.onTextChanged(text);
-        ListView list = activity.findViewById(R.id.lstAddresses);
+        ListView list = search.getView().findViewById(R.id.lstAddresses);
         waitFor(() -> list.getCount() > 0);
         list.performItemClick(null, 0, 0);
-        waitFor(() -> activity.findViewById(R.id.lstAddresses) == null);
+        waitFor(() -> main.currentFragment() != search);
+    }
+
+    /** The map's search entry */
+    private SearchGeoAddressFragment openSearchFromMap() {
+        shadowOf(main).clickMenuItem(R.id.itmMapSearch);
+        idle();
+        return (SearchGeoAddressFragment) main.currentFragment();
     }
 
     private void signUp() {
@@ -246,12 +251,6 @@ public class SearchItineraryTest {
         waitFor(() -> done[0]);
     }
 
-    private <T extends Fragment> T show(T fragment) {
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        idle();
-        return fragment;
-    }
-
     private static void waitFor(Callable<Boolean> condition) {
         try {
             for (int i = 0; i < 500 && !condition.call(); i++) idle();
@@ -262,7 +261,7 @@ public class SearchItineraryTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
