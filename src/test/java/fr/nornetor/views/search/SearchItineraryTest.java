@@ -49,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Address search, favourite places and itinerary planning (issue 9), through the main activity and
@@ -70,6 +72,8 @@ public class SearchItineraryTest {
     private final BackendServer backend = BackendServer.shared();
     private final Recorder recorder = new Recorder();
     private Application app;
+    private ServiceController<RefreshDataService_> refresh;
+    private ActivityController<MainActivity_> controller;
     private MainActivity_ main;
 
     @Before
@@ -79,9 +83,10 @@ public class SearchItineraryTest {
         Prefs.editString(app, WebServiceModule.PREF_SERVER_URL, backend.url());
         Prefs.editBoolean(app, "show_reports", false);
         // the base data (stations, rides) as the start loads it
-        Robolectric.buildService(RefreshDataService_.class).create().startCommand(0, 1);
+        refresh = Robolectric.buildService(RefreshDataService_.class).create().startCommand(0, 1);
         waitFor(() -> !DependencyInjector.from(app).rideRepository().all().isEmpty());
-        main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        main = controller.get();
         idle();
         AppBusOtto.getInstance().register(recorder);
     }
@@ -89,6 +94,9 @@ public class SearchItineraryTest {
     @After
     public void tearDown() {
         AppBusOtto.getInstance().unregister(recorder);
+        // the bus and the services' state outlive the test
+        refresh.destroy();
+        controller.pause().stop().destroy();
     }
 
     @Test
