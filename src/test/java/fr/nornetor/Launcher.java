@@ -70,6 +70,8 @@ public class Launcher {
     private final File out = new File(System.getProperty("screenshot.dir", "target/screenshots"), "start");
     /** Every activity's window: only the top one's is shown */
     private final List<View> screens = new ArrayList<>();
+    /** The intents to other apps since the last step */
+    private final List<String> outside = new ArrayList<>();
     private int step;
     private int startId;
     private int toasts;
@@ -86,14 +88,19 @@ public class Launcher {
         camera.activityInfo.name = "com.android.camera.Capture";
         camera.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        launcher.setClassName(app, app.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name);
-        app.startActivity(launcher);
+        launch();
         play("wait 1000");
         File script = new File(System.getProperty("script", "src/test/start/demo.txt"));
         for (String line : Files.readAllLines(script.toPath())) {
             if (!line.trim().isEmpty() && !line.trim().startsWith("#")) play(line.trim());
         }
+    }
+
+    /** The app's icon: the manifest's launcher activity */
+    private void launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launcher.setClassName(app, app.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name);
+        app.startActivity(launcher);
     }
 
     // --- STEPS ------------------------------------------------------------------------------------------------------------------------------------------------------ //
@@ -108,6 +115,7 @@ public class Launcher {
             case "taptext": tap(find(arg, true)); break;
             case "type": ((EditText) find(w[1], false)).setText(w.length > 2 ? w[2] : ""); break;
             case "back": back(); break;
+            case "scroll": scroll(w.length > 1 ? find(w[1], false) : scrollable(roots().get(0))); break;
             case "drawer": drawer(top().getWindow().getDecorView()).openDrawer(GravityCompat.START); break;
             case "menu": shadowOf(top()).clickMenuItem(id(w[1])); break;
             case "location": location(w[1], w[2]); break;
@@ -116,6 +124,8 @@ public class Launcher {
             case "photo": photo(); break;
             case "tapmap": tapMap(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
             case "wait": ms = Integer.parseInt(w[1]); break;
+            case "restart": for (ActivityController<? extends Activity> a : activities) a.get().finish(); launch(); break;
+            case "pref": Prefs.editBoolean(app, w[1], Boolean.parseBoolean(w[2])); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
         settle(ms);
@@ -190,7 +200,10 @@ public class Launcher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                if (intent.getComponent() == null) continue; // another app's (camera, browser, share)
+                if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                    outside.add("  another app: " + intent + (intent.getData() == null ? "" : " " + intent.getData()));
+                    continue;
+                }
                 if (!activities.isEmpty() && !top().isFinishing()) activities.get(activities.size() - 1).pause().stop();
                 Class<? extends Activity> type = (Class) Class.forName(intent.getComponent().getClassName());
                 activities.add(Robolectric.buildActivity(type, intent).setup());
@@ -230,6 +243,8 @@ public class Launcher {
             texts(root, texts);
             System.out.println("  " + (root == top().getWindow().getDecorView() ? "screen" : "window") + ": " + String.join(" | ", texts));
         }
+        outside.forEach(System.out::println);
+        outside.clear();
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             Toast toast = ShadowToast.getLatestToast();
@@ -317,6 +332,23 @@ public class Launcher {
                 View found = find(((ViewGroup) view).getChildAt(i), text, id);
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    /** A swipe up on this view: its content moves by two thirds of its height */
+    private static void scroll(View view) {
+        if (view == null) throw new IllegalArgumentException("nothing to scroll");
+        if (view instanceof android.widget.AbsListView) ((android.widget.AbsListView) view).scrollListBy(view.getHeight() * 2 / 3);
+        else view.scrollBy(0, view.getHeight() * 2 / 3);
+    }
+
+    /** The first shown view that can scroll down */
+    private static View scrollable(View view) {
+        if (view.isShown() && view.canScrollVertically(1)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = scrollable(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
         }
         return null;
     }
