@@ -30,6 +30,10 @@ import fr.nornetor.injects.bus.AppBusOtto;
 import fr.nornetor.injects.modules.WebServiceModule;
 import fr.nornetor.services.ReportUploaderService_;
 import fr.nornetor.stubs.backend.BackendServer;
+import fr.nornetor.views.MainActivity_;
+import fr.nornetor.views.acounts.MyAccountAuthenticationFragment_;
+import fr.nornetor.views.events.PopFragmentEvent;
+import fr.nornetor.views.events.ShowFragmentEvent;
 import fr.nornetor.views.map.MapMainSlidingReportView_;
 
 import java.io.File;
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +154,24 @@ public class ReportsTest {
         waitUntil(() -> "2".equals(votesUp.getText().toString()));
         List<JsonObject> reviews = backend.collection("reviews");
         assertEquals(1, reviews.get(reviews.size() - 1).get("vote").getAsInt());
+    }
+
+    @Test
+    public void signedInFromTheAccountNeededDialogTheReportScreenOpensOverTheMap() {
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        try {
+            idle();
+            AppBusOtto bus = AppBusOtto.getInstance();
+            bus.post(new ShowFragmentEvent(MyAccountAuthenticationFragment_.builder().build()));
+            // the sign-in pops its screens back to the map, whose listener goes on at once to the report screen
+            PopFragmentEvent signedIn = new PopFragmentEvent(1);
+            signedIn.listener = () -> bus.post(new ShowFragmentEvent(ReportCreationFragment_.builder().bounds(BOUNDS).build()));
+            bus.post(signedIn);
+            idle();
+            assertTrue(controller.get().currentFragment() instanceof ReportCreationFragment);
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     private <T extends Fragment> T show(T fragment) {
