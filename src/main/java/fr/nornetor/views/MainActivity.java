@@ -174,13 +174,20 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The current screen's title (Titlable) or icon (Iconable); the drawer toggle on the root,
-     * the back arrow above it; an ActionBarOverlayed screen is drawn under the bar.
+     * the back arrow above it; an ActionBarOverlayed screen is drawn under the bar. Only the
+     * current screen is shown.
      */
     public void refreshActionBar() {
         Fragment fragment = currentFragment();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar == null || fragment == null) return;
         boolean isRoot = getSupportFragmentManager().getBackStackEntryCount() == 0;
+        // The screens below stay alive (their results come through the bus), neither shown nor in the action bar
+        for (Fragment screen : getSupportFragmentManager().getFragments()) {
+            if (screen.getId() != R.id.layContent || screen.getView() == null) continue;
+            screen.getView().setVisibility(screen == fragment ? View.VISIBLE : View.GONE);
+            screen.setMenuVisibility(screen == fragment);
+        }
         actionBar.setDisplayHomeAsUpEnabled(true);
         drawerToggle.setDrawerIndicatorEnabled(isRoot);
         drawerToggle.syncState();

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.ViewGroup;
 
 import fr.geoveloparis.R;
@@ -71,6 +72,7 @@ public class StartTest {
         MainActivity_ main = mainController.get();
         settle();
         assertTrue(main.currentFragment() instanceof MapMainFragment_);
+        View map = main.currentFragment().getView();
         DrawerLayout drawer = main.findViewById(R.id.layDrawer);
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         Object[][] entries = {
@@ -90,6 +92,7 @@ public class StartTest {
             main.findViewById((Integer) entry[0]).performClick();
             settle();
             assertEquals(entry[1], main.currentFragment().getClass());
+            assertEquals(View.GONE, map.getVisibility());
             assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
             if (main.currentFragment() instanceof Titlable) {
                 assertEquals(((Titlable) main.currentFragment()).getTitle(), toolbar.getTitle());
@@ -97,6 +100,7 @@ public class StartTest {
             main.onBackPressed();
             settle();
             assertTrue(main.currentFragment() instanceof MapMainFragment_);
+            assertEquals(View.VISIBLE, map.getVisibility());
         }
 
         // A POI category of the menu; the statistics ask a signed-out user to log in first.
