@@ -112,6 +112,7 @@ public class Launcher {
         switch (w[0]) {
             case "tap": tap(find(w[1], false)); break;
             case "longtap": find(w[1], false).performLongClick(); break;
+            case "touch": case "hold": touch(w[0].equals("hold"), line.substring(line.indexOf(' ') + 1).trim().split("\\s+")); break;
             case "taptext": tap(find(arg, true)); break;
             case "type": ((EditText) find(w[1], false)).setText(w.length > 2 ? w[2] : ""); break;
             case "back": back(); break;
@@ -140,6 +141,21 @@ public class Launcher {
         } else {
             top().onBackPressed();
         }
+    }
+
+    /** A finger on the screen at x y (pixels): lifted at once, after a second (hold), or at x2 y2 after moving there. */
+    private void touch(boolean hold, String[] p) throws Exception {
+        View screen = top().getWindow().getDecorView();
+        float x = Float.parseFloat(p[0]), y = Float.parseFloat(p[1]);
+        long down = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold) settle(1000);
+        for (int i = 1; p.length > 3 && i <= 10; i++) {
+            settle(20);
+            screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + (Float.parseFloat(p[2]) - x) * i / 10, y + (Float.parseFloat(p[3]) - y) * i / 10, 0));
+        }
+        float upX = p.length > 3 ? Float.parseFloat(p[2]) : x, upY = p.length > 3 ? Float.parseFloat(p[3]) : y;
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, upX, upY, 0));
     }
 
     private void location(String lat, String lng) {

@@ -17,7 +17,9 @@ import fr.nornetor.Prefs;
 import fr.nornetor.core.bikestations.BikeStation;
 import fr.nornetor.core.bikestations.events.OnBikeStationsAvailabilitiesUpdatedEvent;
 import fr.nornetor.stubs.backend.BackendServer;
+import fr.nornetor.core.parkings.BikeParking;
 import fr.nornetor.injects.DependencyInjector;
+import fr.nornetor.views.itinerary.ItineraryFragment_;
 import fr.nornetor.views.MainActivity_;
 import fr.nornetor.views.map.vtm.renderers.BikeStationVtmMapViewRenderer;
 import fr.geoveloparis.R;
@@ -45,7 +47,7 @@ public class MapMainFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void aTapOnTheMapSelectsTheAddressAndItsPanelShowsTheReverseGeocodedStreet() throws Exception {
+    public void aTapSelectsTheAddressOrTheParkingThereAndTheirPanelsShowThem() throws Exception {
         Prefs.editString(app, "nornetor_server", BackendServer.shared().url());
         ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
         MainActivity_ main = controller.get();
@@ -59,10 +61,7 @@ public class MapMainFragmentTest {
         settle();
         assertTrue(fragment.slidingModeStack.currentIsNone());
 
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0));
-        settle();
+        tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
 
         assertTrue(fragment.slidingModeStack.currentIsAddress());
         assertEquals(48.85634, fragment.viewSlidingAddress.getAddress().getLatitude(), 1e-4);
@@ -72,12 +71,30 @@ public class MapMainFragmentTest {
         assertEquals("75004 Paris", ((TextView) fragment.viewSlidingAddress.findViewById(R.id.txtCity)).getText().toString().trim());
 
         // a second tap closes the panel
-        now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        settle();
+        tap(map, 10, 10);
         assertTrue(fragment.slidingModeStack.currentIsNone());
         assertEquals(SlidingUpPanelLayout.PanelState.HIDDEN, fragment.laySlider.getPanelState());
+
+        // the map moved to another area (not by the user) shows that area's parkings; a tap opens the parking's panel
+        BikeParking parking = new BikeParking();
+        parking.id = 3;
+        parking.latitude = 48.8446;
+        parking.longitude = 2.3730;
+        parking.capacity = 120;
+        parking.isSheltered = true;
+        fragment.parkingRepository.save(Collections.singletonList(parking));
+        fragment.mapView.navigateToGeoPoint(parking.getPoint());
+        settle();
+        tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
+        assertTrue(fragment.slidingModeStack.currentIsParking());
+        assertEquals("Capacity : 120 spaces\nSheltered", ((TextView) fragment.viewSlidingParking.findViewById(R.id.txtCapacity)).getText().toString());
+        // an itinerary from there: the map, shown again for a moment under the itinerary screen, is left at once
+        fragment.viewSlidingParking.findViewById(R.id.btnDeparture).performClick();
+        settle();
+        assertTrue(main.currentFragment() instanceof ItineraryFragment_);
+        main.onBackPressed();
+        settle();
+        fragment = (MapMainFragment_) main.currentFragment();
 
         // the stations' availabilities reach the map's markers through the bus
         BikeStationVtmMapViewRenderer stations = (BikeStationVtmMapViewRenderer) fragment.mapView.getBikeStationManager();
@@ -99,6 +116,13 @@ public class MapMainFragmentTest {
         }
         assertTrue(shown);
         controller.pause().stop().destroy();
+    }
+
+    private static void tap(View map, float x, float y) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
     }
 
     /** Lets the main looper and the requests to the backend stand-in run. */

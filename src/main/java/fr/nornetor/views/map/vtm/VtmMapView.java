@@ -331,9 +331,9 @@ public class VtmMapView implements NornetorNavigationMapView<Layer> {
                         currentMapPosition = mapPosition;
                     }
                 }
-                if (e == Map.MOVE_EVENT) {
+                if (e == Map.MOVE_EVENT || e == Map.POSITION_EVENT) {
                     // A move counts as user-initiated only if a finger was down when it happened;
-                    // programmatic animations leave the flag false.
+                    // programmatic animations (VTM tells them by POSITION_EVENT only) leave the flag false.
                     if (isUserTouchingMap) scrollInitiatedByUser = true;
                     sendOnScrollEvent(null);
                 }
