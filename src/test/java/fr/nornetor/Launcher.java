@@ -7,10 +7,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -20,6 +24,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.quicksettings.Tile;
+import android.service.quicksettings.TileService;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
@@ -30,6 +36,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 
 import fr.nornetor.stubs.backend.BackendServer;
 
@@ -52,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -75,6 +85,9 @@ public class Launcher {
     private int step;
     private int startId;
     private int toasts;
+    /** The app's quick-settings tile and home-screen widget, once the user added them */
+    private TileService tile;
+    private int widgetId = -1;
 
     @Test
     public void start() throws Exception {
@@ -124,6 +137,9 @@ public class Launcher {
             case "action": action(arg); break;
             case "photo": photo(); break;
             case "tapmap": tapMap(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+            case "recognize": recognize(w[1], w[2]); break;
+            case "tile": tile(); break;
+            case "widget": widget(w.length > 1 ? w[1] : null); break;
             case "wait": ms = Integer.parseInt(w[1]); break;
             case "restart": for (ActivityController<? extends Activity> a : activities) a.get().finish(); launch(); break;
             case "pref": Prefs.editBoolean(app, w[1], Boolean.parseBoolean(w[2])); break;
@@ -207,6 +223,41 @@ public class Launcher {
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, (float) at.x, (float) at.y, 0));
     }
 
+    /** Play Services' activity recognition result (DetectedActivity's type name, confidence %), handed to the app's service as an intent. */
+    private void recognize(String type, String confidence) throws Exception {
+        DetectedActivity activity = new DetectedActivity(DetectedActivity.class.getField(type).getInt(null), Integer.parseInt(confidence));
+        Intent intent = new Intent().setClassName(app, "fr.nornetor.services.ActivityRecognitionService");
+        intent.putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT", new ActivityRecognitionResult(activity, System.currentTimeMillis(), SystemClock.elapsedRealtime()));
+        app.startService(intent);
+    }
+
+    /** A tap on the app's quick-settings tile (added to the panel, then listened to, at the first tap). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void tile() throws Exception {
+        if (tile == null) {
+            String name = app.getPackageManager().queryIntentServices(new Intent(TileService.ACTION_QS_TILE).setPackage(app.getPackageName()), 0).get(0).serviceInfo.name;
+            tile = (TileService) Robolectric.buildService((Class) Class.forName(name)).create().get();
+            tile.onTileAdded();
+            tile.onStartListening();
+        }
+        tile.onClick();
+    }
+
+    /** Places the app's home-screen widget (its initial layout), or taps the view of it with this id name. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void widget(String id) throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        if (id != null) {
+            tap(widgets.getViewFor(widgetId).findViewById(id(id)));
+            return;
+        }
+        ActivityInfo provider = app.getPackageManager().queryBroadcastReceivers(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName()), PackageManager.GET_META_DATA).get(0).activityInfo;
+        XmlResourceParser info = app.getResources().getXml(provider.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+        while (info.getEventType() != XmlResourceParser.START_TAG) info.next();
+        int layout = info.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+        widgetId = widgets.createWidget((Class<? extends AppWidgetProvider>) Class.forName(provider.name), layout);
+    }
+
     // --- THE DEVICE ------------------------------------------------------------------------------------------------------------------------------------------------- //
 
     /** Lets the time pass on the main looper and in real time; starts and stops what the app asked for. */
@@ -268,6 +319,14 @@ public class Launcher {
             if (toast.getView() != null) texts(toast.getView(), texts);
             System.out.println("  toast: " + (ShadowToast.getTextOfLatestToast() != null ? ShadowToast.getTextOfLatestToast() : String.join(" | ", texts)));
         }
+        if (tile != null) {
+            System.out.println("  tile: " + tile.getQsTile().getLabel() + (tile.getQsTile().getState() == Tile.STATE_ACTIVE ? " (on)" : " (off)"));
+        }
+        if (widgetId >= 0) {
+            List<String> texts = new ArrayList<>();
+            widgetTexts(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId), texts);
+            System.out.println("  widget: " + String.join(" | ", texts));
+        }
         for (Notification n : shadowOf(notificationManager()).getAllNotifications()) {
             System.out.println("  notification: " + n.extras.get(Notification.EXTRA_TITLE) + " | " + n.extras.get(Notification.EXTRA_TEXT));
         }
@@ -306,6 +365,13 @@ public class Launcher {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), texts);
         }
+    }
+
+    /** The texts of the home screen's widget (not in a window of the app) */
+    private static void widgetTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) widgetTexts(((ViewGroup) view).getChildAt(i), texts);
     }
 
     // --- VIEWS ------------------------------------------------------------------------------------------------------------------------------------------------------ //
