@@ -187,7 +187,7 @@ public class MapNavigationFullscreenView extends BaseFrameLayout
 	public void muteOrUnMuteFeedBacks()
 	{
 		// Compass mode mutes notification, voice and vibration feedback, and any other mode
-		// unmutes them. Mode changes from events or auto-init leave muting unchanged.
+		// unmutes them. The auto-init leaves muting unchanged.
 		boolean mustBeMuted = (currentNavigationDisplayMode == NavigationDisplayMode.COMPASS);
 		notificationFeedBackManager.setMute(mustBeMuted);
 		voiceFeedBackManager.setMute(mustBeMuted);
@@ -210,6 +210,7 @@ public class MapNavigationFullscreenView extends BaseFrameLayout
 	{
 		// Change state
 		currentNavigationDisplayMode = event.navigationDisplayMode;
+		muteOrUnMuteFeedBacks();
 		updateFullscreenModeDisplay();
 	}
 	

@@ -43,5 +43,12 @@ public class MapNavigationFullscreenViewTest {
         assertFalse(view.notificationFeedBackManager.isMute());
         assertFalse(view.voiceFeedBackManager.isMute());
         assertFalse(view.vibrationFeedBackManager.isMute());
+
+        // back to the map from the compass: the feed-backs come back
+        activity.setContentView(view);
+        view.findViewById(R.id.btnSwitch).performClick();
+        view.findViewById(R.id.imgNavigationFullscreenSwitch).performClick();
+        assertFalse(view.notificationFeedBackManager.isMute());
+        assertFalse(view.voiceFeedBackManager.isMute());
     }
 }
