@@ -553,7 +553,7 @@ public class MapMainFragment extends BaseFragment implements ActionBarOverlayed,
         boolean result = true;
         if (slidingModeStack.currentIsNavigation()) {
             if (viewNavigationFullscreen.getVisibility() == View.VISIBLE) {
-                viewNavigationFullscreen.setVisibility(View.GONE);
+                bus.post(new SwitchNavigationDisplayModeEvent(NavigationDisplayMode.MAP));
             } else {
                 bus.post(new StopNavigationEvent());
             }
