@@ -271,6 +271,7 @@ public class Launcher {
                     outside.add("  another app: " + intent + (intent.getData() == null ? "" : " " + intent.getData()));
                     continue;
                 }
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) activities.forEach(a -> a.get().finish());
                 if (!activities.isEmpty() && !top().isFinishing()) activities.get(activities.size() - 1).pause().stop();
                 Class<? extends Activity> type = (Class) Class.forName(intent.getComponent().getClassName());
                 activities.add(Robolectric.buildActivity(type, intent).setup());

@@ -1,6 +1,7 @@
 package fr.nornetor.views;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import fr.geoveloparis.R;
 import fr.nornetor.Prefs;
@@ -80,7 +81,8 @@ public class SplashScreenActivity extends Activity {
             waitForBaseData();
             return;
         }
-        MainActivity_.intent(this).start();
+        // A new main screen in place of any left (the splash restarted from the refresh's account check)
+        MainActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
         finish();
     }
 }

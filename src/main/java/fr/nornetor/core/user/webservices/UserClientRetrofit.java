@@ -38,9 +38,27 @@ public class UserClientRetrofit implements UserClient {
     // --- METHODS --------------------------------------------------------------------------------
 
     @Override
-    public void getUserAccount(String id, NornetorCallback<User> callback) {
+    public void getUserAccount(final String id, final NornetorCallback<User> callback) {
         Logs.debug(this, "id: " + id);
-        client.getUser(id).enqueue(new CommonRetrofitCallback<>(context, callback));
+        client.getUser(id).enqueue(new CommonRetrofitCallback<>(context, new NornetorCallback<User>() {
+            @Override
+            public void onSuccess(User user) {
+                callback.onSuccess(user);
+            }
+
+            @Override
+            public void onFailure(ClientFailure failure) {
+                // The server no longer knows or accepts the stored account: it is signed out (the
+                // refresh's account check then restarts the app once, not endlessly)
+                ClientFailure.Type type = failure.getType();
+                if (accountManager.isUserConnected() && id.equals(accountManager.getUser().getId())
+                        && (type == ClientFailure.Type.NOT_FOUND || type == ClientFailure.Type.FORBIDDEN || type == ClientFailure.Type.UNAUTHORIZED)) {
+                    accountManager.unsetUser();
+                    bus.post(new OnUserAccountUpdatedEvent());
+                }
+                callback.onFailure(failure);
+            }
+        }));
     }
 
     @Override
