@@ -233,6 +233,7 @@ public class MapMainSlidingAddressView extends BaseFrameLayout {
                 public void onSuccess(UserPlace object) {
                     // The place is cleared before init() so the empty favorite icon and a hidden
                     // edit button are shown.
+                    userPlaceRepository.remove(userPlace.id);
                     userPlace = null;
                     MapMainSlidingAddressView.this.init();
                     bus.post(new ForceRefreshUserPlacesEvent());
@@ -254,6 +255,7 @@ public class MapMainSlidingAddressView extends BaseFrameLayout {
                         userPlaceClient.addUserPlace(up, new NornetorCallback<UserPlace>() {
                             @Override
                             public void onSuccess(UserPlace object) {
+                                userPlaceRepository.add(object);
                                 MapMainSlidingAddressView.this.init();
                                 bus.post(new ForceRefreshUserPlacesEvent());
                             }
@@ -287,6 +289,7 @@ public class MapMainSlidingAddressView extends BaseFrameLayout {
                                 // The returned place replaces the local one before the refresh
                                 // event and init().
                                 userPlace = object;
+                                userPlaceRepository.add(object);
                                 bus.post(new ForceRefreshUserPlacesEvent());
                                 MapMainSlidingAddressView.this.init();
                             }

@@ -11,16 +11,23 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import fr.nornetor.Prefs;
+import fr.nornetor.core.account.SharedPrefsAccountManager;
 import fr.nornetor.core.bikestations.BikeStation;
 import fr.nornetor.core.bikestations.events.OnBikeStationsAvailabilitiesUpdatedEvent;
-import fr.nornetor.stubs.backend.BackendServer;
+import fr.nornetor.core.engine.GeoAddress;
 import fr.nornetor.core.parkings.BikeParking;
 import fr.nornetor.injects.DependencyInjector;
-import fr.nornetor.views.itinerary.ItineraryFragment_;
+import fr.nornetor.injects.bus.AppBusOtto;
+import fr.nornetor.injects.modules.WebServiceModule;
+import fr.nornetor.stubs.backend.BackendServer;
 import fr.nornetor.views.MainActivity_;
+import fr.nornetor.views.itinerary.ItineraryFragment_;
+import fr.nornetor.views.map.events.OnAddressSelectedEvent;
 import fr.nornetor.views.map.vtm.renderers.BikeStationVtmMapViewRenderer;
 import fr.geoveloparis.R;
 
@@ -37,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The main map screen through MapMainFragment_ on the backend stand-in.
@@ -116,6 +124,50 @@ public class MapMainFragmentTest {
         }
         assertTrue(shown);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAddressMadeFavouriteIsRecognisedRenamedAndRemoved() throws Exception {
+        Prefs.editString(app, "nornetor_server", BackendServer.shared().url());
+        Prefs.editBoolean(app, "base_data_loaded", true);
+        SharedPrefsAccountManager accounts = new SharedPrefsAccountManager(app);
+        WebServiceModule module = new WebServiceModule(app);
+        module.provideAuthenticationClientRetrofit(AppBusOtto.getInstance(), module.provideRetrofit(module.provideOkHttpClient(accounts), module.provideGson()), accounts)
+                .loginWithFacebook("map-token");
+        for (int i = 0; i < 5 && !accounts.isUserConnected(); i++) settle();
+        assertTrue(accounts.isUserConnected());
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        settle();
+        MapMainFragment_ fragment = (MapMainFragment_) controller.get().currentFragment();
+        MapMainSlidingAddressView panel = fragment.viewSlidingAddress;
+        TextView txtAddress = panel.findViewById(R.id.txtAddress);
+        fragment.onAddressSelected(new OnAddressSelectedEvent(new GeoAddress("99 Rue de Rivoli, 75001 Paris", 48.86061, 2.33761)));
+        settle();
+        assertEquals(View.GONE, panel.findViewById(R.id.btnEdit).getVisibility());
+
+        panel.findViewById(R.id.imgFavorite).performClick();
+        answer("Work");
+        assertEquals("Work", txtAddress.getText().toString());
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.btnEdit).getVisibility());
+
+        panel.findViewById(R.id.btnEdit).performClick();
+        answer("Office");
+        assertEquals("Office", txtAddress.getText().toString());
+
+        panel.findViewById(R.id.imgFavorite).performClick();
+        settle();
+        assertEquals("99 Rue de Rivoli", txtAddress.getText().toString());
+        assertEquals(View.GONE, panel.findViewById(R.id.btnEdit).getVisibility());
+        controller.pause().stop().destroy();
+        accounts.unsetUser();
+    }
+
+    /** Types the text in the shown input dialog and validates it. */
+    private static void answer(String text) throws InterruptedException {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(text);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
     }
 
     private static void tap(View map, float x, float y) throws InterruptedException {
