@@ -24,6 +24,7 @@ import fr.nornetor.core.reports.webservices.payloads.ReportTypeListPayload;
 import fr.nornetor.core.utils.ExceptionsHandler;
 import fr.nornetor.core.utils.Logs;
 import fr.nornetor.injects.bus.AppBus;
+import fr.nornetor.views.map.events.ForceRefreshReportsEvent;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,11 +80,19 @@ public class ReportClientRetrofit implements ReportClient {
             ReportPayload requestPayload = new ReportPayload(report);
             Response<ResponseBody> response = client.createReport(requestPayload).execute();
 
-            return response.isSuccessful();
+            return onReportSent(response);
         } catch (IOException e) {
             ExceptionsHandler.handle(e);
             return false;
         }
+    }
+
+    /** A report sent is shown by the map's report layer, which reloads its reports. */
+    private boolean onReportSent(Response<ResponseBody> response) {
+        if (response.isSuccessful()) {
+            bus.post(new ForceRefreshReportsEvent());
+        }
+        return response.isSuccessful();
     }
 
     @Override
@@ -96,7 +105,7 @@ public class ReportClientRetrofit implements ReportClient {
             RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), media);
             MultipartBody.Part mediaPart = MultipartBody.Part.createFormData("photo", media.getName(), requestFile);
             Response<ResponseBody> response = client.createReportWithPhoto(requestPayload, mediaPart).execute();
-            return response.isSuccessful();
+            return onReportSent(response);
         } catch (IOException e) {
             ExceptionsHandler.handle(e);
             return false;
