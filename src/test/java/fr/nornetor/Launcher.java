@@ -27,6 +27,7 @@ import android.provider.MediaStore;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -123,7 +124,7 @@ public class Launcher {
         String arg = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
         int ms = 1500;
         switch (w[0]) {
-            case "tap": tap(find(w[1], false)); break;
+            case "tap": tap(w.length > 2 ? nth(w[1], Integer.parseInt(w[2])) : find(w[1], false)); break;
             case "longtap": find(w[1], false).performLongClick(); break;
             case "touch": case "hold": touch(w[0].equals("hold"), line.substring(line.indexOf(' ') + 1).trim().split("\\s+")); break;
             case "taptext": tap(find(arg, true)); break;
@@ -143,6 +144,7 @@ public class Launcher {
             case "wait": ms = Integer.parseInt(w[1]); break;
             case "restart": for (ActivityController<? extends Activity> a : activities) a.get().finish(); launch(); break;
             case "pref": Prefs.editBoolean(app, w[1], Boolean.parseBoolean(w[2])); break;
+            case "swipe": swipe((ViewPager) find(w[1], false), line.endsWith(" right") ? -1 : 1); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
         settle(ms);
@@ -172,6 +174,11 @@ public class Launcher {
         }
         float upX = p.length > 3 ? Float.parseFloat(p[2]) : x, upY = p.length > 3 ? Float.parseFloat(p[3]) : y;
         screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, upX, upY, 0));
+    }
+
+    /** A finger swiping a pager left (its next page) or right (the previous one). */
+    private static void swipe(ViewPager pager, int pages) {
+        pager.setCurrentItem(pager.getCurrentItem() + pages);
     }
 
     private void location(String lat, String lng) {
@@ -407,6 +414,19 @@ public class Launcher {
         throw new IllegalArgumentException("no view shown: " + key);
     }
 
+    /** The nth (from 1) shown view with this id name, top window first (a list's rows: tap btnAction 2). */
+    private View nth(String key, int n) {
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) all(root, id(key), found);
+        return found.get(n - 1);
+    }
+
+    private static void all(View view, int id, List<View> found) {
+        if (!view.isShown()) return;
+        if (view.getId() == id) found.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), id, found);
+    }
+
     private static View find(View view, String text, int id) {
         if (!view.isShown()) return null;
         if (id != 0 ? view.getId() == id : view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
@@ -463,7 +483,8 @@ public class Launcher {
 
     private static org.oscim.android.MapView mapView(View view) {
         if (view instanceof org.oscim.android.MapView && view.isShown()) return (org.oscim.android.MapView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+        // the last child is drawn on top (a screen shown over the map with its own map)
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
             org.oscim.android.MapView map = mapView(((ViewGroup) view).getChildAt(i));
             if (map != null) return map;
         }
