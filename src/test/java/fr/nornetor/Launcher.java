@@ -84,6 +84,8 @@ public class Launcher {
     /** The intents to other apps since the last step */
     private final List<String> outside = new ArrayList<>();
     private int step;
+    /** The device's network, while it is on */
+    private android.net.NetworkInfo network;
     private int startId;
     private int toasts;
     /** The app's quick-settings tile and home-screen widget, once the user added them */
@@ -102,6 +104,7 @@ public class Launcher {
         camera.activityInfo.name = "com.android.camera.Capture";
         camera.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        network = connectivityManager().getActiveNetworkInfo();
         launch();
         play("wait 1000");
         File script = new File(System.getProperty("script", "src/test/start/demo.txt"));
@@ -143,6 +146,8 @@ public class Launcher {
             case "widget": widget(w.length > 1 ? w[1] : null); break;
             case "wait": ms = Integer.parseInt(w[1]); break;
             case "restart": for (ActivityController<? extends Activity> a : activities) a.get().finish(); launch(); break;
+            case "offline": shadowOf(connectivityManager()).setActiveNetworkInfo(null); break;
+            case "online": shadowOf(connectivityManager()).setActiveNetworkInfo(network); break;
             case "pref": Prefs.editBoolean(app, w[1], Boolean.parseBoolean(w[2])); break;
             case "swipe": swipe((ViewPager) find(w[1], false), line.endsWith(" right") ? -1 : 1); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
@@ -489,6 +494,10 @@ public class Launcher {
             if (map != null) return map;
         }
         return null;
+    }
+
+    private android.net.ConnectivityManager connectivityManager() {
+        return (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     private LocationManager locationManager() {
