@@ -1377,8 +1377,11 @@ public class MapMainFragment extends BaseFragment implements ActionBarOverlayed,
             Logs.method(this, "Maybe Reshow itineraries");
             // Not arrived: popping the navigation entry exposes whatever lies beneath, normally
             // the itinerary list pushed before navigation. The relayout below redraws the panel
-            // for that entry.
-            slidingModeStack.popWithEvent();
+            // for that entry; with nothing beneath (the arrival kept only the navigation), no mode.
+            if (!slidingModeStack.popWithEvent()) {
+                slidingModeStack.setAsNone();
+                refreshSlidingMode();
+            }
             laySlidingContent.invalidate();
             laySlidingContent.requestLayout();
             laySlider.invalidate();
