@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -55,13 +59,28 @@ public class MapMainFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void aTapSelectsTheAddressOrTheParkingThereAndTheirPanelsShowThem() throws Exception {
+    public void theFirstFixCentresTheMapAndATapSelectsTheAddressOrTheParkingThere() throws Exception {
         Prefs.editString(app, "nornetor_server", BackendServer.shared().url());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
         MainActivity_ main = controller.get();
         settle();
         MapMainFragment_ fragment = (MapMainFragment_) main.currentFragment();
         View map = fragment.mapView.getView();
+        // the first fix centres the map on the user
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.8530);
+        fix.setLongitude(2.3690);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(fix);
+        settle();
+        assertEquals(48.8530, fragment.mapView.getCurrentCenter().getLatitude(), 1e-4);
+        assertEquals(2.3690, fragment.mapView.getCurrentCenter().getLongitude(), 1e-4);
         MapPosition position = new MapPosition();
         position.setPosition(48.85634, 2.35222);
         position.setZoomLevel(17);

@@ -66,8 +66,10 @@ public class UserLocationLayer extends LocationLayer implements SortableLayer {
         mMap.updateMap(true);
     }
 
+    /** The location manager's (it has a new fix before the map's bus handlers run, this layer's among them), else the last one seen */
     public GeoPoint getCurrentLocation() {
-        return currentLocation;
+        GeoPoint known = geoLocationManager.getCurrentLocationAsGeoPoint();
+        return known != null ? known : currentLocation;
     }
 
     public float getAccuracy() {
