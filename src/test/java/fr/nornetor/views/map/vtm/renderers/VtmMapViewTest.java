@@ -60,6 +60,16 @@ public class VtmMapViewTest {
         return mapView;
     }
 
+    /** Lets a move of the map end: VTM times its animations on the wall clock, not the looper's */
+    static void settle(VtmMapView mapView) {
+        org.oscim.map.Map map = ((org.oscim.android.MapView) mapView.getView()).map();
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        } while (map.animator().isActive() && System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     @Test
     public void userPlacesRefreshFromTheirRepositoryAndHideWhenZoomedOut() {
         // the renderers' background loads run at once, their results on the main looper
@@ -83,7 +93,7 @@ public class VtmMapViewTest {
 
         // below zoom 4 the layer leaves the map and keeps its markers
         mapView.zoom(3);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle(mapView);
         assertTrue(mapView.getCurrentZoomLevel() < 4);
         renderer.refresh();
         assertFalse(mapView.containsLayer(renderer.layer));
@@ -125,7 +135,7 @@ public class VtmMapViewTest {
         Thread search = new Thread(() -> mapView.zoomToGeoAddress(new GeoAddress("", 48.8532, 2.3692)));
         search.start();
         search.join();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle(mapView);
         assertEquals(48.8532, mapView.getCurrentCenter().getLatitude(), 1e-4);
 
         mapView.onDestroy();
@@ -155,7 +165,7 @@ public class VtmMapViewTest {
 
         // zoomed out the layer leaves the map
         mapView.zoom(12);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle(mapView);
         renderer.refresh();
         assertFalse(mapView.containsLayer(renderer.layer));
     }
