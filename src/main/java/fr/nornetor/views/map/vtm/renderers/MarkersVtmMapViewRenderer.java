@@ -3,12 +3,15 @@ package fr.nornetor.views.map.vtm.renderers;
 import android.content.Context;
 
 import fr.nornetor.core.engine.Bounds;
+import fr.nornetor.core.engine.GeoLineString;
+import fr.nornetor.core.engine.GeoPoint;
 import fr.nornetor.views.map.NornetorMapView;
 import fr.nornetor.views.map.vtm.layers.SimpleItemizedMarkerLayer;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.oscim.layers.PathLayer;
 import org.oscim.layers.marker.ItemizedLayer;
 import org.oscim.layers.marker.MarkerInterface;
 import org.oscim.layers.marker.MarkerItem;
@@ -27,6 +30,9 @@ public abstract class MarkersVtmMapViewRenderer<T> extends BaseVtmMapViewModelRe
 
     /** The area whose models are on the layer (null: none loaded) */
     protected Bounds currentBounds;
+
+    /** Path of the model shown in details, for the renderers that draw one (null: none) */
+    protected PathLayer pathDetails;
 
     // --- INIT ----------------------------------------------------------------------------------------------------- //
 
@@ -101,6 +107,27 @@ public abstract class MarkersVtmMapViewRenderer<T> extends BaseVtmMapViewModelRe
             }
         }
         mapView.invalidate();
+    }
+
+    /** Draws the path of the model shown in details (null: none) */
+    protected void displayPathDetails(GeoLineString path) {
+        pathDetails.clearPath();
+        if (path != null) {
+            for (GeoPoint point : path) {
+                pathDetails.addPoint(new org.oscim.core.GeoPoint(point.getLatitude(), point.getLongitude()));
+            }
+            mapView.addLayer(pathDetails);
+        }
+        mapView.invalidate();
+    }
+
+    @Override
+    public void clearDetails() {
+        if (pathDetails != null) {
+            pathDetails.clearPath();
+            mapView.removeLayer(pathDetails);
+        }
+        super.clearDetails();
     }
 
     public boolean isDisplaying() {

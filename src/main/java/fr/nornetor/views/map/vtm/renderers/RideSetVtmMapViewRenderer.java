@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.content.ContextCompat;
 
 import fr.nornetor.core.engine.Bounds;
-import fr.nornetor.core.engine.GeoPoint;
 import fr.nornetor.core.rides.RideSet;
 import fr.nornetor.core.rides.managers.RideSetManager;
 import fr.nornetor.core.rides.repositories.RideSetRepository;
@@ -34,9 +33,6 @@ public class RideSetVtmMapViewRenderer extends MarkersVtmMapViewRenderer<RideSet
     protected RideSetRepository rideSetRepository;
     @Inject
     protected RideSetManager rideSetManager;
-
-    /** Path of the ride set shown in details */
-    protected PathLayer pathDetails;
 
     @Override
     public void init(Context context, NornetorMapView mapView, Map map) {
@@ -87,22 +83,6 @@ public class RideSetVtmMapViewRenderer extends MarkersVtmMapViewRenderer<RideSet
     @Override
     public void displayDetails(RideSet rideSet) {
         super.displayDetails(rideSet);
-        pathDetails.clearPath();
-        if (rideSet != null && rideSet.geometryCondensed != null) {
-            for (GeoPoint point : rideSet.geometryCondensed) {
-                pathDetails.addPoint(new org.oscim.core.GeoPoint(point.getLatitude(), point.getLongitude()));
-            }
-            mapView.addLayer(pathDetails);
-        }
-        mapView.invalidate();
-    }
-
-    @Override
-    public void clearDetails() {
-        if (pathDetails != null) {
-            pathDetails.clearPath();
-            mapView.removeLayer(pathDetails);
-        }
-        super.clearDetails();
+        displayPathDetails(rideSet != null ? rideSet.geometryCondensed : null);
     }
 }

@@ -34,9 +34,6 @@ public class RideVtmMapViewRenderer extends MarkersVtmMapViewRenderer<Ride> impl
     @Inject
     protected RideManager rideManager;
 
-    /** Path of the ride shown in details */
-    protected PathLayer pathDetails;
-
     @Override
     public void init(Context context, NornetorMapView mapView, Map map) {
         super.init(context, mapView, map);
@@ -76,22 +73,6 @@ public class RideVtmMapViewRenderer extends MarkersVtmMapViewRenderer<Ride> impl
     @Override
     public void displayDetails(Ride ride) {
         super.displayDetails(ride);
-        pathDetails.clearPath();
-        if (ride != null && ride.geometry != null) {
-            for (GeoPoint point : ride.geometry) {
-                pathDetails.addPoint(new org.oscim.core.GeoPoint(point.getLatitude(), point.getLongitude()));
-            }
-            mapView.addLayer(pathDetails);
-        }
-        mapView.invalidate();
-    }
-
-    @Override
-    public void clearDetails() {
-        if (pathDetails != null) {
-            pathDetails.clearPath();
-            mapView.removeLayer(pathDetails);
-        }
-        super.clearDetails();
+        displayPathDetails(ride != null ? ride.geometry : null);
     }
 }
