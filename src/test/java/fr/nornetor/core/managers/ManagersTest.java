@@ -120,6 +120,7 @@ public class ManagersTest {
         await(reportManager);
         assertTrue(reportManager.isReady());
         assertEquals(backend.collection("report_types").size(), reportTypes.all().size());
+        assertFalse(reportManager.needRefresh());
 
         // dirty: stale again; init then reloads it, as the first start does
         poiManager.setAsDirty();

@@ -93,8 +93,8 @@ public class SimpleReportManager implements ReportManager {
 
     /**
      * Both outcomes mark the manager ready and notify the listener, so a failed request never
-     * leaves it stuck not ready. This callback only logs the count; storing the types is left to
-     * the client.
+     * leaves it stuck not ready. A success records the refresh date that needRefresh reads; storing
+     * the types is left to the client.
      */
     public void loadFromServer(final RefreshableDataManager.RefreshDataListener listener) {
         Logs.method(this);
@@ -113,6 +113,7 @@ public class SimpleReportManager implements ReportManager {
             @Override
             public void onSuccess(List<ReportType> reportTypes) {
                 Logs.verbose(this, "reportTypes: " + reportTypes.size());
+                Prefs.editLong(context, "report_date_last_refresh", new DateTime().getMillis());
                 setAsReady();
 
                 listener.onDataRefreshed();
