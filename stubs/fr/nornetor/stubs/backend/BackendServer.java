@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend API server (the `nornetor_server` base URL), for its photo
- * server (R.string.url_server_photos) and for the weather service (R.string.url_weather_fr).
+ * server (R.string.url_server_photos), for the web pages (R.string.url_about) and for the weather
+ * service (R.string.url_weather_fr).
  * A small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver), started in-process by the tests
  * and by the start. It serves every path the app's clients call, stores what is posted and
  * answers each query from its data: the seed files in data/ (BackendData) plus what was posted.
@@ -214,8 +215,9 @@ public final class BackendServer {
         on("GET", "api/v2/reverse_geocoding", (h, m) -> reverseGeocode(h));
         on("GET", "api/v2/place_autocomplete", (h, m) -> autocomplete(h));
 
-        // photo server and weather service
+        // photo server, web pages and weather service
         on("GET", "photos/(.+)", (h, m) -> photo(h, m.group(1)));
+        on("GET", "pages/about", (h, m) -> h.send(200, "text/html; charset=utf-8", BackendData.resource("about.html")));
         on("GET", "weather/fr", (h, m) -> h.sendJson(200, Weather.forecast(data, Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris")), "http://127.0.0.1:" + port() + "/")));
     }
 
