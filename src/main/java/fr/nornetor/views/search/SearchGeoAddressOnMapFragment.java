@@ -446,14 +446,14 @@ public class SearchGeoAddressOnMapFragment extends BaseFragment implements Norne
     public void onScroll(OnScrollEvent scrollEvent) {
         viewCenterToPosition.onMapScrolled(scrollEvent);
         // With bike stations shown, scrolling refreshes the stations instead of picking the map
-        // center; isZooming swallows exactly one scroll event.
+        // center; isZooming swallows exactly one scroll event; only a move the user made picks the center.
         if (displayBss) {
             mapView.getBikeStationManager().refresh();
 
         } else if (isZooming) {
             isZooming = false;
 
-        } else {
+        } else if (scrollEvent.isUserScroll) {
             onScrollEvent();
         }
     }

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +22,6 @@ import fr.nornetor.core.account.SharedPrefsAccountManager;
 import fr.nornetor.core.common.webservices.ClientFailure;
 import fr.nornetor.core.common.webservices.NornetorCallback;
 import fr.nornetor.core.engine.GeoAddress;
-import fr.nornetor.core.engine.GeoPoint;
 import fr.nornetor.core.itinerary.Itinerary;
 import fr.nornetor.core.itinerary.repositories.JsonFileItineraryRequestHistoryRepository;
 import fr.nornetor.core.search.repositories.JsonFileGeoAddressSearchHistoryRepository;
@@ -198,16 +199,26 @@ public class SearchItineraryTest {
         AppBusOtto.getInstance().post(new ShowFragmentEvent(search));
         idle();
 
-        // no home yet: a tap opens the map picker; the place picked is saved as home
-        search.getView().findViewById(R.id.layHomeAddress).performClick();
+        // no home yet: Edit opens the map picker, where a move of the user's picks the map's centre
+        search.getView().findViewById(R.id.btnEditHome).performClick();
         idle();
         SearchGeoAddressOnMapFragment picker = (SearchGeoAddressOnMapFragment) main.currentFragment();
-        picker.onAddressSelected(new GeoAddress(new GeoPoint(48.86061, 2.33761)));
-        waitFor(() -> ((TextView) picker.getView().findViewById(R.id.txtAddress)).getText().toString().contains("Rivoli"));
-        // what the picker's validate hands back (closing its map view fails for now in VtmMapView.onDestroy)
-        search.onAddressOnMapSelected(picker.geoAddress);
+        for (int i = 0; i < 100; i++) idle();
+        drag(picker.mapView.getView());
+        waitFor(() -> picker.geoAddress != null && picker.geoAddress.getAddress() != null);
+        // a place typed: its result list stays (showing it moves the map, not the user) until it is chosen
+        picker.onTextChanged("Place de la Nation");
+        ListView results = picker.getView().findViewById(R.id.lstResults);
+        waitFor(() -> results.getCount() == 1);
+        for (int i = 0; i < 100; i++) idle();
+        assertTrue(results.isShown());
+        results.performItemClick(null, 0, 0);
+        waitFor(() -> !results.isShown() && "Place de la Nation, 75011 Paris".equals(picker.geoAddress.getTitle(app)));
+        // the map's move to it picks nothing else: validated, it is home
+        for (int i = 0; i < 100; i++) idle();
+        picker.getView().findViewById(R.id.btnValidate).performClick();
         TextView txtHome = search.getView().findViewById(R.id.txtHomeAddress);
-        waitFor(() -> txtHome.getText().toString().contains("Rivoli"));
+        waitFor(() -> txtHome.getText().toString().endsWith("Place de la Nation, 75011 Paris"));
         assertEquals("HOME", backend.collection("user_places").get(0).get("type").getAsString());
 
         // a search opened again returns it at a tap
@@ -218,7 +229,7 @@ public class SearchItineraryTest {
         again.getView().findViewById(R.id.layHomeAddress).performClick();
         waitFor(() -> selected[0] != null);
         assertTrue(selected[0].isHome());
-        assertEquals(48.86061, selected[0].latitude, 1e-6);
+        assertEquals(48.84831, selected[0].latitude, 1e-6);
     }
 
     // --- HELPERS --------------------------------------------------------------------------------
@@ -232,6 +243,19 @@ public class SearchItineraryTest {
         waitFor(() -> list.getCount() > 0);
         list.performItemClick(null, 0, 0);
         waitFor(() -> main.currentFragment() != search);
+    }
+
+    /** A finger dragging the map by a tenth of its width, held still before it lifts (no fling) */
+    private static void drag(View map) {
+        long down = SystemClock.uptimeMillis();
+        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
+        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            idle();
+            map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x - map.getWidth() * i / 100f, y, 0));
+        }
+        for (int i = 0; i < 10; i++) idle();
+        map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - map.getWidth() / 10f, y, 0));
     }
 
     /** The map's search entry */

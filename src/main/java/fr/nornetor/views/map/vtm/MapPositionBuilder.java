@@ -69,8 +69,9 @@ public class MapPositionBuilder {
     public MapPositionBuilder setBounds(Map map, Bounds bounds, MapPositionBuilder current) {
         MapPosition mapPosition = new MapPosition();
         BoundingBox boundingBox = new BoundingBox(bounds.south, bounds.west, bounds.north, bounds.east);
-        int width = Math.max(1, map.getWidth());
-        int height = Math.max(1, map.getHeight());
+        // a map not laid out yet will fill the screen
+        int width = map.getWidth() > 0 ? map.getWidth() : map.getScreenWidth();
+        int height = map.getHeight() > 0 ? map.getHeight() : map.getScreenHeight();
         mapPosition.setByBoundingBox(boundingBox, width, height);
         x = mapPosition.x;
         y = mapPosition.y;
