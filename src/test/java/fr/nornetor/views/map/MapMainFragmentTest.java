@@ -44,6 +44,8 @@ import org.oscim.core.MapPosition;
 import org.oscim.layers.Layer;
 import org.oscim.layers.marker.ItemizedLayer;
 import org.oscim.layers.marker.MarkerItem;
+import org.oscim.layers.tile.vector.VectorTileLayer;
+import org.oscim.tiling.source.mapfile.MapFileTileSource;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -179,6 +181,20 @@ public class MapMainFragmentTest {
         assertEquals(View.GONE, panel.findViewById(R.id.btnEdit).getVisibility());
         controller.pause().stop().destroy();
         accounts.unsetUser();
+    }
+
+    @Test
+    public void withTheOfflineTilesSettingTheMapOpensTheAppsMapFile() throws Exception {
+        Prefs.editString(app, "map_mode", "offline");
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        settle();
+        MapMainFragment_ fragment = (MapMainFragment_) controller.get().currentFragment();
+        boolean offline = false;
+        for (Layer layer : ((org.oscim.android.MapView) fragment.mapView.getView()).map().layers()) {
+            offline |= layer instanceof VectorTileLayer && ((VectorTileLayer) layer).getTileSource() instanceof MapFileTileSource;
+        }
+        assertTrue(offline);
+        controller.pause().stop().destroy();
     }
 
     /** Types the text in the shown input dialog and validates it. */

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -26,6 +28,7 @@ import fr.nornetor.core.account.SharedPrefsAccountManager;
 import fr.nornetor.core.engine.Bounds;
 import fr.nornetor.core.reports.Report;
 import fr.nornetor.core.reports.ReportType;
+import fr.nornetor.core.reports.repositories.JsonFileReportTypeRepository;
 import fr.nornetor.injects.bus.AppBusOtto;
 import fr.nornetor.injects.modules.WebServiceModule;
 import fr.nornetor.services.ReportUploaderService_;
@@ -38,12 +41,14 @@ import fr.nornetor.views.map.MapMainSlidingReportView_;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.oscim.tiling.source.mapfile.MapFileTileSource;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -169,6 +174,30 @@ public class ReportsTest {
             bus.post(signedIn);
             idle();
             assertTrue(controller.get().currentFragment() instanceof ReportCreationFragment);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aReportTypeChosenOfflineOpensItsScreenOnTheOfflineMap() {
+        ReportType roadwork = new ReportType();
+        roadwork.id = 2;
+        roadwork.code = "ROADWORK";
+        roadwork.title = "Roadwork";
+        new JsonFileReportTypeRepository(app).save(Collections.singletonList(roadwork));
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        try {
+            idle();
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            // the only type: the report button opens its screen at once
+            controller.get().findViewById(R.id.fabContribution).performClick();
+            idle();
+            assertTrue(controller.get().currentFragment() instanceof ReportCreationFragment);
+            // the offline map, copied out of the app's assets, opens
+            MapFileTileSource offlineMap = new MapFileTileSource();
+            offlineMap.setMapFile(new File(app.getCacheDir(), "zone.map").getPath());
+            assertTrue(offlineMap.open().isSuccess());
         } finally {
             controller.pause().stop().destroy();
         }

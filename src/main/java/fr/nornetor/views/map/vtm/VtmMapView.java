@@ -268,7 +268,8 @@ public class VtmMapView implements NornetorNavigationMapView<Layer> {
         if (currentMapMode == MapMode.Online) {
             useOnlineMap();
         } else {
-            useOfflineMap(context.getCacheDir() + "/zone.map");
+            // the first time, the map file is copied out of the assets
+            setMapMode(MapMode.Offline);
         }
 
         longPressLayer = new LongPressLayer(mMapView.map());
