@@ -81,7 +81,7 @@ public class Launcher {
     private final File out = new File(System.getProperty("screenshot.dir", "target/screenshots"), "start");
     /** Every activity's window: only the top one's is shown */
     private final List<View> screens = new ArrayList<>();
-    /** The intents to other apps since the last step */
+    /** The intents to other apps (and the taps on disabled views) since the last step */
     private final List<String> outside = new ArrayList<>();
     private int step;
     /** The device's network, while it is on */
@@ -141,6 +141,7 @@ public class Launcher {
             case "action": action(arg); break;
             case "photo": photo(); break;
             case "tapmap": tapMap(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+            case "rotate": rotate(Float.parseFloat(w[1])); break;
             case "recognize": recognize(w[1], w[2]); break;
             case "tile": tile(); break;
             case "widget": widget(w.length > 1 ? w[1] : null); break;
@@ -233,6 +234,31 @@ public class Launcher {
         long now = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) at.x, (float) at.y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, (float) at.x, (float) at.y, 0));
+    }
+
+    /** Two fingers on the shown map, on either side of its centre, turning about it by these degrees (clockwise). */
+    private void rotate(float degrees) throws Exception {
+        org.oscim.android.MapView map = null;
+        for (View root : roots()) if (map == null) map = mapView(root);
+        float cx = map.getWidth() / 2f, cy = map.getHeight() / 2f, r = Math.min(cx, cy) / 2;
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        long down = SystemClock.uptimeMillis();
+        int steps = 20;
+        for (int i = 0; i <= steps + 1; i++) {
+            double angle = Math.toRadians(degrees * Math.min(i, steps) / steps);
+            for (int f = 0; f < 2; f++) {
+                at[f].x = cx + (float) (Math.cos(angle) * r) * (f == 0 ? -1 : 1);
+                at[f].y = cy + (float) (Math.sin(angle) * r) * (f == 0 ? -1 : 1);
+            }
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                    : i > steps ? MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
+            if (i == 0) map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            settle(20);
+        }
+        map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     /** Play Services' activity recognition result (DetectedActivity's type name, confidence %), handed to the app's service as an intent. */
@@ -461,8 +487,8 @@ public class Launcher {
         return null;
     }
 
-    /** A finger on this view taps it or its nearest clickable parent (in a list: its row). */
-    private static void tap(View view) {
+    /** A finger on this view taps it or its nearest clickable parent (in a list: its row); a disabled one takes the tap and does nothing. */
+    private void tap(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -471,7 +497,8 @@ public class Launcher {
                 return;
             }
             if (v.isClickable()) {
-                v.performClick();
+                if (v.isEnabled()) v.performClick();
+                else outside.add("  disabled: the tap does nothing");
                 return;
             }
         }
