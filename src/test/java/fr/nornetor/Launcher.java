@@ -227,8 +227,7 @@ public class Launcher {
 
     /** A finger on the shown map at this place: a tap on what the map shows there (a marker). */
     private void tapMap(double lat, double lng) {
-        org.oscim.android.MapView map = null;
-        for (View root : roots()) if (map == null) map = mapView(root);
+        org.oscim.android.MapView map = shownMap();
         org.oscim.core.Point at = new org.oscim.core.Point();
         map.map().viewport().toScreenPoint(new org.oscim.core.GeoPoint(lat, lng), false, at);
         long now = SystemClock.uptimeMillis();
@@ -238,8 +237,7 @@ public class Launcher {
 
     /** Two fingers on the shown map, on either side of its centre, turning about it by these degrees (clockwise). */
     private void rotate(float degrees) throws Exception {
-        org.oscim.android.MapView map = null;
-        for (View root : roots()) if (map == null) map = mapView(root);
+        org.oscim.android.MapView map = shownMap();
         float cx = map.getWidth() / 2f, cy = map.getHeight() / 2f, r = Math.min(cx, cy) / 2;
         MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         fingers[1].id = 1;
@@ -511,6 +509,13 @@ public class Launcher {
             if (drawer != null) return drawer;
         }
         return null;
+    }
+
+    /** The map on top of the shown windows */
+    private org.oscim.android.MapView shownMap() {
+        org.oscim.android.MapView map = null;
+        for (View root : roots()) if (map == null) map = mapView(root);
+        return map;
     }
 
     private static org.oscim.android.MapView mapView(View view) {
