@@ -1,6 +1,8 @@
 package fr.nornetor.services;
 
 import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -10,6 +12,7 @@ import fr.nornetor.core.activitytracker.managers.ActivityRecognitionManager;
 import fr.nornetor.core.activitytracker.managers.LiveTrackerManager;
 import fr.nornetor.core.navigation.NavigationManager;
 import fr.nornetor.core.utils.Logs;
+import fr.nornetor.core.utils.Notifications;
 import fr.nornetor.injects.base.BaseIntentService;
 import fr.geoveloparis.R;
 
@@ -30,6 +33,19 @@ public class ActivityRecognitionService extends BaseIntentService {
     public ActivityRecognitionService() {
         super(ActivityRecognitionService.class.getName());
         Logs.method(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // From O the results start this service as a foreground service, which must show its
+        // notification at once; it goes when the service stops after the result.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForeground(2601, new NotificationCompat.Builder(context, Notifications.getBackgroundWorkChannelId(context))
+                    .setSmallIcon(R.drawable.ic_itinerary_go)
+                    .setContentTitle(getString(R.string.notifications_channel_background_work_title))
+                    .build());
+        }
     }
 
     @Override

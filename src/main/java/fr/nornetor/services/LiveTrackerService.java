@@ -122,6 +122,8 @@ public class LiveTrackerService extends BaseService {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     notificationBuilder.setSmallIcon(R.drawable.ic_itinerary_go);
+                } else {
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 }
 
                 // On O and later the notification backs startForeground and is always shown. Below

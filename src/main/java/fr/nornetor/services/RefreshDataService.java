@@ -54,7 +54,8 @@ public class RefreshDataService extends BaseService
 {
     /**
      * Set in onStartCommand and cleared by stop() and onDestroy(). While it is non-null, start()
-     * does nothing, so start() never launches a second run.
+     * and onStartCommand do nothing, so start() never launches a second run, even when called
+     * twice before the first onStartCommand.
      */
     private static RefreshDataService instance;
 
@@ -143,6 +144,12 @@ public class RefreshDataService extends BaseService
     public int onStartCommand(Intent intent, int flags, int startId)
     {
         super.onStartCommand(intent, flags, startId);
+
+        if (instance != null)
+        {
+            Logs.warn(this, "already started, don't do anything");
+            return START_NOT_STICKY;
+        }
 
         try
         {

@@ -49,6 +49,7 @@ import fr.nornetor.core.activitytracker.managers.SimpleActivityRecognitionManage
 import fr.nornetor.core.geolocation.events.LocationUpdatedEvent;
 import fr.nornetor.core.usertraces.repositories.DBFlowUserTraceRepository;
 import fr.nornetor.core.usertraces.repositories.UserTraceRepository;
+import fr.nornetor.core.utils.Notifications;
 import fr.nornetor.injects.AppComponent;
 import fr.nornetor.injects.DependencyInjector;
 import fr.nornetor.injects.modules.WebServiceModule;
@@ -117,7 +118,8 @@ public class TrackingTest {
             fix(48.8600 + i * 0.0009, 2.3500, t0 + 15 * 60_000 + i * 30_000);
         }
         assertEquals("1.7", ((TextView) statsView.findViewById(R.id.txtDistance)).getText().toString().replace(',', '.'));
-        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("nornetor", 2701));
+        // the live stats on their own channel
+        assertEquals(Notifications.getLiveStatsChannelId(app), shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("nornetor", 2701).getChannelId());
 
         // stop from the notification's action, with the upload off: the trace waits in the repository
         Prefs.editBoolean(app, app.getString(R.string.prefs_user_traces_enable_save_value), false);
@@ -130,7 +132,8 @@ public class TrackingTest {
         assertTrue(stopped.get(0).liveStats.distance > 1000);
         boolean pastRide = false;
         for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-            pastRide |= String.valueOf(notification.extras.get(Notification.EXTRA_TITLE)).startsWith(app.getString(R.string.user_trace_bike_past_activity_notification_title));
+            pastRide |= String.valueOf(notification.extras.get(Notification.EXTRA_TITLE)).startsWith(app.getString(R.string.user_trace_bike_past_activity_notification_title))
+                    && Notifications.getPastActivitiesChannelId(app).equals(notification.getChannelId());
         }
         assertTrue(pastRide);
         String removed = Prefs.getString(app, "user_traces_removed_because_not_valid");
@@ -155,9 +158,27 @@ public class TrackingTest {
     }
 
     @Test
+    public void aSlowRideCountsEveryShortStep() {
+        LiveTrackerManager manager = component.liveTrackerManager();
+        manager.start();
+        Robolectric.buildService(LiveTrackerService_.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        // walking pace: 50 steps of ~1.9 m
+        for (int i = 0; i <= 50; i++) {
+            fix(48.8500 + i * 0.0000171, 2.3500, 1_700_000_000_000L + i * 1000);
+        }
+        assertEquals(95, manager.getCurrentLiveStats().distance);
+        Robolectric.buildIntentService(NotificationActionStopBikeActivityIntentService.class).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void recognitionStartsOnCyclingAndStopsAfterTheDelay() {
         Prefs.editBoolean(app, app.getString(R.string.prefs_user_traces_enable_activity_detection_value), true);
         LiveTrackerManager manager = component.liveTrackerManager();
+        // the results start the service in the foreground, which the platform lets a background app do
+        ActivityRecognitionService service = Robolectric.buildIntentService(ActivityRecognitionService.class).create().get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertTrue(shadowOf(((SimpleActivityRecognitionManager) service.activityRecognitionManager).getActivityDetectionPendingIntent()).isForegroundServiceIntent());
 
         recognize(DetectedActivity.ON_BICYCLE, 60);   // above 30 % but under the 75 % trusted
         assertFalse(manager.isStarted());

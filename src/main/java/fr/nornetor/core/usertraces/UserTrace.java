@@ -61,7 +61,7 @@ public class UserTrace extends BaseModel implements Serializable {
         this.datetimes = new DateTimeList();
         this.speeds = new DoubleList();
         this.geometry = new GeoLineString();
-        this.distance = 0;
+        double meters = 0;
         LocationEvent lastHistory = null;
         for (LocationEvent geoLocation : geoLocations) {
             this.datetimes.add(geoLocation.created);
@@ -69,12 +69,13 @@ public class UserTrace extends BaseModel implements Serializable {
             this.geometry.add(geoLocation.location);
 
             if (lastHistory != null) {
-                // Sum of straight segments between consecutive events. The compound assignment
-                // narrows each sum back to long, so any fractional part is dropped at every step.
-                distance += lastHistory.location.distanceTo(geoLocation.location);
+                // Sum of straight segments between consecutive events, kept in metres with their
+                // fractions; only the total is cut to whole metres.
+                meters += lastHistory.location.distanceTo(geoLocation.location);
             }
             lastHistory = geoLocation;
         }
+        this.distance = (long) meters;
     }
 
     public boolean isValid() {
@@ -106,9 +107,9 @@ public class UserTrace extends BaseModel implements Serializable {
                 ", startDateTime=" + startDateTime +
                 ", isSynced=" + this.isSynced() +
                 ", endDateTime=" + endDateTime +
-                ", geometry=" + geometry.size() +
-                ", speeds=" + speeds.size() +
-                ", datetimes=" + datetimes.size() +
+                ", geometry=" + (geometry == null ? null : geometry.size()) +
+                ", speeds=" + (speeds == null ? null : speeds.size()) +
+                ", datetimes=" + (datetimes == null ? null : datetimes.size()) +
                 '}';
     }
 

@@ -65,10 +65,12 @@ public class Notifications {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getNavigationChannelId(context))
 					.setContentTitle(context.getString(R.string.navigation_state_too_far))
 					.setContentText(context.getString(R.string.navigation_recalculate_in_progress));
-			// The small icon is set only from API 21 upward. Below that, no small icon is set
-			// here.
+			// The vector small icon is set from API 21 upward. Below that, the launcher icon is
+			// used, as for the actions.
 			if (Build.VERSION.SDK_INT >= 21) {
 				builder.setSmallIcon(R.drawable.ic_refresh);
+			} else {
+				builder.setSmallIcon(R.mipmap.ic_launcher);
 			}
 
 			notificationManager.notify(NOTIFICATION_TAG, NOTIFICATION_ID_RECALCULATING, builder.build());
@@ -108,6 +110,8 @@ public class Notifications {
 					.setContentText(content);
 			if (android.os.Build.VERSION.SDK_INT >= 21) {
 				builder.setSmallIcon(R.drawable.ic_done);
+			} else {
+				builder.setSmallIcon(R.mipmap.ic_launcher);
 			}
 
 			// On installe un listener sur l'action "Ok"
@@ -167,6 +171,8 @@ public class Notifications {
 					.setContentText(content);
 			if (android.os.Build.VERSION.SDK_INT >= 21) {
 				builder.setSmallIcon(R.drawable.ic_done);
+			} else {
+				builder.setSmallIcon(R.mipmap.ic_launcher);
 			}
 
 			// On installe un listener sur l'action "Ok"
@@ -268,11 +274,13 @@ public class Notifications {
 							.setColor(ContextCompat.getColor(context, R.color.nornetor_primary));
 
 			if (Build.VERSION.SDK_INT >= 26) {
-				builder.setChannelId(getNavigationChannelId(context));
+				builder.setChannelId(channelId);
 			}
 
 			if (Build.VERSION.SDK_INT >= 21) {
 				builder.setSmallIcon(R.drawable.ic_itinerary_go);
+			} else {
+				builder.setSmallIcon(R.mipmap.ic_launcher);
 			}
 
 			String contentTitleString = notificationTitle + " : "
@@ -324,10 +332,9 @@ public class Notifications {
 				sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getString(R.string.stats) + " Nornetor");
 				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
 				Intent chooserIntent = Intent.createChooser(sharingIntent, context.getString(R.string.menu_share));
-				// All past summaries use this one request code and an intent that matches across
-				// calls, so FLAG_UPDATE_CURRENT replaces the share text held by any earlier
-				// PendingIntent.
-				PendingIntent pendingIntentShare = PendingIntent.getActivity(context, NOTIFICATION_ID_CURRENT_LIVESTAT, chooserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				// Each past summary's share uses its notification id as request code, so
+				// FLAG_UPDATE_CURRENT keeps the share text of the earlier summaries.
+				PendingIntent pendingIntentShare = PendingIntent.getActivity(context, notificationId, chooserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				if (Build.VERSION.SDK_INT >= 21) {
 					builder.addAction(R.drawable.ic_notif_share, context.getString(R.string.common_share), pendingIntentShare);
 				} else {
@@ -515,7 +522,7 @@ public class Notifications {
 			this.context = context.getApplicationContext();
 			this.state = state;
 			if (builder == null) {
-				builder = new NotificationCompat.Builder(context, getNavigationChannelId(context));
+				builder = new NotificationCompat.Builder(this.context, getNavigationChannelId(context));
 			}
 
 		}
@@ -591,6 +598,8 @@ public class Notifications {
 				}
 				if (Build.VERSION.SDK_INT >= 21) {
 					builder.setSmallIcon(ItineraryInstructionTypeUtils.getResourceDrawableForNotification(state.currentInstruction.type));
+				} else {
+					builder.setSmallIcon(R.mipmap.ic_launcher);
 				}
 
 				String roadName = ItineraryInstructionUtils.getRoadName(context, state.currentInstruction);

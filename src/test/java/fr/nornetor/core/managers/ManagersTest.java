@@ -121,6 +121,8 @@ public class ManagersTest {
         assertTrue(reportManager.isReady());
         assertEquals(backend.collection("report_types").size(), reportTypes.all().size());
         assertFalse(reportManager.needRefresh());
+        reportManager.setAsDirty();
+        assertTrue(reportManager.needRefresh());
 
         // dirty: stale again; init then reloads it, as the first start does
         poiManager.setAsDirty();

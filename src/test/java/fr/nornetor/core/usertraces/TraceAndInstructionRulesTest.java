@@ -14,8 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import fr.nornetor.core.engine.GeoAddress;
 import fr.nornetor.core.engine.GeoPoint;
@@ -51,8 +53,8 @@ public class TraceAndInstructionRulesTest {
         assertEquals(33, trace.geometry.get(3).getAltitude(), 0);
         assertEquals(Arrays.asList(18.0, 9.0, 0.0, 18.0), trace.speeds);   // km/h
         assertEquals(4, trace.datetimes.size());
-        // each ~100.6 m step is added then cut to whole metres
-        assertEquals(300, trace.distance);
+        // the ~100.6 m steps are added, then the total is cut to whole metres
+        assertEquals(301, trace.distance);
         assertEquals(90, trace.duration);
         DateTime start = new DateTime(START);
         assertEquals(start.toString("dd MMM HH:mm") + " - " + start.plusMillis(90500).toString("HH:mm"), trace.title);
@@ -68,6 +70,17 @@ public class TraceAndInstructionRulesTest {
         UserTrace shortRide = new UserTrace(Arrays.asList(fix(0, 0, 5), fix(0, 120000, 0)));
         assertEquals(0, shortRide.distance);
         assertFalse(shortRide.isValidDistance() || shortRide.isValid());
+
+        // fixes half a metre apart (walking pace) add up: ~150 m in 5 minutes is kept
+        List<LocationEvent> slow = new ArrayList<>();
+        for (int i = 0; i < 300; i++) {
+            LocationEvent walk = fix(0, i * 1000L, 0.5f);
+            walk.location = new GeoPoint(48.85 + i * STEP / 200, 2.35);
+            slow.add(walk);
+        }
+        UserTrace slowRide = new UserTrace(slow);
+        assertEquals(150, slowRide.distance);
+        assertTrue(slowRide.isValid());
 
         // a ride over midnight also shows the end's day
         UserTrace night = new UserTrace(Arrays.asList(fix(0, 0, 5), fix(3, 15 * 3600 * 1000L, 5)));

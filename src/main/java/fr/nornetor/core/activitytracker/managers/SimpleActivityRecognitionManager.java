@@ -79,8 +79,11 @@ public class SimpleActivityRecognitionManager implements ActivityRecognitionMana
             return;
         }
 
-        if (isRunning())
+        // A running detection is restarted: restart() calls start() again once the updates are removed.
+        if (isRunning()) {
             restart();
+            return;
+        }
 
         int detectionIntervalInSeconds = Prefs.getInt(context, context.getString(R.string.prefs_user_traces_activity_detection_interval_value));
         // The preference is in seconds and the client takes milliseconds, so 10 s becomes 10000
@@ -169,12 +172,13 @@ public class SimpleActivityRecognitionManager implements ActivityRecognitionMana
 
         // The intent and request code 0 are the same on every call, so each call yields a matching
         // PendingIntent. removeActivityUpdates relies on this to cancel what
-        // requestActivityUpdates registered.
+        // requestActivityUpdates registered. From O a background app may not start a plain service,
+        // so the results start it as a foreground service (ActivityRecognitionService.onCreate).
         Intent intent = new Intent(context, ActivityRecognitionService.class);
 
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else {
             pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

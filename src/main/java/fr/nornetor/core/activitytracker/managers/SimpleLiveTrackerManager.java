@@ -142,7 +142,7 @@ public class SimpleLiveTrackerManager implements LiveTrackerManager {
 			// Duration is the span from the first to the last event, truncated to whole seconds.
 			long durationMillis = lastGeoLocation.created.getMillis() - firstGeoLocation.created.getMillis();
 			long durationSeconds =  durationMillis / 1000;
-			long rawDistance = 0 ;
+			double rawDistance = 0 ;
 			double avgSpeed = 0;
 			double rawVerticalGain = 0;
 
@@ -158,8 +158,8 @@ public class SimpleLiveTrackerManager implements LiveTrackerManager {
 				// Calculate distance
 				if (previousGeoLocation != null)
 				{
-					// distanceTo gives float meters, and the compound assignment to a long drops
-					// the fraction at each step.
+					// distanceTo gives float meters, kept with their fractions; only the total is
+					// cut to whole meters.
 					rawDistance += previousGeoLocation.location.distanceTo(loc.location);
 
 					// Calculate vertical gain
@@ -179,7 +179,7 @@ public class SimpleLiveTrackerManager implements LiveTrackerManager {
 			// This is a flat 450 per hour of duration, so 1800 s gives 225.
 			liveStats.calories = (int) (450.0 * (((float)durationSeconds / 60.0)/60.0));
 			liveStats.duration = durationSeconds;
-			liveStats.distance = rawDistance;
+			liveStats.distance = (long) rawDistance;
 			liveStats.realSpeed = lastGeoLocation.getSpeed();
 			liveStats.avgSpeed = avgSpeed;
 			liveStats.verticalGain = (rawVerticalGain);
