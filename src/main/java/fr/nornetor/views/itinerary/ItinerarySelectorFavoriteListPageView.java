@@ -98,8 +98,9 @@ public class ItinerarySelectorFavoriteListPageView extends BaseFrameLayout {
 			@Override
 			public void onSuccess(SavedItinerary object) {
 				hideLoader();
-				// Reloads from the repository so the removed entry disappears. Each reload builds
-				// a new adapter.
+				// Reloads from the repository, without the removed entry, so it disappears. Each
+				// reload builds a new adapter.
+				savedItineraryRepository.remove(savedItinerary.id);
 				new FavoritesItinerariesAsyncLoader().execute();
 			}
 
@@ -122,6 +123,8 @@ public class ItinerarySelectorFavoriteListPageView extends BaseFrameLayout {
 
 	
 	private class FavoritesItinerariesAsyncLoader extends AsyncTask<String, Void, Integer> {
+
+		private ItinerarySelectorFavoritesListAdapter adapter;
 		
 		@Override
 		protected void onPreExecute() {
@@ -135,9 +138,9 @@ public class ItinerarySelectorFavoriteListPageView extends BaseFrameLayout {
 			int nbSavedItineraries = 0;
 			try {
 				List<SavedItinerary> savedItineraries = savedItineraryRepository.getAllFavorites();
-				// Assigned on the background thread. It is attached to the list only in
-				// onPostExecute, on the main thread.
-				lstSavedItinerariesAdapter = new ItinerarySelectorFavoritesListAdapter(uiContext, savedItineraries);
+				// Built on the background thread. It replaces the view's adapter and is attached to
+				// the list together, in onPostExecute, on the main thread.
+				adapter = new ItinerarySelectorFavoritesListAdapter(uiContext, savedItineraries);
 				nbSavedItineraries = savedItineraries.size();
 			} catch (Exception e) {
 				Logs.error(this, "Error : " + e.getMessage());
@@ -154,7 +157,8 @@ public class ItinerarySelectorFavoriteListPageView extends BaseFrameLayout {
 			// layExplanations and lstSavedItineraries must already be bound, otherwise this throws
 			// a NullPointerException.
 			layExplanations.setVisibility(nbSavedItineraries == 0 ? View.VISIBLE : View.GONE);
-			if (nbSavedItineraries > 0) {
+			if (adapter != null) {
+				lstSavedItinerariesAdapter = adapter;
 				lstSavedItineraries.setAdapter(lstSavedItinerariesAdapter);
 			}
 		}

@@ -991,6 +991,13 @@ public class SearchGeoAddressFragment extends BaseFragment implements SearchGeoA
     //region OnStop
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Shown again (back from the background or from a screen over it): input is taken again
+        isStopping = false;
+    }
+
+    @Override
     public void onStop() {
         // We have to set the boolean as stopping for
         // correct behavior
@@ -1010,7 +1017,7 @@ public class SearchGeoAddressFragment extends BaseFragment implements SearchGeoA
      */
     private void returnAddress(final GeoAddress geoAddress) {
         // isStopping is set first so that further clicks, text changes and refreshes are ignored
-        // while the pop is pending. It is not set back to false in this class.
+        // while the pop is pending. Only onStart sets it back to false.
         Logs.info(this, "geoAddress: " + geoAddress);
 
         // Hide keyboard

@@ -2,6 +2,7 @@ package fr.nornetor.views.search;
 
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
@@ -227,8 +228,17 @@ public class SearchGeoAddressOnMapFragment extends BaseFragment implements Norne
     }
 
     @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy() {
-        // The map is released before the fragment itself is destroyed.
+        // The pending map pick is dropped and late callbacks ignored, then the map is released
+        // before the fragment itself is destroyed.
+        handlerOnScroll.removeCallbacksAndMessages(null);
+        isStopping = true;
         mapView.onDestroy();
         super.onDestroy();
     }
@@ -360,11 +370,13 @@ public class SearchGeoAddressOnMapFragment extends BaseFragment implements Norne
     }
 
     public void waitForGeoCodingAndValidateAgain() {
-        // Retry later so the geocoding result can be delivered in the meantime
-        new Handler().postDelayed(new Runnable() {
+        // Retry later, on the main thread (this may run on a background thread), so the geocoding
+        // result can be delivered in the meantime
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                validate();
+                // Not once the screen is gone
+                if (!isStopping) validate();
             }
         }, 500L);
     }
@@ -414,15 +426,18 @@ public class SearchGeoAddressOnMapFragment extends BaseFragment implements Norne
                 if (!geoAddress.hasTitle() && geoAddress.needReverseGeocoding(appContext)) {
                     isGeocoding = true;
                     setAddressText(appContext.getString(R.string.loading));
+                    // An answer for a point no longer picked (the user moved on, or left) is dropped.
                     reverseGeocodingClient.reverseGeocode(geoAddress.getLatitude(), geoAddress.getLongitude(), new NornetorCallback<GeoAddress>() {
                         @Override
                         public void onFailure(ClientFailure failure) {
+                            if (isStopping || geoAddress != SearchGeoAddressOnMapFragment.this.geoAddress) return;
                             isGeocoding = false;
                             setAddressText(appContext.getString(R.string.unknown_address));
                         }
 
                         @Override
                         public void onSuccess(GeoAddress address) {
+                            if (isStopping || geoAddress != SearchGeoAddressOnMapFragment.this.geoAddress) return;
                             isGeocoding = false;
                             setGeoAddress(address);
                         }

@@ -12,9 +12,11 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 
 import fr.nornetor.Prefs;
@@ -22,7 +24,10 @@ import fr.nornetor.core.account.SharedPrefsAccountManager;
 import fr.nornetor.core.common.webservices.ClientFailure;
 import fr.nornetor.core.common.webservices.NornetorCallback;
 import fr.nornetor.core.engine.GeoAddress;
+import fr.nornetor.core.engine.GeoPoint;
+import fr.nornetor.core.geolocation.webservices.ReverseGeocodingClient;
 import fr.nornetor.core.itinerary.Itinerary;
+import fr.nornetor.core.itinerary.SavedItinerary;
 import fr.nornetor.core.itinerary.repositories.JsonFileItineraryRequestHistoryRepository;
 import fr.nornetor.core.search.repositories.JsonFileGeoAddressSearchHistoryRepository;
 import fr.nornetor.core.user.User;
@@ -33,6 +38,7 @@ import fr.nornetor.services.RefreshDataService_;
 import fr.nornetor.stubs.backend.BackendServer;
 import fr.nornetor.views.MainActivity_;
 import fr.nornetor.views.events.ShowFragmentEvent;
+import fr.nornetor.views.itinerary.adapters.StepsAdapter;
 import fr.nornetor.views.map.MapMainFragment;
 import fr.nornetor.views.map.MapMainSlidingItineraryView;
 import fr.nornetor.views.map.events.ShowItinerariesEvent;
@@ -104,6 +110,9 @@ public class SearchItineraryTest {
     public void searchByTextListsGazetteerAddressesAndTheChosenResultIsShownOnTheMap() {
         SearchGeoAddressFragment search = openSearchFromMap();
         ListView list = search.getView().findViewById(R.id.lstAddresses);
+        // the app sent to the background and brought back: the search still takes input
+        controller.pause().stop().restart().resume();
+        idle();
 
         // three letters or fewer: no search yet
         search.onTextChanged("pla");
@@ -164,6 +173,11 @@ public class SearchItineraryTest {
         steps.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnAction).performClick();
         pick("concorde");
         assertEquals(3, steps.getAdapter().getItemCount());
+        // the departure dragged to the last row at once: the row it passed over is now the middle step
+        RecyclerView.ViewHolder passed = steps.findViewHolderForAdapterPosition(2);
+        ((StepsAdapter) steps.getAdapter()).onItemMove(steps.findViewHolderForAdapterPosition(0), passed);
+        assertEquals(R.drawable.ic_remove_empty_circle, shadowOf(((ImageView) passed.itemView.findViewById(R.id.btnAction)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_roadmap_timeline, shadowOf(((ImageView) passed.itemView.findViewById(R.id.imgTimeLine)).getDrawable()).getCreatedFromResId());
 
         // computed: the map, back on top, shows them in its itinerary panel, the first one selected
         screen.findViewById(R.id.btnCalculateItinerary).performClick();
@@ -206,6 +220,20 @@ public class SearchItineraryTest {
         for (int i = 0; i < 100; i++) idle();
         drag(picker.mapView.getView());
         waitFor(() -> picker.geoAddress != null && picker.geoAddress.getAddress() != null);
+        // two places picked before the first one's address comes: the late answer is not taken
+        ReverseGeocodingClient geocoder = picker.reverseGeocodingClient;
+        List<NornetorCallback<GeoAddress>> asked = new ArrayList<>();
+        picker.reverseGeocodingClient = (latitude, longitude, callback) -> asked.add(callback);
+        picker.onAddressSelected(new GeoAddress(new GeoPoint(48.85321, 2.3692)));
+        picker.onAddressSelected(new GeoAddress(new GeoPoint(48.86751, 2.36349)));
+        GeoAddress second = new GeoAddress(new GeoPoint(48.86751, 2.36349));
+        second.setAddress("Place de la République, 75003 Paris");
+        asked.get(1).onSuccess(second);
+        GeoAddress late = new GeoAddress(new GeoPoint(48.85321, 2.3692));
+        late.setAddress("1 Place de la Bastille, 75011 Paris");
+        asked.get(0).onSuccess(late);
+        assertEquals("Place de la République, 75003 Paris", picker.geoAddress.getAddress());
+        picker.reverseGeocodingClient = geocoder;
         // a place typed: its result list stays (showing it moves the map, not the user) until it is chosen
         picker.onTextChanged("Place de la Nation");
         ListView results = picker.getView().findViewById(R.id.lstResults);
@@ -230,6 +258,65 @@ public class SearchItineraryTest {
         waitFor(() -> selected[0] != null);
         assertTrue(selected[0].isHome());
         assertEquals(48.84831, selected[0].latitude, 1e-6);
+    }
+
+    @Test
+    public void aPlaceValidatedWhileItsAddressIsComingIsSavedOnceItCame() {
+        signUp();
+        SearchGeoAddressFragment search = SearchGeoAddressFragment_.builder().build();
+        AppBusOtto.getInstance().post(new ShowFragmentEvent(search));
+        idle();
+        search.getView().findViewById(R.id.btnEditWork).performClick();
+        idle();
+        SearchGeoAddressOnMapFragment picker = (SearchGeoAddressOnMapFragment) main.currentFragment();
+        List<NornetorCallback<GeoAddress>> asked = new ArrayList<>();
+        picker.reverseGeocodingClient = (latitude, longitude, callback) -> asked.add(callback);
+        picker.onAddressSelected(new GeoAddress(new GeoPoint(48.86751, 2.36349)));
+        picker.getView().findViewById(R.id.btnValidate).performClick();
+        for (int i = 0; i < 50; i++) idle();
+        GeoAddress found = new GeoAddress(new GeoPoint(48.86751, 2.36349));
+        found.setAddress("Place de la République, 75003 Paris");
+        asked.get(asked.size() - 1).onSuccess(found);
+        TextView txtWork = search.getView().findViewById(R.id.txtWorkAddress);
+        waitFor(() -> txtWork.getText().toString().endsWith("Place de la République, 75003 Paris"));
+    }
+
+    @Test
+    public void theLastFavouriteDeletedLeavesItsPageEmpty() {
+        signUp();
+        SavedItinerary favourite = new Gson().fromJson("{favorite: true, description: 'Home to work',"
+                + " start: {title: 'Home', latitude: 48.8566, longitude: 2.3522}, end: {title: 'Work', latitude: 48.8443, longitude: 2.37353}}", SavedItinerary.class);
+        WebServiceModule module = new WebServiceModule(app);
+        SharedPrefsAccountManager accounts = new SharedPrefsAccountManager(app);
+        final boolean[] saved = new boolean[1];
+        module.provideItineraryClientRetrofit(module.provideRetrofit(module.provideOkHttpClient(accounts), module.provideGson())).save(favourite, new NornetorCallback<SavedItinerary>() {
+            @Override
+            public void onSuccess(SavedItinerary object) {
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(ClientFailure failure) {
+            }
+        });
+        waitFor(() -> saved[0]);
+        // the full reload brings the user's saved itineraries
+        refresh.destroy();
+        Prefs.editBoolean(app, "base_data_needs_reloading", true);
+        refresh = Robolectric.buildService(RefreshDataService_.class).create().startCommand(0, 1);
+        waitFor(() -> !Prefs.getBoolean(app, "base_data_needs_reloading"));
+
+        shadowOf(main).clickMenuItem(R.id.itmMapItinerary);
+        idle();
+        View screen = main.currentFragment().getView();
+        ((ViewPager) screen.findViewById(R.id.vpgItinerarySelector)).setCurrentItem(1);
+        ListView favourites = screen.findViewById(R.id.lstSavedItineraries);
+        waitFor(() -> favourites.getCount() == 1);
+        // deleted from its row: gone from the server and from the page, which explains favourites instead
+        favourites.getAdapter().getView(0, null, favourites).findViewById(R.id.imgDelete).performClick();
+        waitFor(() -> favourites.getCount() == 0);
+        assertTrue(backend.collection("saved_itineraries").isEmpty());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layExplanations).getVisibility());
     }
 
     // --- HELPERS --------------------------------------------------------------------------------

@@ -301,9 +301,10 @@ public class StepsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             // Rebinding both holders updates first/last icons and click handlers to their new
-            // positions before the move is animated.
+            // positions before the move is animated. The target's item moved one row towards
+            // fromPosition.
             updateViewHolder(f_viewHolder, toPosition);
-            updateViewHolder(t_viewHolder, fromPosition);
+            updateViewHolder(t_viewHolder, fromPosition < toPosition ? toPosition - 1 : toPosition + 1);
             notifyItemMoved(fromPosition, toPosition);
         }
 
