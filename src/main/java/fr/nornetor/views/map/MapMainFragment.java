@@ -988,12 +988,12 @@ public class MapMainFragment extends BaseFragment implements ActionBarOverlayed,
                 event.report = reportRepository.get(event.reportId);
             }
 
-            // Report details are drawn before the null check, so an unresolved report is passed on
-            // as null.
-            mapView.getReportManager().displayDetails(event.report);
             if (event.report != null) {
                 slidingModeStack.push(SlidingModeStackItem.report(event.report));
                 refreshSlidingMode();
+
+                // After refreshSlidingMode, which clears the details shown
+                mapView.getReportManager().displayDetails(event.report);
 
                 viewSlidingReport.setReport(event.report);
                 if (mapView.getCurrentZoomLevel() >= 16) {
@@ -1278,9 +1278,8 @@ public class MapMainFragment extends BaseFragment implements ActionBarOverlayed,
                 message = appContext.getString(R.string.navigation_continue_using_next_section_drop_shared_bike);
             }
         }
-        // If both sections give a null system name, replace throws. An empty name just removes the
-        // placeholder.
-        message = message.replace("[SHARED_BIKE]", sharedBikeName);
+        // With no system name from either section, the placeholder is just removed.
+        message = message.replace("[SHARED_BIKE]", Strings.isNullOrEmpty(sharedBikeName) ? "" : sharedBikeName);
         Dialogs.notify(uiContext, null, message, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

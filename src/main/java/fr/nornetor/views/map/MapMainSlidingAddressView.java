@@ -182,11 +182,16 @@ public class MapMainSlidingAddressView extends BaseFrameLayout {
 
             @Override
             public void onSuccess(GeoAddress geoAddress) {
-                // A null result leaves the address unchanged, but init() still runs.
+                // A null result leaves the address unchanged. init() runs again only once the
+                // address is known; otherwise it would ask again and again, so it ends as a failure.
                 if (geoAddress != null) {
                     address.setAddress(geoAddress.address);
                 }
-                MapMainSlidingAddressView.this.init();
+                if (address.hasAddress()) {
+                    MapMainSlidingAddressView.this.init();
+                } else {
+                    MapMainSlidingAddressView.this.hideLoader();
+                }
             }
         });
     }
@@ -214,7 +219,7 @@ public class MapMainSlidingAddressView extends BaseFrameLayout {
      * otherwise the user is asked for a title and a new place is added.
      */
     public void updateFavorite() {
-        analytics.click("AddressSlideUpShare");
+        analytics.click("AddressSlideUpFavorite");
         if (!Internet.isAvailable(appContext)) {
             Dialogs.notifyInternetNeeded(uiContext);
         } else if (!accountManager.isUserConnected()) {
@@ -277,11 +282,12 @@ public class MapMainSlidingAddressView extends BaseFrameLayout {
             Dialogs.notifyInternetNeeded(uiContext);
         } else {
             // Pre-fills the dialog with the current title. The title is changed locally before the
-            // update is sent.
+            // update is sent, and set back if the update fails.
             Dialogs.input(uiContext, appContext.getString(R.string.common_title_enter), userPlace.title, appContext.getString(R.string.common_validate), new Dialogs.DialogInputListener() {
                 @Override
                 public void onInputValidated(String text) {
                     if (!Strings.isNullOrEmpty(text)) {
+                        final String previousTitle = userPlace.title;
                         userPlace.title = text;
                         userPlaceClient.updateUserPlace(userPlace, new NornetorCallback<UserPlace>() {
                             @Override
@@ -296,6 +302,7 @@ public class MapMainSlidingAddressView extends BaseFrameLayout {
 
                             @Override
                             public void onFailure(ClientFailure failure) {
+                                userPlace.title = previousTitle;
                                 Toasts.error(uiContext, R.string.error_unknown);
                             }
                         });
@@ -361,6 +368,8 @@ public class MapMainSlidingAddressView extends BaseFrameLayout {
                     request = requestBuilder.build();
                 } catch (RequestBuidlerException e) {
                     ExceptionsHandler.handle(e);
+                    MapMainSlidingAddressView.this.displayError();
+                    MapMainSlidingAddressView.this.hideLoader();
                     return;
                 }
 

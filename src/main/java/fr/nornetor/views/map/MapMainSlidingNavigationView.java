@@ -162,8 +162,11 @@ public class MapMainSlidingNavigationView extends BaseRelativeLayout {
         // The progress passed to updateState is the manager's own, so its comparison finds no
         // change. The adapter is therefore refreshed explicitly here.
         updateState(navigationManager.getCurrentProgress());
-        lstStepsAdapter.setCurrentState(navigationManager.getCurrentProgress());
-        lstStepsAdapter.notifyDataSetChanged();
+        // Nothing to refresh before the steps loader has made its adapter.
+        if (lstStepsAdapter != null) {
+            lstStepsAdapter.setCurrentState(navigationManager.getCurrentProgress());
+            lstStepsAdapter.notifyDataSetChanged();
+        }
     }
 
     public void updateState(NavigationProgress state) {
@@ -393,9 +396,12 @@ public class MapMainSlidingNavigationView extends BaseRelativeLayout {
         @Override
         protected void onPostExecute(ItineraryInstructionsAdapter result) {
             lstStepsAdapter = result;
-            // Navigation mode is switched on before the adapter is attached to the list.
-            lstStepsAdapter.enableNavigationMode();
-            lstSteps.setAdapter(result);
+            // Navigation mode is switched on before the adapter is attached to the list; with no
+            // instructions there is no adapter.
+            if (lstStepsAdapter != null) {
+                lstStepsAdapter.enableNavigationMode();
+                lstSteps.setAdapter(result);
+            }
         }
 
         @Override

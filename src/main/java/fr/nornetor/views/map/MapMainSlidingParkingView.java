@@ -119,18 +119,25 @@ public class MapMainSlidingParkingView extends BaseFrameLayout {
     }
 
     /**
-     * Needs a non-null parking. On failure the address stays unset and only the unknown-address
-     * text is shown.
+     * Needs a non-null parking. On failure, or with no address found, the address stays unset and
+     * only the unknown-address text is shown. An answer for a parking no longer shown is dropped.
      */
     public void reverseGeocode() {
-        reverseGeocodingClient.reverseGeocode(parking.latitude, parking.longitude, new NornetorCallback<GeoAddress>() {
+        final BikeParking asked = parking;
+        reverseGeocodingClient.reverseGeocode(asked.latitude, asked.longitude, new NornetorCallback<GeoAddress>() {
             @Override
             public void onFailure(ClientFailure failure) {
+                if (asked != parking) return;
                 displayUnknownAddress();
             }
 
             @Override
             public void onSuccess(GeoAddress geoAddress) {
+                if (asked != parking) return;
+                if (geoAddress == null || Strings.isNullOrEmpty(geoAddress.address)) {
+                    displayUnknownAddress();
+                    return;
+                }
                 MapMainSlidingParkingView.this.address = geoAddress.address;
                 init();
             }
@@ -231,6 +238,7 @@ public class MapMainSlidingParkingView extends BaseFrameLayout {
 
         } catch (RequestBuidlerException e) {
             ExceptionsHandler.handle(e);
+            hideLoader();
         }
     }
 

@@ -353,6 +353,7 @@ public class MapMainSlidingPoiView extends BaseFrameLayout {
         } catch (RequestBuidlerException e) {
             // When the build fails, the request is neither saved to history nor sent.
             ExceptionsHandler.handle(e);
+            this.hideLoader();
             return;
         }
 

@@ -23,8 +23,17 @@ import fr.nornetor.Prefs;
 import fr.nornetor.core.account.SharedPrefsAccountManager;
 import fr.nornetor.core.bikestations.BikeStation;
 import fr.nornetor.core.bikestations.events.OnBikeStationsAvailabilitiesUpdatedEvent;
+import fr.nornetor.core.common.webservices.NornetorCallback;
 import fr.nornetor.core.engine.GeoAddress;
+import fr.nornetor.core.engine.GeoPoint;
+import fr.nornetor.core.geolocation.webservices.ReverseGeocodingClient;
+import fr.nornetor.core.itinerary.ItinerarySection;
+import fr.nornetor.core.itinerary.ItinerarySectionBikeDetails;
+import fr.nornetor.core.navigation.events.ContinueNavigationUsingNextSectionQuestionEvent;
 import fr.nornetor.core.parkings.BikeParking;
+import fr.nornetor.core.reports.Report;
+import fr.nornetor.core.reports.ReportType;
+import fr.nornetor.core.reports.repositories.JsonFileReportTypeRepository;
 import fr.nornetor.injects.DependencyInjector;
 import fr.nornetor.injects.bus.AppBusOtto;
 import fr.nornetor.injects.modules.WebServiceModule;
@@ -32,11 +41,14 @@ import fr.nornetor.stubs.backend.BackendServer;
 import fr.nornetor.views.MainActivity_;
 import fr.nornetor.views.itinerary.ItineraryFragment_;
 import fr.nornetor.views.map.events.OnAddressSelectedEvent;
+import fr.nornetor.views.map.events.OnReportSelectedEvent;
 import fr.nornetor.views.map.vtm.renderers.BikeStationVtmMapViewRenderer;
 import fr.geoveloparis.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +111,15 @@ public class MapMainFragmentTest {
         assertEquals("1 Place de l'Hôtel de Ville", ((TextView) fragment.viewSlidingAddress.findViewById(R.id.txtAddress)).getText().toString());
         assertEquals("75004 Paris", ((TextView) fragment.viewSlidingAddress.findViewById(R.id.txtCity)).getText().toString().trim());
 
+        // a place the reverse geocoding knows no address of is asked once, not again and again
+        List<NornetorCallback<GeoAddress>> asked = new ArrayList<>();
+        ReverseGeocodingClient geocoder = fragment.viewSlidingAddress.reverseGeocodingClient;
+        fragment.viewSlidingAddress.reverseGeocodingClient = (latitude, longitude, callback) -> asked.add(callback);
+        fragment.viewSlidingAddress.setAddress(new GeoAddress(new GeoPoint(48.8600, 2.3400)));
+        asked.remove(0).onSuccess(null);
+        assertTrue(asked.isEmpty());
+        fragment.viewSlidingAddress.reverseGeocodingClient = geocoder;
+
         // a second tap closes the panel
         tap(map, 10, 10);
         assertTrue(fragment.slidingModeStack.currentIsNone());
@@ -117,6 +138,28 @@ public class MapMainFragmentTest {
         tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
         assertTrue(fragment.slidingModeStack.currentIsParking());
         assertEquals("Capacity : 120 spaces\nSheltered", ((TextView) fragment.viewSlidingParking.findViewById(R.id.txtCapacity)).getText().toString());
+        // another parking selected before this one's address comes: the late answer is not shown; no address found: unknown, asked once
+        TextView parkingAddress = fragment.viewSlidingParking.findViewById(R.id.txtAddress);
+        List<NornetorCallback<GeoAddress>> parkingAsked = Collections.synchronizedList(new ArrayList<>());
+        fragment.viewSlidingParking.reverseGeocodingClient = (latitude, longitude, callback) -> parkingAsked.add(callback);
+        BikeParking other = new BikeParking();
+        other.latitude = 48.8566;
+        other.longitude = 2.3511;
+        fragment.viewSlidingParking.setParking(other);
+        waitFor(parkingAsked, 1);
+        fragment.viewSlidingParking.setParking(parking);
+        waitFor(parkingAsked, 2);
+        parkingAsked.get(1).onSuccess(address("Place Louis-Armand, 75012 Paris"));
+        parkingAsked.get(0).onSuccess(address("Rue de Rivoli, 75004 Paris"));
+        assertEquals("Place Louis-Armand, 75012 Paris", parkingAddress.getText().toString());
+        fragment.viewSlidingParking.setParking(other);
+        waitFor(parkingAsked, 3);
+        parkingAsked.get(2).onSuccess(new GeoAddress());
+        settle();
+        assertEquals(3, parkingAsked.size());
+        assertEquals(app.getString(R.string.unknown_address), parkingAddress.getText().toString());
+        fragment.viewSlidingParking.reverseGeocodingClient = geocoder;
+        fragment.viewSlidingParking.setParking(parking);
         // an itinerary from there: the map, shown again for a moment under the itinerary screen, is left at once
         fragment.viewSlidingParking.findViewById(R.id.btnDeparture).performClick();
         settle();
@@ -184,6 +227,45 @@ public class MapMainFragmentTest {
     }
 
     @Test
+    public void aSelectedReportIsMarkedAndAChangeOfSectionIsAsked() throws Exception {
+        ReportType danger = new ReportType();
+        danger.id = 1;
+        danger.code = "DANGEROUS";
+        danger.title = "Danger";
+        new JsonFileReportTypeRepository(app).save(Collections.singletonList(danger));
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        settle();
+        MapMainFragment_ fragment = (MapMainFragment_) controller.get().currentFragment();
+        Report report = new Report();
+        report.id = 1;
+        report.reportTypeId = 1;
+        report.latitude = 48.85601;
+        report.longitude = 2.3532;
+        fragment.onReportSelected(new OnReportSelectedEvent(report));
+        settle();
+        assertTrue(fragment.slidingModeStack.currentIsReport());
+        boolean marked = false;
+        for (Layer layer : ((org.oscim.android.MapView) fragment.mapView.getView()).map().layers()) {
+            if (layer instanceof ItemizedLayer) {
+                for (Object item : ((ItemizedLayer) layer).getItemList()) marked |= ((MarkerItem) item).getUid() == report;
+            }
+        }
+        assertTrue(marked);
+
+        // from one's own bike to walking: asked, with no shared-bike system to name
+        ItinerarySection ride = new ItinerarySection();
+        ride.transportMode = "BIKE";
+        ride.bikeDetails = new ItinerarySectionBikeDetails();
+        ride.bikeDetails.bikeType = "OWN";
+        ItinerarySection walk = new ItinerarySection();
+        walk.transportMode = "PEDESTRIAN";
+        fragment.continueNavigationUsingNextSectionQuestion(new ContinueNavigationUsingNextSectionQuestionEvent(ride, walk));
+        assertEquals(app.getString(R.string.navigation_continue_using_next_section_title),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void withTheOfflineTilesSettingTheMapOpensTheAppsMapFile() throws Exception {
         Prefs.editString(app, "map_mode", "offline");
         ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
@@ -195,6 +277,19 @@ public class MapMainFragmentTest {
         }
         assertTrue(offline);
         controller.pause().stop().destroy();
+    }
+
+    /** Until the panel (its background task) has asked that many times */
+    private static void waitFor(List<?> asked, int times) throws InterruptedException {
+        for (int i = 0; i < 500 && asked.size() < times; i++) Thread.sleep(10);
+        assertEquals(times, asked.size());
+    }
+
+    /** A reverse geocoding answer */
+    private static GeoAddress address(String text) {
+        GeoAddress address = new GeoAddress();
+        address.setAddress(text);
+        return address;
     }
 
     /** Types the text in the shown input dialog and validates it. */

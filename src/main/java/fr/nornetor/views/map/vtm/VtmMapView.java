@@ -747,7 +747,7 @@ public class VtmMapView implements NornetorNavigationMapView<Layer> {
 
     @Override
     public void zoom() {
-        int zoomLevel = mMapView.map().getMapPosition().getZoomLevel() - 1;
+        int zoomLevel = mMapView.map().getMapPosition().getZoomLevel() + 1;
 
         if (zoomLevel > 18) {
             zoomLevel = 18;
@@ -777,13 +777,14 @@ public class VtmMapView implements NornetorNavigationMapView<Layer> {
                 // Copy the .map file in assets to the cache dir
                 try {
                     InputStream inputStream = context.getAssets().open("zone.map");
-                    int size = inputStream.available();
-                    byte[] buffer = new byte[size];
-                    inputStream.read(buffer);
-                    inputStream.close();
-
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(buffer);
+                    // Read until the end: a single read may return only part of the asset
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = inputStream.read(buffer)) != -1) {
+                        fos.write(buffer, 0, read);
+                    }
+                    inputStream.close();
                     fos.close();
                 } catch (Exception e) {
                     throw new RuntimeException(e);

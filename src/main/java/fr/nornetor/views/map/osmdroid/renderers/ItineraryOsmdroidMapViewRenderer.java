@@ -273,15 +273,19 @@ public class ItineraryOsmdroidMapViewRenderer extends BaseOsmdroidMapViewModelMa
 			if (ItineraryUtils.getBikeType(itinerary).equals("SHARED") && section.bikeDetails != null && section.bikeDetails.bikeStations != null) {
 				if (section.bikeDetails.bikeStations.from != null && section.bikeDetails.bikeStations.from.selected > 0L) {
 					BikeStation from = bikeStationRepository.get(String.valueOf(section.bikeDetails.bikeStations.from.selected));
-					Marker marker = new BssMarker(this.context, this.osmdroidMapView, from);
-					overlayList.add(marker);
-					mapView.addLayer(marker);
+					if (from != null) {
+						Marker marker = new BssMarker(this.context, this.osmdroidMapView, from);
+						overlayList.add(marker);
+						mapView.addLayer(marker);
+					}
 				}
 				if (section.bikeDetails.bikeStations.to != null && section.bikeDetails.bikeStations.to.selected > 0L) {
 					BikeStation to = bikeStationRepository.get(String.valueOf(section.bikeDetails.bikeStations.to.selected));
-					Marker marker2 = new BssMarker(this.context, this.osmdroidMapView, to);
-					overlayList.add(marker2);
-					mapView.addLayer(marker2);
+					if (to != null) {
+						Marker marker2 = new BssMarker(this.context, this.osmdroidMapView, to);
+						overlayList.add(marker2);
+						mapView.addLayer(marker2);
+					}
 				}
 			}
 

@@ -131,6 +131,11 @@ public class VtmMapViewTest {
     public void aMoveAskedFromAnotherThreadIsMadeOnTheMainThreadAndTheMapIsDestroyed() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VtmMapView mapView = mapAt(activity, 16);
+        // a zoom with no level zooms in by one
+        org.oscim.map.Map map = ((org.oscim.android.MapView) mapView.getView()).map();
+        mapView.zoom();
+        settle(mapView);
+        assertEquals(Math.pow(2, 17), map.getMapPosition().getScale(), Math.pow(2, 15));
         // the map picker's address search moves the map from its background task
         Thread search = new Thread(() -> mapView.zoomToGeoAddress(new GeoAddress("", 48.8532, 2.3692)));
         search.start();
