@@ -106,7 +106,7 @@ public class MyReportsCreationCartographyFragment
     @Override
     public void onPause() {
 
-        mapView.onResume();
+        mapView.onPause();
 
         super.onPause();
     }
@@ -168,6 +168,12 @@ public class MyReportsCreationCartographyFragment
                             edtDescription.requestFocus();
                         }
                     });
+            return;
+        }
+
+        // The place is the one tapped on the map: none yet, the user is asked to tap it
+        if (geoAddress == null) {
+            Dialogs.notify(uiContext, uiContext.getString(R.string.reports_cartographic_issue_explanation));
             return;
         }
 

@@ -47,6 +47,7 @@ import org.androidannotations.annotations.OptionsMenu;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -146,10 +147,14 @@ public class MyReportsCreationCyclabilityFragment extends BaseFragment implement
         Logs.debug(this, "geoAddress: " + geoAddress);
         analytics.view("ReportsCreationCyclabilityLocation");
 
-        // By default, the cycability is set at the map's center.
+        // By default, the cycability is set at the map's center: the bounds', else the zone's.
         if (bounds != null)
         {
             geoAddress = new GeoAddress(bounds.getCenter());
+        }
+        else
+        {
+            geoAddress = Zones.getCenter(appContext);
         }
 
         // -1 is MATCH_PARENT for both width and height, so the map fills layMap.
@@ -169,7 +174,7 @@ public class MyReportsCreationCyclabilityFragment extends BaseFragment implement
     @Override
     public void onPause()
     {
-        mapView.onResume();
+        mapView.onPause();
         super.onPause();
     }
 
@@ -185,8 +190,7 @@ public class MyReportsCreationCyclabilityFragment extends BaseFragment implement
         mapView.setUpMap();
         mapView.showUserLocation();
 
-        // Without bounds the map shows the app's zone, and init leaves geoAddress unset in that
-        // case.
+        // Without bounds the map shows the app's zone, whose centre init takes as geoAddress.
         if (bounds != null)
         {
             mapView.zoomToArea(bounds);
@@ -305,7 +309,8 @@ public class MyReportsCreationCyclabilityFragment extends BaseFragment implement
 
     /**
      * Runs on a background thread and needs geoAddress set before it is reached. Success replaces
-     * streets and rebuilds the wheel; failure keeps the previous list and shows an error alert.
+     * streets and rebuilds the wheel; failure empties the list and the wheel and shows an error
+     * alert.
      */
     @Background
     public void setUpStreets()
@@ -327,6 +332,8 @@ public class MyReportsCreationCyclabilityFragment extends BaseFragment implement
             public void onFailure(ClientFailure failure)
             {
                 hideLoader();
+                streets = new ArrayList<>();
+                displayStreets();
                 alert(R.string.common_error_unknown);
             }
         });
@@ -375,6 +382,8 @@ public class MyReportsCreationCyclabilityFragment extends BaseFragment implement
             public void onFailure(ClientFailure failure)
             {
                 hideLoader();
+                intersections = new ArrayList<>();
+                displayIntersections();
                 alert(R.string.common_error_unknown);
             }
         });
@@ -445,6 +454,12 @@ public class MyReportsCreationCyclabilityFragment extends BaseFragment implement
 
             // Index into the list matching kind, the same list the wheel adapter was built from.
             int selected = whlSpinner.getCurrentItem();
+            // Nothing to rate (not loaded yet, or the no-results text shows): nothing is sent
+            List<?> shown = kind == CyclabilityKind.Street ? streets : intersections;
+            if (shown == null || shown.isEmpty())
+            {
+                return;
+            }
 
             if (kind == CyclabilityKind.Street)
             {

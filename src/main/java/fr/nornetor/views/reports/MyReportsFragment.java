@@ -121,9 +121,10 @@ public class MyReportsFragment extends BaseFragment implements Titlable {
                     showReportsLoader(false);
                     reportTypeRepository.save(reportTypes);
                     // The reply is saved even when empty. In that case init is not entered again,
-                    // and an alert is shown instead.
+                    // and an alert is shown instead. The filter menu is built again with the types.
                     if (!reportTypes.isEmpty()) {
                         init();
+                        if (isAdded()) getActivity().invalidateOptionsMenu();
                     } else {
                         alert(R.string.my_reports_not_retrievable);
                     }
@@ -226,7 +227,8 @@ public class MyReportsFragment extends BaseFragment implements Titlable {
                 if (displayCyclability) filteredReportables.add(reportable);
             } else if (reportable instanceof Report) {
                 Report report = (Report) reportable;
-                if (displayReports.get(String.valueOf(report.reportTypeId))) {
+                // A type not among the known ones has no filter entry, so it is not on.
+                if (Boolean.TRUE.equals(displayReports.get(String.valueOf(report.reportTypeId)))) {
                     filteredReportables.add(reportable);
                 }
             }

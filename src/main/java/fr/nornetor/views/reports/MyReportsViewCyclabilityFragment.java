@@ -75,7 +75,7 @@ public class MyReportsViewCyclabilityFragment extends BaseFragment implements Ti
 
     @Override
     public void onPause() {
-        mapView.onResume();
+        mapView.onPause();
         super.onPause();
     }
 
@@ -99,8 +99,12 @@ public class MyReportsViewCyclabilityFragment extends BaseFragment implements Ti
         } else {
             mapView.displayCyclabilityStreet(cyclabilityRating.getAsStreet());
         }
-        // getLatitude and getLongitude are called on geo_point, so it has to be set here.
-        mapView.zoomToGeoAddress(new GeoAddress("", cyclabilityRating.geo_point.getLatitude(), cyclabilityRating.geo_point.getLongitude()));
+        // Without a point the map zooms to the whole zone bounds instead.
+        if (cyclabilityRating.geo_point != null) {
+            mapView.zoomToGeoAddress(new GeoAddress("", cyclabilityRating.geo_point.getLatitude(), cyclabilityRating.geo_point.getLongitude()));
+        } else {
+            mapView.zoomToArea(Zones.getBounds(appContext));
+        }
     }
 
 }

@@ -165,7 +165,7 @@ public class MyReportsViewFragment
 
     @Override
     public void onPause() {
-        this.mapView.onResume();
+        this.mapView.onPause();
         super.onPause();
     }
 

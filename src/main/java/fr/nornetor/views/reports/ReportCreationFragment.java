@@ -153,7 +153,7 @@ public class ReportCreationFragment extends BaseFragment implements Titlable, No
 
     @Override
     public void onPause() {
-        mapView.onResume();
+        mapView.onPause();
         super.onPause();
     }
 
@@ -383,7 +383,8 @@ public class ReportCreationFragment extends BaseFragment implements Titlable, No
                         report.latitude = geoAddress.latitude;
                         report.longitude = geoAddress.longitude;
 
-                        if (photo != null) {
+                        // Only a picture the camera handed back (a cancelled capture leaves an empty file)
+                        if (photo != null && isPhotoTaken) {
                             report.photo = photo.getAbsolutePath();
                         }
 

@@ -25,7 +25,14 @@ import com.google.gson.JsonObject;
 import fr.geoveloparis.R;
 import fr.nornetor.Prefs;
 import fr.nornetor.core.account.SharedPrefsAccountManager;
+import fr.nornetor.core.common.webservices.ClientFailure;
+import fr.nornetor.core.common.webservices.NornetorCallback;
+import fr.nornetor.core.cyclability.CyclabilityIntersection;
+import fr.nornetor.core.cyclability.CyclabilityRating;
+import fr.nornetor.core.cyclability.CyclabilityStreet;
+import fr.nornetor.core.cyclability.webservices.CyclabilityClient;
 import fr.nornetor.core.engine.Bounds;
+import fr.nornetor.core.engine.GeoPoint;
 import fr.nornetor.core.reports.Report;
 import fr.nornetor.core.reports.ReportType;
 import fr.nornetor.core.reports.repositories.JsonFileReportTypeRepository;
@@ -124,6 +131,18 @@ public class ReportsTest {
         boolean listed = false;
         for (Report report : fragment.reportClient.inBounds(BOUNDS)) listed |= "Hole in the lane".equals(report.description);
         assertTrue(listed);
+
+        // a type needing no photo, the camera left with no picture: the report has no photo
+        ReportType roadwork = new ReportType();
+        roadwork.id = 2;
+        roadwork.code = "ROADWORK";
+        ReportCreationFragment other = show(ReportCreationFragment_.builder().reportType(roadwork).bounds(BOUNDS).build());
+        other.getView().findViewById(R.id.layPhoto).performClick();
+        other.onActivityResult(1023, Activity.RESULT_CANCELED, null);
+        ((EditText) other.getView().findViewById(R.id.edtDescription)).setText("Works");
+        other.getView().findViewById(R.id.btnSend).performClick();
+        waitUntil(() -> !other.reportRepository.allNotSynced().isEmpty());
+        assertNull(other.reportRepository.allNotSynced().get(0).photo);
     }
 
     @Test
@@ -135,12 +154,40 @@ public class ReportsTest {
         fragment.getView().findViewById(R.id.btnSend).performClick();
         waitUntil(() -> backend.collection("cyclability_ratings").size() == before + 1);
         assertEquals(5, backend.collection("cyclability_ratings").get(before).get("rating").getAsInt());
+
+        // the intersections cannot be loaded: the wheel is emptied and nothing is rated
+        CyclabilityClient client = fragment.cyclabilityClient;
+        fragment.cyclabilityClient = new CyclabilityClient() {
+            @Override public void getStreets(GeoPoint point, NornetorCallback<List<CyclabilityStreet>> callback) { client.getStreets(point, callback); }
+            @Override public void getIntersections(GeoPoint point, NornetorCallback<List<CyclabilityIntersection>> callback) { callback.onFailure(new ClientFailure(ClientFailure.Type.NETWORK, 0, "down")); }
+            @Override public void createCyclabilityRating(CyclabilityRating rating, NornetorCallback<CyclabilityRating> callback) { client.createCyclabilityRating(rating, callback); }
+            @Override public void getUserCyclabilityRating(NornetorCallback<List<CyclabilityRating>> callback) { client.getUserCyclabilityRating(callback); }
+        };
+        fragment.getView().findViewById(R.id.btnSwitchStreetsAndIntersections).performClick();
+        waitUntil(() -> fragment.intersections != null && !fragment.isLoading);
+        fragment.getView().findViewById(R.id.btnSend).performClick();
+        // where no street is known, nothing is rated either
+        MyReportsCreationCyclabilityFragment nowhere = show(MyReportsCreationCyclabilityFragment_.builder().bounds(new Bounds(5.36, 5.38, 43.30, 43.29)).build());
+        waitUntil(() -> !nowhere.isLoading && nowhere.streets != null);
+        assertTrue(nowhere.streets.isEmpty());
+        nowhere.getView().findViewById(R.id.imgVoteUp).performClick();
+        nowhere.getView().findViewById(R.id.btnSend).performClick();
+        idle();
+        assertEquals(before + 1, backend.collection("cyclability_ratings").size());
+
+        // opened without bounds: the streets around the zone's centre
+        MyReportsCreationCyclabilityFragment zone = show(MyReportsCreationCyclabilityFragment_.builder().build());
+        waitUntil(() -> zone.whlSpinner.getChildCount() > 0);
     }
 
     @Test
     public void myReportsListsTheUsersReportsAndAReviewIsAdded() {
         JsonObject mine = backend.collection("reports").get(0);
         mine.addProperty("creatorId", Long.parseLong(accounts.getUser().getId()));
+        // one of a type the app does not know: not listed
+        JsonObject unknownType = backend.collection("reports").get(1);
+        unknownType.addProperty("creatorId", Long.parseLong(accounts.getUser().getId()));
+        unknownType.addProperty("reportTypeId", 99);
         MyReportsFragment fragment = show(MyReportsFragment_.builder().build());
         ListView list = fragment.getView().findViewById(R.id.lstReports);
         waitUntil(() -> list.getAdapter() != null);
@@ -159,6 +206,21 @@ public class ReportsTest {
         waitUntil(() -> "2".equals(votesUp.getText().toString()));
         List<JsonObject> reviews = backend.collection("reviews");
         assertEquals(1, reviews.get(reviews.size() - 1).get("vote").getAsInt());
+
+        // a rating of the user's with no point opens on the zone
+        CyclabilityRating rating = new CyclabilityRating();
+        rating.rating = 5;
+        rating.osmName = "Rue de Rivoli";
+        MyReportsViewCyclabilityFragment detail = show(MyReportsViewCyclabilityFragment_.builder().cyclabilityRating(rating).build());
+        assertEquals(R.drawable.ic_thumbs_up, shadowOf(detail.imgFriendly.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aMapErrorIsAskedWhereItIsBeforeItIsSent() {
+        MyReportsCreationCartographyFragment fragment = show(new MyReportsCreationCartographyFragment_());
+        ((EditText) fragment.getView().findViewById(R.id.edtDescription)).setText("The street is one-way");
+        fragment.getView().findViewById(R.id.btnSend).performClick();
+        assertDialog(R.string.reports_cartographic_issue_explanation);
     }
 
     @Test
