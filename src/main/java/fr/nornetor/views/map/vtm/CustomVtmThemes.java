@@ -2,6 +2,8 @@ package fr.nornetor.views.map.vtm;
 
 import android.content.Context;
 
+import fr.nornetor.core.utils.Streams;
+
 import org.oscim.theme.IRenderTheme;
 import org.oscim.theme.ThemeFile;
 import org.oscim.theme.VtmThemes;
@@ -9,7 +11,6 @@ import org.oscim.theme.XmlRenderThemeMenuCallback;
 import org.oscim.theme.XmlThemeResourceProvider;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -80,7 +81,8 @@ public class CustomVtmThemes {
                 throw new IRenderTheme.ThemeException("theme not found: " + path);
             }
             try {
-                String xml = new String(readAll(is), StandardCharsets.UTF_8);
+                String xml = new String(Streams.readAll(is), StandardCharsets.UTF_8);
+                is.close();
                 for (String[] edit : edits) {
                     xml = xml.replace(edit[0], edit[1]);
                 }
@@ -147,17 +149,6 @@ public class CustomVtmThemes {
         @Override
         public int hashCode() {
             return path.hashCode() * 31 + replacements.toString().hashCode();
-        }
-
-        private static byte[] readAll(InputStream is) throws IOException {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = is.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            is.close();
-            return out.toByteArray();
         }
     }
 }

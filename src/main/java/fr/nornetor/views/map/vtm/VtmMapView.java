@@ -14,6 +14,7 @@ import fr.nornetor.core.engine.GeoAddress;
 import fr.nornetor.core.map.MapMode;
 import fr.nornetor.core.utils.Logs;
 import fr.nornetor.core.utils.Objects;
+import fr.nornetor.core.utils.Streams;
 import fr.nornetor.core.utils.Zones;
 import fr.nornetor.injects.DependencyInjector;
 import fr.nornetor.injects.bus.AppBus;
@@ -777,14 +778,11 @@ public class VtmMapView implements NornetorNavigationMapView<Layer> {
                 // Copy the .map file in assets to the cache dir
                 try {
                     InputStream inputStream = context.getAssets().open("zone.map");
-                    FileOutputStream fos = new FileOutputStream(file);
-                    // Read until the end: a single read may return only part of the asset
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = inputStream.read(buffer)) != -1) {
-                        fos.write(buffer, 0, read);
-                    }
+                    byte[] buffer = Streams.readAll(inputStream);
                     inputStream.close();
+
+                    FileOutputStream fos = new FileOutputStream(file);
+                    fos.write(buffer);
                     fos.close();
                 } catch (Exception e) {
                     throw new RuntimeException(e);

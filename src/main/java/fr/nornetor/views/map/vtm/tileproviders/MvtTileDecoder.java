@@ -1,5 +1,7 @@
 package fr.nornetor.views.map.vtm.tileproviders;
 
+import fr.nornetor.core.utils.Streams;
+
 import org.oscim.core.GeometryBuffer;
 import org.oscim.core.MapElement;
 import org.oscim.core.Tag;
@@ -8,7 +10,6 @@ import org.oscim.tiling.ITileDataSink;
 import org.oscim.tiling.QueryResult;
 import org.oscim.tiling.source.ITileDecoder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class MvtTileDecoder implements ITileDecoder {
 
     @Override
     public boolean decode(Tile tile, ITileDataSink sink, InputStream is) throws IOException {
-        Reader tileReader = new Reader(readAll(is));
+        Reader tileReader = new Reader(Streams.readAll(is));
         while (tileReader.hasMore()) {
             int key = tileReader.varint();
             if ((key >>> 3) == 3 && (key & 7) == 2) {
@@ -212,16 +213,6 @@ public class MvtTileDecoder implements ITileDecoder {
 
     private static int deZigZag(int n) {
         return (n >>> 1) ^ -(n & 1);
-    }
-
-    private static byte[] readAll(InputStream is) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = is.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 
     /** A protocol buffers reader over a byte range. */
