@@ -51,6 +51,8 @@ public class Notifications {
 	private final static int NOTIFICATION_ID_ENABLE_ACTIVITY_RECOGNITION = 2602;
 	private final static int NOTIFICATION_ID_CURRENT_LIVESTAT = 2701;
 	private final static int NOTIFICATION_ID_PAST_LIVESTAT = 2702;
+	// The id of the last past activity summary shown, the one cancelPastLiveStat clears.
+	private static int pastLiveStatNotificationId = NOTIFICATION_ID_PAST_LIVESTAT;
 
 
 	public static void displayRecalculating(Context context) {
@@ -232,6 +234,7 @@ public class Notifications {
 		// the cast cannot overflow. Two calls in the same second share an id, and the second
 		// replaces the first.
 		int notificationId = (int)((new Date().getTime() / 1000) % Integer.MAX_VALUE);
+		pastLiveStatNotificationId = notificationId;
 
 		displayStats(context, title, notificationId, liveStats, false);
 
@@ -402,7 +405,7 @@ public class Notifications {
 	 */
 	public static void cancelPastLiveStat(Context context) {
 
-		cancelNotification(context, NOTIFICATION_ID_PAST_LIVESTAT);
+		cancelNotification(context, pastLiveStatNotificationId);
 
 	}
 

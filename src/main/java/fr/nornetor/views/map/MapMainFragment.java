@@ -1055,8 +1055,8 @@ public class MapMainFragment extends BaseFragment implements ActionBarOverlayed,
                 }
             } else if (event.geoAddress.hasAddress()) {
                 // Text-only addresses are geocoded first. A non-null result re-enters this method
-                // with the same zoom flag and pushes the located address on top. A null result or
-                // a failure leaves the pushed entry as is.
+                // with the same zoom flag and pushes the located address on top. A null result
+                // leaves the pushed entry as is; a failure is told with an error toast.
                 geocodingClient.geocode(event.geoAddress.getAddress(), new NornetorCallback<GeoAddress>() {
                     @Override
                     public void onSuccess(GeoAddress geoAddress) {
@@ -1067,6 +1067,7 @@ public class MapMainFragment extends BaseFragment implements ActionBarOverlayed,
 
                     @Override
                     public void onFailure(ClientFailure clientFailure) {
+                        Toasts.error(uiContext, R.string.error_unknown);
                     }
                 });
             }

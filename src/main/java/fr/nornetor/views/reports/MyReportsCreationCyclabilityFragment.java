@@ -310,17 +310,22 @@ public class MyReportsCreationCyclabilityFragment extends BaseFragment implement
     /**
      * Runs on a background thread and needs geoAddress set before it is reached. Success replaces
      * streets and rebuilds the wheel; failure empties the list and the wheel and shows an error
-     * alert.
+     * alert. An answer for a point that a later scroll or tap replaced is dropped, in both loads.
      */
     @Background
     public void setUpStreets()
     {
         showLoader();
+        final GeoAddress requestedAddress = geoAddress;
         cyclabilityClient.getStreets(geoAddress.toGeoPoint(), new NornetorCallback<List<CyclabilityStreet>>()
         {
             @Override
             public void onSuccess(List<CyclabilityStreet> newStreets)
             {
+                if (requestedAddress != geoAddress)
+                {
+                    return;
+                }
                 hideLoader();
 
                 streets = newStreets;
@@ -331,6 +336,10 @@ public class MyReportsCreationCyclabilityFragment extends BaseFragment implement
             @Override
             public void onFailure(ClientFailure failure)
             {
+                if (requestedAddress != geoAddress)
+                {
+                    return;
+                }
                 hideLoader();
                 streets = new ArrayList<>();
                 displayStreets();
@@ -367,11 +376,16 @@ public class MyReportsCreationCyclabilityFragment extends BaseFragment implement
     public void setUpIntersections()
     {
         showLoader();
+        final GeoAddress requestedAddress = geoAddress;
         cyclabilityClient.getIntersections(geoAddress.toGeoPoint(), new NornetorCallback<List<CyclabilityIntersection>>()
         {
             @Override
             public void onSuccess(List<CyclabilityIntersection> newIntersections)
             {
+                if (requestedAddress != geoAddress)
+                {
+                    return;
+                }
                 hideLoader();
 
                 intersections = newIntersections;
@@ -381,6 +395,10 @@ public class MyReportsCreationCyclabilityFragment extends BaseFragment implement
             @Override
             public void onFailure(ClientFailure failure)
             {
+                if (requestedAddress != geoAddress)
+                {
+                    return;
+                }
                 hideLoader();
                 intersections = new ArrayList<>();
                 displayIntersections();

@@ -34,12 +34,15 @@ public class SettingsContributeFragment extends BasePreferenceFragment implement
 	 */
 	void showBugs()
 	{
+		Logs.method(this);
+
 		if (!Internet.isAvailable(appContext))
 		{
 			Dialogs.notifyInternetNeeded(uiContext);
 		}
 		else
 		{
+			analytics.menuClick("MenuSliderBugs");
 			IncentiveUtils.launchBugs(appContext);
 		}
 	}

@@ -384,14 +384,8 @@ public class VtmMapView implements NornetorNavigationMapView<Layer> {
         tileCache.setCacheSize(512 * (1 << 10));
         tileSource.setCache(tileCache);
         if (mapMode == MapMode.Online) {
-            if (mCacheOnline != null) {
-                mCacheOnline.dispose();
-            }
             mCacheOnline = tileCache;
         } else {
-            if (mCacheOffline != null) {
-                mCacheOffline.dispose();
-            }
             mCacheOffline = tileCache;
         }
     }
