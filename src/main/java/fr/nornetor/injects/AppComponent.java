@@ -160,7 +160,7 @@ public interface AppComponent {
     void inject(BaseService target);
     void inject(BaseIntentService target);
 
-    // --- MAP (issue 8) ---------------------------------------------------------------------------------------------------------------------------------------------- //
+    // --- MAP -------------------------------------------------------------------------------------------------------------------------------------------------------- //
 
     void inject(LayersCheckbox target);
     void inject(VtmMapView target);
@@ -194,7 +194,7 @@ public interface AppComponent {
     void inject(NavigationGuideService target);
     void inject(MapMainSlidingNavigationView target);
 
-    // --- POIS, STATIONS, RIDES, PHOTOS (issue 14) ------------------------------------------------------------------------------------------------------------------- //
+    // --- POIS, STATIONS, RIDES, PHOTOS ------------------------------------------------------------------------------------------------------------------------------ //
 
     void inject(PoiListFragment target);
     void inject(BikeStationsListFragment target);
@@ -210,7 +210,7 @@ public interface AppComponent {
     void inject(MapMainSlidingPoiView target);
     void inject(BikeStationAvailabilityUpdaterService target);
 
-    // --- SEARCH, ITINERARIES (issue 9) ------------------------------------------------------------------------------------------------------------------------------ //
+    // --- SEARCH, ITINERARIES ---------------------------------------------------------------------------------------------------------------------------------------- //
 
     void inject(StepsAdapter target);
     void inject(ItinerarySelectorFavoritesListAdapter target);
@@ -225,14 +225,14 @@ public interface AppComponent {
     void inject(ItinerarySelectorAddressesPageView target);
     void inject(MapItinerarySummaryView target);
 
-    // --- RIDE RECORDING, ACTIVITY RECOGNITION, USER TRACES, STATISTICS (issue 11) ------------------------------------------------------------------------------- //
+    // --- RIDE RECORDING, ACTIVITY RECOGNITION, USER TRACES, STATISTICS ------------------------------------------------------------------------------------------ //
 
     void inject(LiveTrackerService target);
     void inject(ActivityRecognitionService target);
     void inject(NotificationActionStopBikeActivityIntentService target);
     void inject(UserTraceUploaderService target);
 
-    // --- START (issue 16) ------------------------------------------------------------------------------------------------------------------------------------------- //
+    // --- START ------------------------------------------------------------------------------------------------------------------------------------------------------ //
 
     void inject(RefreshDataService target);
     void inject(fr.nornetor.views.SplashScreenActivity target);
@@ -244,7 +244,7 @@ public interface AppComponent {
     void inject(SettingsUserTracesFragment target);
     void inject(StatsFragment target);
 
-    // --- ACCOUNTS (issue 13) ---------------------------------------------------------------------------------------------------------------------------------------- //
+    // --- ACCOUNTS --------------------------------------------------------------------------------------------------------------------------------------------------- //
 
     void inject(MyAccountAuthenticationFragment target);
     void inject(MyAccountAuthenticationNornetorFragment target);

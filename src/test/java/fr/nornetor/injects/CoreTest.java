@@ -98,7 +98,7 @@ public class CoreTest {
 
     @Test
     public void baseClassesInjectTheirSubclassThroughTheComponent() throws Exception {
-        // a checked-in generated view: the base's constructor injects it as its first-commit class
+        // a checked-in generated view: the base's constructor injects it as its own (non-generated) class
         MapNavigationVoiceGuideView view = new MapNavigationVoiceGuideView_(RuntimeEnvironment.getApplication());
         Speecher speecher = (Speecher) field(MapNavigationVoiceGuideView.class, "speecher", view);
         assertTrue(speecher instanceof AndroidNativeSpeecher);

@@ -31,7 +31,7 @@ import fr.nornetor.core.userplaces.UserPlaceType;
 import fr.nornetor.core.weather.JSONWeatherParser;
 import fr.nornetor.core.weather.model.Weather;
 
-/** The rules of the data classes that the map, itinerary, tracker and places jobs rest on. */
+/** The rules of the data classes that the map, itinerary, tracker and places features rest on. */
 public class ModelRulesTest {
 
     @Test
