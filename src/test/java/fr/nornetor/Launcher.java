@@ -41,6 +41,7 @@ import android.widget.Toast;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
+import fr.nornetor.injects.modules.WebServiceModule;
 import fr.nornetor.stubs.backend.BackendServer;
 
 import java.io.File;
@@ -94,7 +95,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        Prefs.editString(app, "nornetor_server", BackendServer.shared().url());
+        Prefs.editString(app, WebServiceModule.PREF_SERVER_URL, BackendServer.shared().url());
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         shadowOf(locationManager()).setLocationEnabled(true);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

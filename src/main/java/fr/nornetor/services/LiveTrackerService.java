@@ -132,12 +132,11 @@ public class LiveTrackerService extends BaseService {
                     if (!navigationManager.isNavigationStarted()) {
                         notificationBuilder.setContentTitle(context.getString(R.string.user_trace_live_following));
                     }
-                    // Notification id 2701 is also cancelled in onDestroy; the two must match.
-                    startForeground(2701, notificationBuilder.build());
+                    startForeground(Notifications.NOTIFICATION_ID_CURRENT_LIVESTAT, notificationBuilder.build());
                 } else {
                     if(!navigationManager.isNavigationStarted()) {
                         NotificationManagerCompat notificationManagerCompat = Notifications.getNotificationManager(context);
-                        notificationManagerCompat.notify("nornetor",2701, notificationBuilder.build());
+                        notificationManagerCompat.notify(Notifications.NOTIFICATION_TAG, Notifications.NOTIFICATION_ID_CURRENT_LIVESTAT, notificationBuilder.build());
                     }
                 }
 
@@ -176,7 +175,7 @@ public class LiveTrackerService extends BaseService {
     public void onDestroy() {
         // The reference is cleared before teardown, so a later start creates a fresh service.
         instance = null;
-        Notifications.cancelNotification(context, 2701);
+        Notifications.cancelNotification(context, Notifications.NOTIFICATION_ID_CURRENT_LIVESTAT);
         super.onDestroy();
     }
 

@@ -93,7 +93,7 @@ public class NavigationGuideTest {
     public void setUp() {
         server = BackendServer.shared();
         server.reset();
-        Prefs.editString(app, "nornetor_server", server.url());
+        Prefs.editString(app, WebServiceModule.PREF_SERVER_URL, server.url());
         AppBusOtto.getInstance().register(recorder);
     }
 

@@ -119,7 +119,7 @@ public class TrackingTest {
         }
         assertEquals("1.7", ((TextView) statsView.findViewById(R.id.txtDistance)).getText().toString().replace(',', '.'));
         // the live stats on their own channel
-        assertEquals(Notifications.getLiveStatsChannelId(app), shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("nornetor", 2701).getChannelId());
+        assertEquals(Notifications.getLiveStatsChannelId(app), shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Notifications.NOTIFICATION_TAG, Notifications.NOTIFICATION_ID_CURRENT_LIVESTAT).getChannelId());
 
         // stop from the notification's action, with the upload off: the trace waits in the repository
         Prefs.editBoolean(app, app.getString(R.string.prefs_user_traces_enable_save_value), false);

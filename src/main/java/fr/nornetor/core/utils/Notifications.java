@@ -16,6 +16,7 @@ import android.text.Html;
 import fr.nornetor.Prefs;
 import fr.nornetor.core.itinerary.Itinerary;
 import fr.nornetor.core.itinerary.ItinerarySection;
+import fr.nornetor.core.itinerary.utils.ItineraryBikeTypeUtils;
 import fr.nornetor.core.itinerary.utils.ItineraryInstructionTypeUtils;
 import fr.nornetor.core.itinerary.utils.ItineraryInstructionUtils;
 import fr.nornetor.core.navigation.LiveStats;
@@ -49,7 +50,7 @@ public class Notifications {
 	private final static int NOTIFICATION_ID_CONTINUE_NAVIGATION_USING_NEXT_SECTION = 2511;
 	private final static int NOTIFICATION_ID_CONTINUE_NAVIGATION_USING_NEXT_ITINERARY = 2512;
 	private final static int NOTIFICATION_ID_ENABLE_ACTIVITY_RECOGNITION = 2602;
-	private final static int NOTIFICATION_ID_CURRENT_LIVESTAT = 2701;
+	public final static int NOTIFICATION_ID_CURRENT_LIVESTAT = 2701;
 	private final static int NOTIFICATION_ID_PAST_LIVESTAT = 2702;
 	// The id of the last past activity summary shown, the one cancelPastLiveStat clears.
 	private static int pastLiveStatNotificationId = NOTIFICATION_ID_PAST_LIVESTAT;
@@ -69,7 +70,7 @@ public class Notifications {
 					.setContentText(context.getString(R.string.navigation_recalculate_in_progress));
 			// The vector small icon is set from API 21 upward. Below that, the launcher icon is
 			// used, as for the actions.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				builder.setSmallIcon(R.drawable.ic_refresh);
 			} else {
 				builder.setSmallIcon(R.mipmap.ic_launcher);
@@ -99,7 +100,7 @@ public class Notifications {
 
 			// bikeDetails is read only for BIKE sections and must then be non-null. A null here
 			// throws, the exception goes to the handler, and nothing is shown.
-			if (nextSection.transportMode.equals("BIKE") && nextSection.bikeDetails.bikeType.equals("SHARED")) {
+			if (nextSection.transportMode.equals("BIKE") && nextSection.bikeDetails.bikeType.equals(ItineraryBikeTypeUtils.SHARED)) {
 				content = context.getString(R.string.navigation_continue_using_next_section_take_shared_bike);
 				// The [SHARED_BIKE] placeholder in the resource text is replaced by the
 				// shared-bike service name.
@@ -110,7 +111,7 @@ public class Notifications {
 					.setAutoCancel(true)
 					.setContentTitle(title)
 					.setContentText(content);
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				builder.setSmallIcon(R.drawable.ic_done);
 			} else {
 				builder.setSmallIcon(R.mipmap.ic_launcher);
@@ -122,7 +123,7 @@ public class Notifications {
 			// stay separate PendingIntents. FLAG_ONE_SHOT lets each fire only once, and
 			// FLAG_UPDATE_CURRENT refreshes an existing match instead of creating a new one.
 			PendingIntent pendingIntent = PendingIntent.getService(context, NOTIFICATION_ID_CONTINUE_NAVIGATION_USING_NEXT_SECTION, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				builder.addAction(R.drawable.ic_done, context.getString(R.string.common_ok), pendingIntent);
 			} else {
 				builder.addAction(R.mipmap.ic_launcher, context.getString(R.string.common_ok), pendingIntent);
@@ -131,7 +132,7 @@ public class Notifications {
 			// On installe un listener sur l'action "Arrêter la navigation"
 			Intent notificationIntentStopNavigation = new Intent(context, NotificationActionStopNavigationIntentService.class);
 			PendingIntent pendingIntentStopNavigation = PendingIntent.getService(context, NOTIFICATION_ID_CONTINUE_NAVIGATION_USING_NEXT_SECTION, notificationIntentStopNavigation, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				builder.addAction(R.drawable.ic_notif_close, context.getString(R.string.navigation_stop), pendingIntentStopNavigation);
 			} else {
 				builder.addAction(R.mipmap.ic_launcher, context.getString(R.string.navigation_stop), pendingIntentStopNavigation);
@@ -171,7 +172,7 @@ public class Notifications {
 					.setAutoCancel(true)
 					.setContentTitle(title)
 					.setContentText(content);
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				builder.setSmallIcon(R.drawable.ic_done);
 			} else {
 				builder.setSmallIcon(R.mipmap.ic_launcher);
@@ -180,7 +181,7 @@ public class Notifications {
 			// On installe un listener sur l'action "Ok"
 			Intent notificationIntent = new Intent(context, NotificationActionContinueNavigationUsingNextItineraryIntentService.class);
 			PendingIntent pendingIntent = PendingIntent.getService(context, NOTIFICATION_ID_CONTINUE_NAVIGATION_USING_NEXT_ITINERARY, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				builder.addAction(R.drawable.ic_done, context.getString(R.string.common_ok), pendingIntent);
 			} else {
 				builder.addAction(R.mipmap.ic_launcher, context.getString(R.string.common_ok), pendingIntent);
@@ -189,7 +190,7 @@ public class Notifications {
 			// On installe un listener sur l'action "Arrêter la navigation"
 			Intent notificationIntentStopNavigation = new Intent(context, NotificationActionStopNavigationIntentService.class);
 			PendingIntent pendingIntentStopNavigation = PendingIntent.getService(context, NOTIFICATION_ID_CONTINUE_NAVIGATION_USING_NEXT_ITINERARY, notificationIntentStopNavigation, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				builder.addAction(R.drawable.ic_notif_close, context.getString(R.string.navigation_stop), pendingIntentStopNavigation);
 			} else {
 				builder.addAction(R.mipmap.ic_launcher, context.getString(R.string.navigation_stop), pendingIntentStopNavigation);
@@ -276,11 +277,11 @@ public class Notifications {
 							.setVibrate(null)
 							.setColor(ContextCompat.getColor(context, R.color.nornetor_primary));
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				builder.setChannelId(channelId);
 			}
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				builder.setSmallIcon(R.drawable.ic_itinerary_go);
 			} else {
 				builder.setSmallIcon(R.mipmap.ic_launcher);
@@ -307,7 +308,7 @@ public class Notifications {
 				// On installe un listener sur l'action "Stop"
 				Intent notificationIntent = new Intent(context, NotificationActionStopBikeActivityIntentService.class);
 				PendingIntent pendingIntent = PendingIntent.getService(context, NOTIFICATION_ID_CURRENT_LIVESTAT, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-				if (android.os.Build.VERSION.SDK_INT >= 21) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					builder.addAction(R.drawable.ic_notif_close, context.getString(R.string.common_stop), pendingIntent);
 				} else {
 					builder.addAction(R.mipmap.ic_launcher, context.getString(R.string.common_stop), pendingIntent);
@@ -338,7 +339,7 @@ public class Notifications {
 				// Each past summary's share uses its notification id as request code, so
 				// FLAG_UPDATE_CURRENT keeps the share text of the earlier summaries.
 				PendingIntent pendingIntentShare = PendingIntent.getActivity(context, notificationId, chooserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					builder.addAction(R.drawable.ic_notif_share, context.getString(R.string.common_share), pendingIntentShare);
 				} else {
 					builder.addAction(R.mipmap.ic_launcher, context.getString(R.string.common_share), pendingIntentShare);
@@ -441,9 +442,8 @@ public class Notifications {
 
 		// The existence check keeps the channel from being created again. Once a channel exists,
 		// the user's settings for it take precedence over the values set here.
-		if (Build.VERSION.SDK_INT >= 26 && !notificationChannelExists(context, getNavigationChannelId(context))) {
-			// Importance 3 is NotificationManager.IMPORTANCE_DEFAULT.
-			NotificationChannel notificationChannel = new NotificationChannel(getNavigationChannelId(context), context.getString(R.string.notifications_channel_navigation_title), 3);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !notificationChannelExists(context, getNavigationChannelId(context))) {
+			NotificationChannel notificationChannel = new NotificationChannel(getNavigationChannelId(context), context.getString(R.string.notifications_channel_navigation_title), NotificationManager.IMPORTANCE_DEFAULT);
 			notificationChannel.enableLights(true);
 			notificationChannel.enableVibration(true);
 			notificationChannel.setShowBadge(false);
@@ -458,7 +458,7 @@ public class Notifications {
 
 	public static void createLiveStatsNotificationChannelIfNeeded(Context context) {
 
-		if (Build.VERSION.SDK_INT >= 26 && !notificationChannelExists(context, getLiveStatsChannelId(context))) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !notificationChannelExists(context, getLiveStatsChannelId(context))) {
 			// Low importance and no lights or vibration keep the frequently updated live stats
 			// silent.
 			NotificationChannel notificationChannel = new NotificationChannel(getLiveStatsChannelId(context), context.getString(R.string.notifications_channel_live_stats_title), NotificationManager.IMPORTANCE_LOW);
@@ -476,7 +476,7 @@ public class Notifications {
 
 	public static void createPastActivitiesNotificationChannelIfNeeded(Context context) {
 
-		if (Build.VERSION.SDK_INT >= 26 && !notificationChannelExists(context, getPastActivitiesChannelId(context))) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !notificationChannelExists(context, getPastActivitiesChannelId(context))) {
 			NotificationChannel notificationChannel = new NotificationChannel(getPastActivitiesChannelId(context), context.getString(R.string.notifications_channel_past_activities_title), NotificationManager.IMPORTANCE_DEFAULT);
 			notificationChannel.enableLights(true);
 			notificationChannel.enableVibration(true);
@@ -492,7 +492,7 @@ public class Notifications {
 
 	public static void createBackgroundWorkNotificationChannelIfNeeded(Context context) {
 
-		if (Build.VERSION.SDK_INT >= 26 && !notificationChannelExists(context, getBackgroundWorkChannelId(context))) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !notificationChannelExists(context, getBackgroundWorkChannelId(context))) {
 			NotificationChannel notificationChannel = new NotificationChannel(getBackgroundWorkChannelId(context), context.getString(R.string.notifications_channel_background_work_title), NotificationManager.IMPORTANCE_MIN);
 			notificationChannel.enableLights(false);
 			notificationChannel.enableVibration(false);
@@ -517,7 +517,7 @@ public class Notifications {
 		NavigationProgress state;
 		NotificationCompat.Builder builder;
 		boolean enableSound;
-		boolean isReusing = true;
+		boolean isNewBuilder = true;
 
 		public NavigationInstructionBuilder(Context context, NavigationProgress state) {
 
@@ -547,7 +547,7 @@ public class Notifications {
 		public void reuseBuilder(NotificationCompat.Builder builder) {
 
 			this.builder = builder;
-			isReusing = false;
+			isNewBuilder = false;
 
 		}
 
@@ -578,7 +578,7 @@ public class Notifications {
 				// instruction's symbol.
 				NotificationCompat.WearableExtender wearableExtender =
 						new NotificationCompat.WearableExtender().setHintHideIcon(true);
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					wearableExtender.setContentIcon(ItineraryInstructionTypeUtils.getResourceDrawableForWatchNotification(state.currentInstruction.type));
 				}
 
@@ -596,10 +596,10 @@ public class Notifications {
 						.setColor(ContextCompat.getColor(context, R.color.nornetor_primary))
 						.setContentIntent(pendingIntentJumpToNavigationPage);
 
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					builder.setChannelId(getNavigationChannelId(context));
 				}
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					builder.setSmallIcon(ItineraryInstructionTypeUtils.getResourceDrawableForNotification(state.currentInstruction.type));
 				} else {
 					builder.setSmallIcon(R.mipmap.ic_launcher);
@@ -619,11 +619,11 @@ public class Notifications {
 				// This is true unless reuseBuilder was called. A builder passed back in already
 				// carries the stop action from its first build, so the action is added only once
 				// per builder.
-				if (isReusing) {
+				if (isNewBuilder) {
 					// On installe un listener sur l'action "Arrêter la navigation"
 					Intent notificationIntent = new Intent(context, NotificationActionStopNavigationIntentService.class);
 					PendingIntent pendingIntent = PendingIntent.getService(context, NOTIFICATION_ID_RECALCULATING, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						builder.addAction(R.drawable.ic_notif_close, context.getString(R.string.navigation_stop), pendingIntent);
 					} else {
 						builder.addAction(R.mipmap.ic_launcher, context.getString(R.string.navigation_stop), pendingIntent);
@@ -665,7 +665,7 @@ public class Notifications {
 
 		// Below API 26 there are no channels, so this reports false.
 		boolean result = false;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			List<NotificationChannel> channels = notificationManager.getNotificationChannels();
 			for (NotificationChannel notificationChannel : channels) {
@@ -690,13 +690,12 @@ public class Notifications {
 	 */
 	public static boolean removeNotificationChannel(Context context, String channelId) {
 
-		boolean result = false;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.deleteNotificationChannel(channelId);
 		}
 
-		return result;
+		return false;
 	}
 
 
