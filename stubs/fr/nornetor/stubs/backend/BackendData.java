@@ -135,7 +135,7 @@ final class BackendData {
         return format.format(new Date());
     }
 
-    static JsonArray points(JsonElement line) {
-        return line != null && line.isJsonArray() ? line.getAsJsonArray() : new JsonArray();
+    static JsonArray asArray(JsonElement element) {
+        return element != null && element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
     }
 }

@@ -451,12 +451,12 @@ public final class BackendServer {
         JsonArray answer = new JsonArray();
         for (JsonObject rideSet : data.get("ride_sets")) {
             List<JsonObject> compositions = new ArrayList<>();
-            for (JsonElement e : BackendData.points(rideSet.get("rides"))) compositions.add(e.getAsJsonObject());
+            for (JsonElement e : BackendData.asArray(rideSet.get("rides"))) compositions.add(e.getAsJsonObject());
             compositions.sort((a, b) -> Integer.compare(a.get("position").getAsInt(), b.get("position").getAsInt()));
             JsonArray geometry = new JsonArray();
             for (JsonObject composition : compositions) {
                 JsonObject ride = BackendData.byId(data.get("rides"), BackendData.string(composition, "rideId"));
-                if (ride != null) geometry.addAll(BackendData.points(ride.get("geometry")));
+                if (ride != null) geometry.addAll(BackendData.asArray(ride.get("geometry")));
             }
             JsonObject copy = rideSet.deepCopy();
             copy.add("geometryCondensed", geometry);

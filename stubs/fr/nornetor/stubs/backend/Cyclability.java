@@ -72,7 +72,7 @@ final class Cyclability {
 
     static List<Geo.Point> line(JsonObject street) {
         List<Geo.Point> line = new ArrayList<>();
-        for (JsonElement e : BackendData.points(street.get("linestring"))) {
+        for (JsonElement e : BackendData.asArray(street.get("linestring"))) {
             JsonObject p = e.getAsJsonObject();
             line.add(new Geo.Point(p.get("latitude").getAsDouble(), p.get("longitude").getAsDouble()));
         }

@@ -25,7 +25,7 @@ final class RouteStandIn {
     static JsonArray compute(BackendData data, JsonObject request) {
         List<Geo.Point> waypoints = new ArrayList<>();
         List<String> titles = new ArrayList<>();
-        for (JsonElement e : BackendData.points(request.get("waypoints"))) {
+        for (JsonElement e : BackendData.asArray(request.get("waypoints"))) {
             JsonObject w = e.getAsJsonObject();
             if (!w.has("latitude") || !w.has("longitude")) throw new Http.Reply(400, "a waypoint has no position");
             waypoints.add(new Geo.Point(w.get("latitude").getAsDouble(), w.get("longitude").getAsDouble()));
@@ -33,7 +33,7 @@ final class RouteStandIn {
         }
         if (waypoints.size() < 2) throw new Http.Reply(400, "two waypoints or more are required");
         List<String> modes = new ArrayList<>();
-        for (JsonElement e : BackendData.points(request.get("transportModes"))) modes.add(e.getAsString());
+        for (JsonElement e : BackendData.asArray(request.get("transportModes"))) modes.add(e.getAsString());
         if (modes.isEmpty()) modes.add("BIKE");
         double bikeSpeed = request.has("bikeAverageSpeed") && request.get("bikeAverageSpeed").getAsDouble() > 0
                 ? request.get("bikeAverageSpeed").getAsDouble() : DEFAULT_BIKE_SPEED;
@@ -72,7 +72,7 @@ final class RouteStandIn {
             JsonObject itinerary = new JsonObject();
             itinerary.addProperty("id", String.valueOf(++lastId));
             JsonArray ws = new JsonArray();
-            for (JsonElement e : BackendData.points(request.get("waypoints"))) ws.add(e);
+            for (JsonElement e : BackendData.asArray(request.get("waypoints"))) ws.add(e);
             itinerary.add("waypoints", ws);
             long distance = 0, duration = 0;
             for (JsonElement s : sections) {
@@ -230,8 +230,7 @@ final class RouteStandIn {
     }
 
     private static JsonObject waypoint(Geo.Point p) {
-        JsonObject w = Cyclability.point(p);
-        return w;
+        return Cyclability.point(p);
     }
 
     /** The street of the nearest gazetteer entry within 500 m, else an empty name. */

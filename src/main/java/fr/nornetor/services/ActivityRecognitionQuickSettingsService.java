@@ -53,7 +53,7 @@ public class ActivityRecognitionQuickSettingsService extends TileService {
     public void onClick() {
         Logs.method(this);
 
-        switchActivitDetectionStatus();
+        switchActivityDetectionStatus();
         // Redraw right after toggling so the tile shows the new preference at once.
         refreshUi();
     }
@@ -61,7 +61,7 @@ public class ActivityRecognitionQuickSettingsService extends TileService {
     private void refreshUi(){
         Tile tile = this.getQsTile();
         if (tile != null) {
-            boolean isActivitDetectionEnabled = isActivitDetectionEnabled();
+            boolean isActivityDetectionEnabled = isActivityDetectionEnabled();
 
             String newLabel   = getString(R.string.user_trace_detect_activity);
             Icon   newIcon    = Icon.createWithResource(
@@ -69,7 +69,7 @@ public class ActivityRecognitionQuickSettingsService extends TileService {
                     R.drawable.ic_quick_settings_detect_activity
             );
             // The tile state follows the stored preference, not the manager's own status.
-            int    newState   = isActivitDetectionEnabled ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE;
+            int    newState   = isActivityDetectionEnabled ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE;
 
             tile.setLabel(newLabel);
             tile.setIcon(newIcon);
@@ -78,23 +78,23 @@ public class ActivityRecognitionQuickSettingsService extends TileService {
         }
     }
 
-    private boolean isActivitDetectionEnabled(){
+    private boolean isActivityDetectionEnabled(){
         return Prefs.getBoolean(
                 getApplicationContext(),
                 getString(R.string.prefs_user_traces_enable_activity_detection_value)
         );
     }
 
-    private void switchActivitDetectionStatus(){
-        boolean isActivitDetectionEnabled = false;
+    private void switchActivityDetectionStatus(){
+        boolean isActivityDetectionEnabled = false;
         // Flips the stored preference: true when it was false, false otherwise.
-        if (!isActivitDetectionEnabled()) {
-            isActivitDetectionEnabled = true;
+        if (!isActivityDetectionEnabled()) {
+            isActivityDetectionEnabled = true;
         }
 
         Prefs.editBoolean(getApplicationContext(),
                 getString(R.string.prefs_user_traces_enable_activity_detection_value),
-                isActivitDetectionEnabled
+                isActivityDetectionEnabled
         );
 
         // Whether to start or stop follows the manager's own enabled check, which runs after the

@@ -54,7 +54,7 @@ public class NavigationGuideService extends BaseService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        Itinerary itinerary = intent != null ? (Itinerary) intent.getParcelableExtra(EXTRA_ITINERARY) : null;
+        Itinerary itinerary = intent != null ? intent.getParcelableExtra(EXTRA_ITINERARY) : null;
         if (itinerary == null) {
             // Restarted by the system without its itinerary: nothing to guide.
             Logs.warn(this, "No itinerary to navigate");

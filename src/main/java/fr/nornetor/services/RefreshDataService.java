@@ -254,7 +254,7 @@ public class RefreshDataService extends BaseService
 
             // One element per finished refresh. With two managers, the callback that brings the
             // size to 2 stops the service.
-            final List<Integer> list = new ArrayList<>();
+            final List<Integer> finishedRefreshes = new ArrayList<>();
             for (RefreshableDataManager manager : managersToRefresh)
             {
                 manager.refresh(new RefreshableDataManager.RefreshDataListener()
@@ -262,8 +262,8 @@ public class RefreshDataService extends BaseService
                     @Override
                     public void onDataRefreshed()
                     {
-                        list.add(0);
-                        if (list.size() == managersToRefresh.size()) stop();
+                        finishedRefreshes.add(0);
+                        if (finishedRefreshes.size() == managersToRefresh.size()) stop();
                     }
                 });
             }
@@ -293,7 +293,7 @@ public class RefreshDataService extends BaseService
             managers.add(rideManager);
             managers.add(rideSetManager);
 
-            final List<Integer> list = new ArrayList<>();
+            final List<Integer> finishedRefreshes = new ArrayList<>();
             for (RefreshableDataManager manager : managers)
             {
                 manager.refresh(new RefreshableDataManager.RefreshDataListener()
@@ -301,13 +301,13 @@ public class RefreshDataService extends BaseService
                     @Override
                     public void onDataRefreshed()
                     {
-                        // Locking on the list keeps the add and the size check together, so only
+                        // Locking on managers keeps the add and the size check together, so only
                         // one callback sees the count reach six.
                         synchronized (managers)
                         {
-                            list.add(0);
+                            finishedRefreshes.add(0);
 
-                            if (list.size() == managers.size())
+                            if (finishedRefreshes.size() == managers.size())
                             {
                                 // Saved itineraries are refreshed last, only after all six other
                                 // managers have reported back.

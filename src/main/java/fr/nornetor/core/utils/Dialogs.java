@@ -312,8 +312,8 @@ public class Dialogs {
                 })
                 .build();
         final View send = dialog.getActionButton(DialogAction.POSITIVE);
-        final EditText edtDescription = (EditText) dialog.getCustomView().findViewById(R.id.edtDescription);
-        final EditText edtEmail = (EditText) dialog.getCustomView().findViewById(R.id.edtEmail);
+        final EditText edtDescription = dialog.getCustomView().findViewById(R.id.edtDescription);
+        final EditText edtEmail = dialog.getCustomView().findViewById(R.id.edtEmail);
         final boolean userConnected = accountManager.isUserConnected();
         dialog.getCustomView().findViewById(R.id.layEmail).setVisibility(userConnected ? View.GONE : View.VISIBLE);
         TextWatcher watcher = new TextWatcher() {
@@ -456,7 +456,7 @@ public class Dialogs {
     public static MaterialDialog select(Context context, String title, String[] values, int selected, final DialogSelectListener listener) {
         return builder(context)
                 .title(title)
-                .items((CharSequence[]) values)
+                .items(values)
                 .itemsCallbackSingleChoice(selected, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {

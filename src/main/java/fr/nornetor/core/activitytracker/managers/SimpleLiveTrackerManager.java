@@ -163,10 +163,10 @@ public class SimpleLiveTrackerManager implements LiveTrackerManager {
 					rawDistance += previousGeoLocation.location.distanceTo(loc.location);
 
 					// Calculate vertical gain
-					double alt = loc.location.getAltitude() - previousGeoLocation.location.getAltitude();
+					double altitudeChange = loc.location.getAltitude() - previousGeoLocation.location.getAltitude();
 					// Only climbs add to the gain, and descents are ignored.
-					if (alt > 0)
-						rawVerticalGain += alt;
+					if (altitudeChange > 0)
+						rawVerticalGain += altitudeChange;
 				}
 				previousGeoLocation = loc;
 			}
