@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import fr.geoveloparis.R;
 import fr.nornetor.Prefs;
+import fr.nornetor.injects.modules.WebServiceModule;
 import fr.nornetor.services.RefreshDataService_;
 import fr.nornetor.stubs.backend.BackendServer;
 import fr.nornetor.views.acounts.MyAccountAuthenticationFragment_;
@@ -57,7 +58,7 @@ public class StartTest {
 
     @Test
     public void launcherReachesTheMapWithTheDrawerWhoseEntriesOpenTheirScreens() throws Exception {
-        Prefs.editString(app, "nornetor_server", BackendServer.shared().url());
+        Prefs.editString(app, WebServiceModule.PREF_SERVER_URL, BackendServer.shared().url());
         SplashScreenActivity_ splash = Robolectric.buildActivity(SplashScreenActivity_.class).setup().get();
         assertEquals(RefreshDataService_.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
         settle();

@@ -26,6 +26,7 @@ import fr.nornetor.core.utils.Dialogs;
 import fr.nornetor.core.utils.Logs;
 import fr.nornetor.core.utils.Strings;
 import fr.nornetor.injects.base.BasePreferenceFragment;
+import fr.nornetor.injects.modules.WebServiceModule;
 import fr.nornetor.views.SplashScreenActivity_;
 import fr.nornetor.views.common.Titlable;
 import fr.nornetor.views.events.ReplaceActivityEvent;
@@ -233,11 +234,11 @@ public class SettingsDeveloperFragment extends BasePreferenceFragment implements
 			{
 				if (position == 0)
 				{
-					Prefs.editString(appContext, "nornetor_server", "http://dev.cycling-api.example/backend/");
+					Prefs.editString(appContext, WebServiceModule.PREF_SERVER_URL, "http://dev.cycling-api.example/backend/");
 				}
 				else
 				{
-					Prefs.editString(appContext, "nornetor_server", "http://backend.cycling-api.example/");
+					Prefs.editString(appContext, WebServiceModule.PREF_SERVER_URL, WebServiceModule.PROD_SERVER_URL);
 				}
 				refreshServerUrl();
 
@@ -256,7 +257,7 @@ public class SettingsDeveloperFragment extends BasePreferenceFragment implements
 
 	private void refreshServerUrl()
 	{
-		String serverUrl = Prefs.getString(appContext, "nornetor_server");
+		String serverUrl = Prefs.getString(appContext, WebServiceModule.PREF_SERVER_URL);
 		// Any stored URL containing "dev" is shown as DEV. A missing one or any other URL is shown
 		// as PROD.
 		if (!Strings.isNullOrEmpty(serverUrl) && serverUrl.contains("dev"))

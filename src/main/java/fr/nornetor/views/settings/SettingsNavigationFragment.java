@@ -1,5 +1,6 @@
 package fr.nornetor.views.settings;
 
+import android.speech.tts.TextToSpeech;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.SwitchPreferenceCompat;
 
@@ -77,12 +78,12 @@ public class SettingsNavigationFragment extends BasePreferenceFragment implement
   }
 
   /**
-   * @param resultCode 1 if voice guide is available
+   * @param resultCode TextToSpeech.Engine.CHECK_VOICE_DATA_PASS if voice guide is available
    */
   public void onTtsAvailabilityChecked(int resultCode) {
     Logs.method(this);
-    // Any result other than 1 unchecks the voice guide switch.
-    if (resultCode != 1) {
+    // Any other result unchecks the voice guide switch.
+    if (resultCode != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
       prefsVoiceGuide.setChecked(false);
     }
   }

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Accounts (issue 13): e-mail sign-up and sign-in, my account, log out, deletion, Facebook, against the
+ * Accounts: e-mail sign-up and sign-in, my account, log out, deletion, Facebook, against the
  * backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -92,7 +92,7 @@ import org.robolectric.shadows.ShadowDialog;
 import retrofit2.Retrofit;
 
 /**
- * Points of interest, shared-bike stations, rides and photos (issue 14), on the data the backend
+ * Points of interest, shared-bike stations, rides and photos, on the data the backend
  * stand-in serves.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -289,7 +289,7 @@ public class PoisStationsRidesTest {
         assertEquals("The islands", ((TextView) view.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(Arrays.asList("1. Notre-Dame"), texts(steps, R.id.txtStep));
         assertEquals("Heritage, Water", ((TextView) view.findViewById(R.id.txtThemes)).getText().toString());
-        assertEquals(Arrays.asList("Culture (1)"), texts((ViewGroup) view.findViewById(R.id.layMainCategories), R.id.txtStep));
+        assertEquals(Arrays.asList("Culture (1)"), texts(view.findViewById(R.id.layMainCategories), R.id.txtStep));
         // first ride of its ride set: no previous ride, the canal is next
         assertEquals("Paris by the water", ((TextView) view.findViewById(R.id.txtRideSets)).getText().toString());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.txtRideSetsPreviousStep).getVisibility());

@@ -60,7 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Address search, favourite places and itinerary planning (issue 9), through the main activity and
+ * Address search, favourite places and itinerary planning, through the main activity and
  * its map, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

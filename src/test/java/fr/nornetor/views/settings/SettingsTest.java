@@ -19,6 +19,7 @@ import com.squareup.otto.Subscribe;
 import fr.geoveloparis.R;
 import fr.nornetor.Prefs;
 import fr.nornetor.injects.bus.AppBusOtto;
+import fr.nornetor.injects.modules.WebServiceModule;
 import fr.nornetor.views.AboutFragment_;
 import fr.nornetor.views.SplashScreenActivity_;
 import fr.nornetor.views.events.ReplaceActivityEvent;
@@ -68,7 +69,7 @@ public class SettingsTest {
         PreferenceFragmentCompat developer = show(SettingsDeveloperFragment_.builder().build());
         developer.findPreference(app.getString(R.string.prefs_developer_server_value)).performClick();
         pick(0);
-        assertEquals("http://dev.cycling-api.example/backend/", Prefs.getString(app, "nornetor_server"));
+        assertEquals("http://dev.cycling-api.example/backend/", Prefs.getString(app, WebServiceModule.PREF_SERVER_URL));
         assertTrue(Prefs.getBoolean(app, "base_data_needs_reloading"));
         assertEquals(2, recorder.restarts.size());
         assertEquals(SplashScreenActivity_.class.getName(), recorder.restarts.get(1).intent.getComponent().getClassName());
