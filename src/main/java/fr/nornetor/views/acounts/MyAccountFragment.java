@@ -117,7 +117,7 @@ public class MyAccountFragment extends BaseFragment implements Titlable {
         analytics.click("AccountProfile");
         final UserParameters parameters = accountManager.getUser().getParameters();
         Dialogs.select(uiContext, appContext.getString(R.string.account_profile_type), ItineraryBikeProfileUtils.toReadableStringArray(appContext), ItineraryBikeProfileUtils.ordinal(parameters.getProfile()), index -> {
-            parameters.setProfile((String) ItineraryBikeProfileUtils.values().get(index));
+            parameters.setProfile(ItineraryBikeProfileUtils.values().get(index));
             syncUserParameters(parameters);
         });
     }
@@ -126,7 +126,7 @@ public class MyAccountFragment extends BaseFragment implements Titlable {
         analytics.click("AccountBikeType");
         final UserParameters parameters = accountManager.getUser().getParameters();
         Dialogs.select(uiContext, appContext.getString(R.string.account_bike_type), ItineraryBikeTypeUtils.toReadableStringArray(appContext), ItineraryBikeTypeUtils.ordinal(parameters.getBikeType()), index -> {
-            parameters.setBikeType((String) ItineraryBikeTypeUtils.values().get(index));
+            parameters.setBikeType(ItineraryBikeTypeUtils.values().get(index));
             syncUserParameters(parameters);
         });
     }

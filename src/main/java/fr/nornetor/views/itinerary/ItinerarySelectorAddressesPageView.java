@@ -19,6 +19,7 @@ import fr.nornetor.core.itinerary.ItineraryRequest;
 import fr.nornetor.core.itinerary.exceptions.RequestBuidlerException;
 import fr.nornetor.core.itinerary.repositories.ItineraryRequestHistoryRepository;
 import fr.nornetor.core.itinerary.repositories.SavedItineraryRepository;
+import fr.nornetor.core.itinerary.utils.ItineraryBikeProfileUtils;
 import fr.nornetor.core.itinerary.utils.ItineraryBikeTypeUtils;
 import fr.nornetor.core.itinerary.utils.ItineraryUtils;
 import fr.nornetor.core.itinerary.webservices.ItineraryClient;
@@ -71,8 +72,8 @@ public class ItinerarySelectorAddressesPageView extends BaseRelativeLayout imple
 	protected TextView txtBikeType;
 	protected StepsAdapter lstStepsAdapter;
 	protected int averageSpeed;
-	protected String profile = "MEDIAN";
-	protected String bikeType = "REGULAR";
+	protected String profile = ItineraryBikeProfileUtils.MEDIAN;
+	protected String bikeType = ItineraryBikeTypeUtils.REGULAR;
 	protected ArrayList<GeoAddress> steps = new ArrayList<GeoAddress>();
 	protected List<String> transportModes = null;
 	private int numStepSearch;
@@ -115,7 +116,7 @@ public class ItinerarySelectorAddressesPageView extends BaseRelativeLayout imple
 		steps.add(GeoAddress.getEmpty());
 		// Starting from a bike station switches to shared bikes.
 		if (departure.isBikeStation())
-			bikeType = "SHARED";
+			bikeType = ItineraryBikeTypeUtils.SHARED;
 	}
 	
 	public void initFromItinerary(Itinerary itinerary) {
@@ -136,8 +137,7 @@ public class ItinerarySelectorAddressesPageView extends BaseRelativeLayout imple
 		btnBikeType.setVisibility(AppFeature.BSS.isAvailable(appContext) ? VISIBLE : INVISIBLE);
 		updateBikeTypeButton();
 		lstSteps.setHasFixedSize(true);
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(uiContext);
-		lstSteps.setLayoutManager(mLayoutManager);
+		lstSteps.setLayoutManager(new LinearLayoutManager(uiContext));
 
 
 		lstStepsAdapter = new StepsAdapter(uiContext, steps, this, new StepsAdapter.StepsAdapterListener() {
@@ -214,7 +214,7 @@ public class ItinerarySelectorAddressesPageView extends BaseRelativeLayout imple
 				// Any bike-station step forces shared bikes. The field keeps this value after the
 				// request.
 				if(step.isBikeStation())
-					bikeType = "SHARED";
+					bikeType = ItineraryBikeTypeUtils.SHARED;
 				waypoints.add(ItineraryWaypoints.fromGeoAddress(appContext, step));
 			}
 
@@ -297,8 +297,7 @@ public class ItinerarySelectorAddressesPageView extends BaseRelativeLayout imple
 			public void onItemSelected(int position) {
 				// The position is used as an index into values(), so the dialog labels must list
 				// the types in that same order.
-				String newBikeType = (String) ItineraryBikeTypeUtils.values().get(position);
-				bikeType = newBikeType;
+				bikeType = ItineraryBikeTypeUtils.values().get(position);
 				ItinerarySelectorAddressesPageView.this.updateBikeTypeButton();
 			}
 		});

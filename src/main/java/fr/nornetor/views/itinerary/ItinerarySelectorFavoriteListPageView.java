@@ -76,9 +76,7 @@ public class ItinerarySelectorFavoriteListPageView extends BaseFrameLayout {
 		
 		// position indexes the adapter set by the most recent load.
 		SavedItinerary savedItinerary = lstSavedItinerariesAdapter.getItem(position);
-		Itinerary it = savedItinerary.getItinerary(appContext);
-		
-		launchItinerary(it);
+		launchItinerary(savedItinerary.getItinerary(appContext));
 	}
 	
 	@Subscribe
@@ -113,9 +111,9 @@ public class ItinerarySelectorFavoriteListPageView extends BaseFrameLayout {
 		});
 	}
 	
-	public void launchItinerary(Itinerary it) {
+	public void launchItinerary(Itinerary itinerary) {
 		// The single itinerary is posted first, then the root fragment is shown.
-		bus.post(new ShowItinerariesEvent(Collections.singletonList(it)));
+		bus.post(new ShowItinerariesEvent(Collections.singletonList(itinerary)));
 		
 		bus.post(new ShowRootFragmentEvent());
 	}

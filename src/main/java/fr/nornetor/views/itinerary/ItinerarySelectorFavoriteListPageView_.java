@@ -188,17 +188,17 @@ public final class ItinerarySelectorFavoriteListPageView_ extends ItinerarySelec
     }
 
     @Override
-    public void launchItinerary(final Itinerary it) {
+    public void launchItinerary(final Itinerary itinerary) {
         // Both bus posts happen on the main thread, in the same order as in the parent.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.launchItinerary(it);
+            super.launchItinerary(itinerary);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
 
 
                 @Override
                 public void run() {
-                    ItinerarySelectorFavoriteListPageView_.super.launchItinerary(it);
+                    ItinerarySelectorFavoriteListPageView_.super.launchItinerary(itinerary);
                 }
             }, 0);
         }

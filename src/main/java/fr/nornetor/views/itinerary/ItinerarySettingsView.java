@@ -7,6 +7,7 @@ import android.widget.TextView;
 import fr.nornetor.core.account.AccountManager;
 import fr.nornetor.core.itinerary.utils.ItineraryBikeProfileUtils;
 import fr.nornetor.core.itinerary.utils.ItineraryBikeTypeUtils;
+import fr.nornetor.core.itinerary.utils.ItineraryUtils;
 import fr.nornetor.core.user.User;
 import fr.nornetor.core.utils.Analytics;
 import fr.nornetor.core.utils.Dialogs;
@@ -75,9 +76,9 @@ public class ItinerarySettingsView extends BaseLinearLayout {
             this.profile = user.getParameters().getProfile();
             this.bikeType = user.getParameters().getBikeType();
         } else {
-            this.averageSpeed = 12;
-            this.profile = "MEDIAN";
-            this.bikeType = "REGULAR";
+            this.averageSpeed = ItineraryUtils.DEFAULT_BIKE_AVERAGE_SPEED;
+            this.profile = ItineraryBikeProfileUtils.MEDIAN;
+            this.bikeType = ItineraryBikeTypeUtils.REGULAR;
         }
     }
 
@@ -122,8 +123,7 @@ public class ItinerarySettingsView extends BaseLinearLayout {
         Dialogs.select(this.uiContext, this.appContext.getString(R.string.account_profile_type), profiles, ItineraryBikeProfileUtils.ordinal(this.profile), new Dialogs.DialogSelectListener() {
             @Override
             public void onItemSelected(int index) {
-                String newProfile = (String) ItineraryBikeProfileUtils.values().get(index);
-                profile = newProfile;
+                profile = ItineraryBikeProfileUtils.values().get(index);
                 displaySettings();
             }
         });
@@ -138,8 +138,7 @@ public class ItinerarySettingsView extends BaseLinearLayout {
         Dialogs.select(this.uiContext, this.appContext.getString(R.string.account_bike_type), bikeTypes, ItineraryBikeTypeUtils.ordinal(this.bikeType), new Dialogs.DialogSelectListener() {
             @Override
             public void onItemSelected(int index) {
-                String newBikeType = (String) ItineraryBikeTypeUtils.values().get(index);
-                bikeType = newBikeType;
+                bikeType = ItineraryBikeTypeUtils.values().get(index);
                 displaySettings();
             }
         });

@@ -67,12 +67,12 @@ public class ItinerarySelectorFavoritesListAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            holder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
-            holder.txtStart = (TextView) convertView.findViewById(R.id.txtStart);
-            holder.txtEnd = (TextView) convertView.findViewById(R.id.txtEnd);
-            holder.txtDistance = (TextView) convertView.findViewById(R.id.txtDistance);
-            holder.txtDuration = (TextView) convertView.findViewById(R.id.txtDuration);
-            holder.imgDelete = (ImageView) convertView.findViewById(R.id.imgDelete);
+            holder.txtTitle = convertView.findViewById(R.id.txtTitle);
+            holder.txtStart = convertView.findViewById(R.id.txtStart);
+            holder.txtEnd = convertView.findViewById(R.id.txtEnd);
+            holder.txtDistance = convertView.findViewById(R.id.txtDistance);
+            holder.txtDuration = convertView.findViewById(R.id.txtDuration);
+            holder.imgDelete = convertView.findViewById(R.id.imgDelete);
 
             convertView.setTag(holder);
 

@@ -58,8 +58,8 @@ public class ItinerarySelectorRecentListAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            holder.txtStart = (TextView) convertView.findViewById(R.id.txtStart);
-            holder.txtEnd = (TextView) convertView.findViewById(R.id.txtEnd);
+            holder.txtStart = convertView.findViewById(R.id.txtStart);
+            holder.txtEnd = convertView.findViewById(R.id.txtEnd);
 
             convertView.setTag(holder);
 

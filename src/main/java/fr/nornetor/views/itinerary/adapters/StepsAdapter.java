@@ -57,11 +57,11 @@ public class StepsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * @param context            the context
      * @param geoAddresses       the geo addresses
      * @param dragListener       the on drag listener
-     * @param onViewChangeListen the on view change listen
+     * @param listener           the listener told of step clicks, additions and list changes
      */
-    public StepsAdapter(Context context, List<GeoAddress> geoAddresses, OnStartDragListener dragListener, StepsAdapterListener onViewChangeListen) {
+    public StepsAdapter(Context context, List<GeoAddress> geoAddresses, OnStartDragListener dragListener, StepsAdapterListener listener) {
         this.context = context;
-        this.listener = onViewChangeListen;
+        this.listener = listener;
         this.mInflater = LayoutInflater.from(context);
         this.geoAddresses = geoAddresses;
         this.onStartDragListener = dragListener;
@@ -102,11 +102,11 @@ public class StepsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         notifyStepsChanged();
     }
 
-    public void updateStep(int numStepSearch, GeoAddress geoAddress) {
+    public void updateStep(int position, GeoAddress geoAddress) {
         // Removing and reinserting at the same index replaces in place. The index must be between
         // 0 and size - 1.
-        geoAddresses.remove(numStepSearch);
-        geoAddresses.add(numStepSearch, geoAddress);
+        geoAddresses.remove(position);
+        geoAddresses.add(position, geoAddress);
 
         notifyStepsChanged();
     }
@@ -248,8 +248,7 @@ public class StepsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     } else if (position == geoAddresses.size() - 1) {
                         listener.onAddStep();
                     } else {
-                        int position = getPositionFromObject(geoAddress);
-                        removeStep(position);
+                        removeStep(getPositionFromObject(geoAddress));
                     }
                 }
             });
@@ -277,13 +276,13 @@ public class StepsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * When an item is moved
      *
-     * @param f_viewHolder the holder of the moved item
-     * @param t_viewHolder the holder of the target position
+     * @param viewHolder the holder of the moved item
+     * @param target the holder of the target position
      * @return always true
      */
-    public boolean onItemMove(RecyclerView.ViewHolder f_viewHolder, RecyclerView.ViewHolder t_viewHolder) {
-        int fromPosition = f_viewHolder.getAdapterPosition();
-        int toPosition = t_viewHolder.getAdapterPosition();
+    public boolean onItemMove(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        int fromPosition = viewHolder.getAdapterPosition();
+        int toPosition = target.getAdapterPosition();
 
         // Out-of-range moves leave the list unchanged but still return true.
         if (fromPosition < geoAddresses.size() && toPosition < geoAddresses.size()) {
@@ -303,8 +302,8 @@ public class StepsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Rebinding both holders updates first/last icons and click handlers to their new
             // positions before the move is animated. The target's item moved one row towards
             // fromPosition.
-            updateViewHolder(f_viewHolder, toPosition);
-            updateViewHolder(t_viewHolder, fromPosition < toPosition ? toPosition - 1 : toPosition + 1);
+            updateViewHolder(viewHolder, toPosition);
+            updateViewHolder(target, fromPosition < toPosition ? toPosition - 1 : toPosition + 1);
             notifyItemMoved(fromPosition, toPosition);
         }
 
@@ -319,9 +318,9 @@ public class StepsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public StepViewHolder(View itemView) {
             super(itemView);
 
-            txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
-            imgTimeLine = (ImageView) itemView.findViewById(R.id.imgTimeLine);
-            btnAction = (ImageButton) itemView.findViewById(R.id.btnAction);
+            txtTitle = itemView.findViewById(R.id.txtTitle);
+            imgTimeLine = itemView.findViewById(R.id.imgTimeLine);
+            btnAction = itemView.findViewById(R.id.btnAction);
         }
     }
 }
