@@ -117,8 +117,7 @@ public class MyAccountAuthenticationFacebookFragment extends BaseFragment
 	 */
 	public void loginWithAccessToken(AccessToken accessToken)
 	{
-		String accessTokenStr = accessToken.getToken();
-		this.authenticationClient.loginWithFacebook(accessTokenStr);
+		this.authenticationClient.loginWithFacebook(accessToken.getToken());
 	}
 
 	@UiThread(delay = 1000)
@@ -178,8 +177,8 @@ public class MyAccountAuthenticationFacebookFragment extends BaseFragment
         // pop has finished. Without one, the account screen is shown instead.
         if (authenticationListener != null)
         {
-            PopFragmentEvent event1 = new PopFragmentEvent(2);
-            event1.listener = new PopFragmentEvent.PopFragmentListener()
+            PopFragmentEvent popEvent = new PopFragmentEvent(2);
+            popEvent.listener = new PopFragmentEvent.PopFragmentListener()
             {
 
                 @Override
@@ -189,7 +188,7 @@ public class MyAccountAuthenticationFacebookFragment extends BaseFragment
                 }
             };
 
-            bus.post(event1);
+            bus.post(popEvent);
         }
         else
         {

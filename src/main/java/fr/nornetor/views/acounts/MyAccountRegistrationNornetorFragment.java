@@ -134,16 +134,16 @@ public class MyAccountRegistrationNornetorFragment extends BaseFragment implemen
                 )
                 .build();
 
-        txtEmail = (TextView) dialog.getCustomView().findViewById(R.id.txtEmail);
-        edtEmail = (EditText) dialog.getCustomView().findViewById(R.id.edtEmail);
+        txtEmail = dialog.getCustomView().findViewById(R.id.txtEmail);
+        edtEmail = dialog.getCustomView().findViewById(R.id.edtEmail);
         edtEmail.setText(email);
 
-        txtPassword = (TextView) dialog.getCustomView().findViewById(R.id.txtPassword);
-        edtPassword = (EditText) dialog.getCustomView().findViewById(R.id.edtPassword);
+        txtPassword = dialog.getCustomView().findViewById(R.id.txtPassword);
+        edtPassword = dialog.getCustomView().findViewById(R.id.edtPassword);
         edtPassword.setText(password);
 
-        txtPasswordConfirm = (TextView) dialog.getCustomView().findViewById(R.id.txtPasswordConfirm);
-        edtPasswordConfirm = (EditText) dialog.getCustomView().findViewById(R.id.edtPasswordConfirm);
+        txtPasswordConfirm = dialog.getCustomView().findViewById(R.id.txtPasswordConfirm);
+        edtPasswordConfirm = dialog.getCustomView().findViewById(R.id.edtPasswordConfirm);
 
         dialog.show();
 

@@ -38,7 +38,6 @@ import fr.nornetor.views.itinerary.ItineraryFragment_;
 import fr.nornetor.views.pois.PoiByCategoryListFragment_;
 import fr.nornetor.views.reports.MyReportsFragment_;
 import fr.nornetor.views.rides.RidesMainFragment_;
-import fr.nornetor.views.settings.SettingsContributeFragment;
 import fr.nornetor.views.settings.SettingsContributeFragment_;
 import fr.nornetor.views.settings.SettingsDeveloperFragment_;
 import fr.nornetor.views.settings.SettingsHelpAndCommentsFragment_;
@@ -155,7 +154,7 @@ public class Menu extends BaseFrameLayout {
         // made elsewhere.
         initAccount();
 
-        if (AppFeature.POIS_IN_MENU.isAvailable(this.appContext) && AppFeature.POIS_IN_MENU.isAvailable(appContext)) {
+        if (AppFeature.POIS_IN_MENU.isAvailable(appContext)) {
             initPois();
         }
     }
@@ -336,9 +335,7 @@ public class Menu extends BaseFrameLayout {
 
         analytics.menuClick("MenuSliderHelpNornetor");
 
-        new SettingsContributeFragment_();
-        SettingsContributeFragment fragment = SettingsContributeFragment_.builder().build();
-        bus.post(new ShowRootPlusFragmentEvent(fragment));
+        bus.post(new ShowRootPlusFragmentEvent(SettingsContributeFragment_.builder().build()));
     }
 
     @Click(R.id.btnSettings)

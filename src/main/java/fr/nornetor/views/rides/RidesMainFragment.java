@@ -46,7 +46,7 @@ public class RidesMainFragment extends BaseFragment implements Titlable
     {
         Logs.info(this, "init");
 
-        final List<View> pages = Arrays.asList((View) RidesHomePageView_.build(uiContext), RidesListPageView_.build(uiContext));
+        final List<View> pages = Arrays.asList(RidesHomePageView_.build(uiContext), RidesListPageView_.build(uiContext));
         final List<String> titles = Arrays.asList(appContext.getString(R.string.ride_page_home), appContext.getString(R.string.ride_page_all));
 
         pgrRides.setAdapter(new PagerAdapter()

@@ -249,10 +249,9 @@ public class SearchGeoAddressFragment extends BaseFragment implements SearchGeoA
 
             searchView.setOnQueryTextListener(queryListener);
 
-            // search_src_text is the support library's text field inside SearchView. The cast
-            // assumes that view exists with that type.
-            SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView
-                    .findViewById(R.id.search_src_text);
+            // search_src_text is the support library's text field inside SearchView. The
+            // assignment assumes that view exists with that type.
+            SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
             // ARGB white with alpha 0x88, that is 136 of 255, about 53% opacity.
             searchAutoComplete.setHintTextColor(Color.parseColor("#88FFFFFF"));
             searchAutoComplete.setHint(R.string.common_search);
@@ -684,8 +683,7 @@ public class SearchGeoAddressFragment extends BaseFragment implements SearchGeoA
     public void selectCurrentPosition() {
         analytics.click("ItineraryPredefinedCurrentLocation");
         // Current location is returned but never stored in history.
-        GeoAddress geoAddress = GeoAddress.currentLocation();
-        returnAddress(geoAddress);
+        returnAddress(GeoAddress.currentLocation());
     }
 
     public void chooseOnMap() {

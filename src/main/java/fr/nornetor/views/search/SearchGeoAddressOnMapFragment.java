@@ -135,7 +135,7 @@ public class SearchGeoAddressOnMapFragment extends BaseFragment implements Norne
         if (searchView != null) {
             Logs.debug(this, "searchView is not null ");
             searchView.setOnQueryTextListener(queryListener);
-            SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+            SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
             searchAutoComplete.setHintTextColor(Color.parseColor("#88FFFFFF"));
             searchAutoComplete.setHint(R.string.common_search);
             searchAutoComplete.setTextColor(Color.WHITE);
@@ -478,13 +478,13 @@ public class SearchGeoAddressOnMapFragment extends BaseFragment implements Norne
             // Debounce: each scroll cancels the pending pick, so the center becomes the address
             // only after the map has been still for 500 ms.
             handlerOnScroll.removeCallbacksAndMessages(null);
-            Runnable runable = new Runnable() {
+            Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     onAddressSelected(new GeoAddress(mapView.getCurrentCenter()));
                 }
             };
-            handlerOnScroll.postDelayed(runable, 500);
+            handlerOnScroll.postDelayed(runnable, 500);
         }
     }
 
@@ -510,8 +510,7 @@ public class SearchGeoAddressOnMapFragment extends BaseFragment implements Norne
         // An unknown station id is ignored.
         BikeStation bikeStation = bssRepository.get(bikeStationId);
         if (bikeStation != null) {
-            GeoAddress geoAddress = bikeStation.toGeoAddress();
-            onAddressSelected(geoAddress);
+            onAddressSelected(bikeStation.toGeoAddress());
         }
     }
 

@@ -48,24 +48,24 @@ public class RideSteps {
         // Photo
         if (rideStep.hasPhoto()) {
             if (!Strings.isNullOrEmpty(rideStep.getPhoto().copyright)) {
-                TextView txtCopyright = (TextView) dialog.getCustomView().findViewById(R.id.txtCopyright);
+                TextView txtCopyright = dialog.getCustomView().findViewById(R.id.txtCopyright);
                 txtCopyright.setVisibility(View.VISIBLE);
                 txtCopyright.setText("© " + rideStep.getPhoto().copyright);
             }
 
-            ImageView imgPhoto = (ImageView) dialog.getCustomView().findViewById(R.id.imgPhoto);
+            ImageView imgPhoto = dialog.getCustomView().findViewById(R.id.imgPhoto);
             // Full URL is the server photo base string followed by the step's photo path.
             imageLoader.load(context.getString(R.string.url_server_photos) + rideStep.getPhotoUrl()).into(imgPhoto);
 
         } else {
             // Without a photo the whole photo area is removed from layout, not just left blank.
-            ViewGroup layPhoto = (ViewGroup) dialog.getCustomView().findViewById(R.id.layPhoto);
+            ViewGroup layPhoto = dialog.getCustomView().findViewById(R.id.layPhoto);
             layPhoto.setVisibility(View.GONE);
         }
 
         // Description
         if (!Strings.isNullOrEmpty(rideStep.description)) {
-            TextView txtDescription = (TextView) dialog.getCustomView().findViewById(R.id.txtDescription);
+            TextView txtDescription = dialog.getCustomView().findViewById(R.id.txtDescription);
             txtDescription.setText(rideStep.description);
         }
 
