@@ -341,7 +341,7 @@ public class MapMainFragment extends BaseFragment implements ActionBarOverlayed,
                     if (slideOffset > 0.50f) {
                         // Example: slideOffset 0.75 gives alpha 0.5. A fully open panel (1.0)
                         // gives exactly 0 and hides the bar instead of leaving it transparent.
-                        float fadeAlpha = (1f - ((slideOffset - 0.50f) / 0.50f)) * 1f;
+                        float fadeAlpha = 1f - ((slideOffset - 0.50f) / 0.50f);
                         if (fadeAlpha == 0f) {
                             hideActionBar();
                         } else {
@@ -1117,7 +1117,7 @@ public class MapMainFragment extends BaseFragment implements ActionBarOverlayed,
      * Dismisses any existing loader first so only one is ever shown.
      */
     public void displayRecalculatingLoader() {
-        dissmisRecalculatingLoader();
+        dismissRecalculatingLoader();
 
         loaderCalculating = Dialogs.loader(uiContext, R.string.calculating);
         loaderCalculating.setCancelable(true);
@@ -1127,7 +1127,7 @@ public class MapMainFragment extends BaseFragment implements ActionBarOverlayed,
     /**
      * Idempotent: safe to call when no loader is shown.
      */
-    public void dissmisRecalculatingLoader() {
+    public void dismissRecalculatingLoader() {
         if (loaderCalculating != null) {
             loaderCalculating.dismiss();
             loaderCalculating = null;
@@ -1150,7 +1150,7 @@ public class MapMainFragment extends BaseFragment implements ActionBarOverlayed,
 
         displayNavigation();
 
-        dissmisRecalculatingLoader();
+        dismissRecalculatingLoader();
 
         // The stored preference must be the exact name of a NavigationDisplayMode constant;
         // valueOf throws for any other string.
@@ -1326,19 +1326,19 @@ public class MapMainFragment extends BaseFragment implements ActionBarOverlayed,
     }
 
     @Subscribe
-    public void OnNavigationRecalculating(OnNavigationRecalculEvent event) {
+    public void onNavigationRecalculating(OnNavigationRecalculEvent event) {
         displayRecalculatingLoader();
     }
 
     @Subscribe
-    public void OnNavigationRecalculFail(OnNavigationRecalculFailedEvent event) {
-        dissmisRecalculatingLoader();
+    public void onNavigationRecalculFail(OnNavigationRecalculFailedEvent event) {
+        dismissRecalculatingLoader();
         Toasts.warn(uiContext, event.message);
     }
 
     @Subscribe
-    public void OnNavigationRecalculSuccess(OnNavigationRecalculSuccessEvent event) {
-        dissmisRecalculatingLoader();
+    public void onNavigationRecalculSuccess(OnNavigationRecalculSuccessEvent event) {
+        dismissRecalculatingLoader();
         mapView.getItineraryManager().display(navigationManager.getMainItineraries(), navigationManager.getCurrentItinerary().id);
         mapView.zoom(18);
         mapView.navigateToCurrentLocation();
@@ -1612,8 +1612,7 @@ public class MapMainFragment extends BaseFragment implements ActionBarOverlayed,
             }
             BikeStationAvailabilityUpdaterService_.start(appContext, bssIds);
 
-            Bounds bounds = event.itinerary.bounds;
-            mapView.zoomToArea(bounds.expandToDisplay());
+            mapView.zoomToArea(event.itinerary.bounds.expandToDisplay());
             invalidateMap(null);
         }
     }

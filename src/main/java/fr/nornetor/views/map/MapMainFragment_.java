@@ -837,12 +837,12 @@ public final class MapMainFragment_
      * dismissal is skipped as well.
      */
     @Override
-    public void dissmisRecalculatingLoader() {
+    public void dismissRecalculatingLoader() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (viewDestroyed_) {
                 return ;
             }
-            super.dissmisRecalculatingLoader();
+            super.dismissRecalculatingLoader();
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
@@ -850,7 +850,7 @@ public final class MapMainFragment_
                     if (viewDestroyed_) {
                         return ;
                     }
-                    MapMainFragment_.super.dissmisRecalculatingLoader();
+                    MapMainFragment_.super.dismissRecalculatingLoader();
                 }
             }, 0L);
         }
@@ -1110,12 +1110,12 @@ public final class MapMainFragment_
 
     @Override
     @Subscribe
-    public void OnNavigationRecalculating(final OnNavigationRecalculEvent event) {
+    public void onNavigationRecalculating(final OnNavigationRecalculEvent event) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (viewDestroyed_) {
                 return ;
             }
-            super.OnNavigationRecalculating(event);
+            super.onNavigationRecalculating(event);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
@@ -1123,7 +1123,7 @@ public final class MapMainFragment_
                     if (viewDestroyed_) {
                         return ;
                     }
-                    MapMainFragment_.super.OnNavigationRecalculating(event);
+                    MapMainFragment_.super.onNavigationRecalculating(event);
                 }
             }, 0L);
         }
@@ -1131,12 +1131,12 @@ public final class MapMainFragment_
 
     @Override
     @Subscribe
-    public void OnNavigationRecalculFail(final OnNavigationRecalculFailedEvent event) {
+    public void onNavigationRecalculFail(final OnNavigationRecalculFailedEvent event) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (viewDestroyed_) {
                 return ;
             }
-            super.OnNavigationRecalculFail(event);
+            super.onNavigationRecalculFail(event);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
@@ -1144,7 +1144,7 @@ public final class MapMainFragment_
                     if (viewDestroyed_) {
                         return ;
                     }
-                    MapMainFragment_.super.OnNavigationRecalculFail(event);
+                    MapMainFragment_.super.onNavigationRecalculFail(event);
                 }
             }, 0L);
         }
@@ -1152,12 +1152,12 @@ public final class MapMainFragment_
 
     @Override
     @Subscribe
-    public void OnNavigationRecalculSuccess(final OnNavigationRecalculSuccessEvent event) {
+    public void onNavigationRecalculSuccess(final OnNavigationRecalculSuccessEvent event) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (viewDestroyed_) {
                 return ;
             }
-            super.OnNavigationRecalculSuccess(event);
+            super.onNavigationRecalculSuccess(event);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
@@ -1165,7 +1165,7 @@ public final class MapMainFragment_
                     if (viewDestroyed_) {
                         return ;
                     }
-                    MapMainFragment_.super.OnNavigationRecalculSuccess(event);
+                    MapMainFragment_.super.onNavigationRecalculSuccess(event);
                 }
             }, 0L);
         }

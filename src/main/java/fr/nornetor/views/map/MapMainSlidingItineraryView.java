@@ -111,19 +111,19 @@ public class MapMainSlidingItineraryView extends BaseFrameLayout {
     }
 
     @Subscribe
-    public void onSecondaryItinerarySelected(OnSecondaryItinerarySelectedEvent be) {
+    public void onSecondaryItinerarySelected(OnSecondaryItinerarySelectedEvent event) {
 
-        if(be.itinerary != null && vpgItineraries != null) {
+        if(event.itinerary != null && vpgItineraries != null) {
 
-            int i = adapter.getItemPosition(be.itinerary);
-            Logs.debug(this, "Found : " + i);
+            int position = adapter.getItemPosition(event.itinerary);
+            Logs.debug(this, "Found : " + position);
 
-            vpgItineraries.setCurrentItem(adapter.getItemPosition(be.itinerary), true);
+            vpgItineraries.setCurrentItem(adapter.getItemPosition(event.itinerary), true);
         }
     }
 
     @Subscribe
-    public void navigateToCurrentItinerary(OnFabItineraryClickedEvent be) {
+    public void navigateToCurrentItinerary(OnFabItineraryClickedEvent event) {
 
         analytics.menuClick("MenuMainNavigation");
 

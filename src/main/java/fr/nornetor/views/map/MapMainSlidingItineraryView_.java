@@ -126,14 +126,14 @@ public final class MapMainSlidingItineraryView_
      */
     @Override
     @Subscribe
-    public void onSecondaryItinerarySelected(final OnSecondaryItinerarySelectedEvent be) {
+    public void onSecondaryItinerarySelected(final OnSecondaryItinerarySelectedEvent event) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.onSecondaryItinerarySelected(be);
+            super.onSecondaryItinerarySelected(event);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
-                    MapMainSlidingItineraryView_.super.onSecondaryItinerarySelected(be);
+                    MapMainSlidingItineraryView_.super.onSecondaryItinerarySelected(event);
                 }
             }, 0L);
         }
@@ -141,14 +141,14 @@ public final class MapMainSlidingItineraryView_
 
     @Override
     @Subscribe
-    public void navigateToCurrentItinerary(final OnFabItineraryClickedEvent be) {
+    public void navigateToCurrentItinerary(final OnFabItineraryClickedEvent event) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.navigateToCurrentItinerary(be);
+            super.navigateToCurrentItinerary(event);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
-                    MapMainSlidingItineraryView_.super.navigateToCurrentItinerary(be);
+                    MapMainSlidingItineraryView_.super.navigateToCurrentItinerary(event);
                 }
             }, 0L);
         }

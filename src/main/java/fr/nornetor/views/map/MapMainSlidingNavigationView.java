@@ -111,15 +111,14 @@ public class MapMainSlidingNavigationView extends BaseRelativeLayout {
     }
 
     @Subscribe
-    public void onNavigationStarted(OnNavigationStartedEvent be) {
+    public void onNavigationStarted(OnNavigationStartedEvent event) {
 
         // The event is ignored unless the manager reports navigation as started.
         if(navigationManager.isNavigationStarted()) {
             analytics.view("NavigationSlideUp");
             Analytics.goalStart("UseNavigation");
 
-            NavigationProgress state = navigationManager.getCurrentProgress();
-            updateState(state);
+            updateState(navigationManager.getCurrentProgress());
 
             // The instruction list is built off the main thread. Each start builds a new adapter
             // that replaces the previous one.
@@ -128,7 +127,7 @@ public class MapMainSlidingNavigationView extends BaseRelativeLayout {
     }
 
     @Subscribe
-    public void onNavigationOffTrack(OnNavigationOffTrackEvent be) {
+    public void onNavigationOffTrack(OnNavigationOffTrackEvent event) {
         // Off track shows only the too-far block, hides settings and turns the header red. The
         // next updateState with a non-null state restores the normal layout.
         layNavigationState.setVisibility(View.GONE);
@@ -139,7 +138,7 @@ public class MapMainSlidingNavigationView extends BaseRelativeLayout {
     }
 
     @Subscribe
-    public void onNavigationReachedArrival(OnNavigationReachedArrivalEvent be) {
+    public void onNavigationReachedArrival(OnNavigationReachedArrivalEvent event) {
         Logs.method(this);
 
         layNavigationReachArrival.setVisibility(View.VISIBLE);
@@ -148,17 +147,17 @@ public class MapMainSlidingNavigationView extends BaseRelativeLayout {
     }
 
     @Subscribe
-    public void onNavigationStateUpdated(OnNavigationProgressUpdatedEvent be) {
-        updateState(be.state);
+    public void onNavigationStateUpdated(OnNavigationProgressUpdatedEvent event) {
+        updateState(event.state);
     }
 
     @Subscribe
-    public void onNavigationStateForceUpdated(OnNavigationProgressPreviewEvent be) {
-        updateState(be.state);
+    public void onNavigationStateForceUpdated(OnNavigationProgressPreviewEvent event) {
+        updateState(event.state);
     }
 
     @Subscribe
-    public void onNavigationResumed(OnNavigationResumedEvent be) {
+    public void onNavigationResumed(OnNavigationResumedEvent event) {
         // The progress passed to updateState is the manager's own, so its comparison finds no
         // change. The adapter is therefore refreshed explicitly here.
         updateState(navigationManager.getCurrentProgress());
@@ -248,13 +247,13 @@ public class MapMainSlidingNavigationView extends BaseRelativeLayout {
                     case R.id.itmRecalculate:
                         // Inverts the stored value. The new state is shown the next time the popup
                         // opens.
-                        boolean onOffOne = !Prefs.getBoolean(appContext,appContext.getString(R.string.prefs_navigation_recalculate_value));
-                        Prefs.editBoolean(appContext, appContext.getString(R.string.prefs_navigation_recalculate_value), onOffOne);
+                        boolean recalculateEnabled = !Prefs.getBoolean(appContext,appContext.getString(R.string.prefs_navigation_recalculate_value));
+                        Prefs.editBoolean(appContext, appContext.getString(R.string.prefs_navigation_recalculate_value), recalculateEnabled);
                         break;
 
                     case R.id.itmVibrations:
-                        boolean onOffTwo = Prefs.getBoolean(appContext,appContext.getString(R.string.prefs_navigation_vibrations_value)) == false;
-                        Prefs.editBoolean(appContext, appContext.getString(R.string.prefs_navigation_vibrations_value), onOffTwo);
+                        boolean vibrationsEnabled = Prefs.getBoolean(appContext,appContext.getString(R.string.prefs_navigation_vibrations_value)) == false;
+                        Prefs.editBoolean(appContext, appContext.getString(R.string.prefs_navigation_vibrations_value), vibrationsEnabled);
                         break;
 
                     default:
