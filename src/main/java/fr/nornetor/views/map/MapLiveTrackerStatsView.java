@@ -74,8 +74,7 @@ public class MapLiveTrackerStatsView extends BaseRelativeLayout {
     @Subscribe
     public void initStats(OnLiveTrackerStartedEvent event) {
         // A tracker start replaces whatever was shown with a new LiveStats instance.
-        LiveStats liveStats = new LiveStats();
-        this.displayStats(liveStats);
+        this.displayStats(new LiveStats());
     }
 
     @Subscribe

@@ -28,7 +28,7 @@ public class MapLiveTrackerToolsView extends BaseFrameLayout {
     /** A simulated position is given every... (ms) */
     public static final long TICK = 1000;
     /** Metres of a degree of latitude */
-    private static final double METERS_PER_DEGREE = 111195.0;
+    static final double METERS_PER_DEGREE = 111195.0;
 
     // --- FIELDS ------------------------------------------------------------------------------------------------------------------------------------------------- //
 

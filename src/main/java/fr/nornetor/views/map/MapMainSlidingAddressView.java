@@ -255,9 +255,9 @@ public class MapMainSlidingAddressView extends BaseFrameLayout {
                 public void onInputValidated(String text) {
                     // An empty or null title cancels the add without any request.
                     if (!Strings.isNullOrEmpty(text)) {
-                        UserPlace up = UserPlace.fromGeoAddress(address);
-                        up.title = text;
-                        userPlaceClient.addUserPlace(up, new NornetorCallback<UserPlace>() {
+                        UserPlace newUserPlace = UserPlace.fromGeoAddress(address);
+                        newUserPlace.title = text;
+                        userPlaceClient.addUserPlace(newUserPlace, new NornetorCallback<UserPlace>() {
                             @Override
                             public void onSuccess(UserPlace object) {
                                 userPlaceRepository.add(object);

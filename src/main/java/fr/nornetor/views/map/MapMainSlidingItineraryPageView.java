@@ -43,9 +43,9 @@ public class MapMainSlidingItineraryPageView extends LinearLayout {
         txtDistance.setText(Distances.format(itinerary.distances.total));
         StringBuilder sections = new StringBuilder();
         for (ItinerarySection section : itinerary.sections) {
-            int mode = !section.isBike() ? R.string.itinerary_section_pedestrian
+            int lineFormat = !section.isBike() ? R.string.itinerary_section_pedestrian
                     : section.bikeSharingSystemName != null ? R.string.itinerary_section_shared_bike : R.string.itinerary_section_bike;
-            sections.append(getContext().getString(mode, Distances.format(section.distance), Durations.format(section.duration))).append('\n');
+            sections.append(getContext().getString(lineFormat, Distances.format(section.distance), Durations.format(section.duration))).append('\n');
         }
         txtSections.setText(sections.toString().trim());
     }

@@ -189,12 +189,12 @@ public class MapMainSlidingParkingView extends BaseFrameLayout {
 
                     // The parking is the second waypoint, so the route runs from the user's
                     // location to the parking. A known address is attached to it.
-                    GeoAddress departure = new GeoAddress(appContext.getString(R.string.common_parking), parking.getPoint());
+                    GeoAddress destination = new GeoAddress(appContext.getString(R.string.common_parking), parking.getPoint());
                     if (!Strings.isNullOrEmpty(address)) {
-                        departure.setAddress(address);
+                        destination.setAddress(address);
                     }
 
-                    ItineraryRequest.Builder builder = new ItineraryRequest.Builder().waypoints(Arrays.asList(ItineraryWaypoints.fromGeoAddress(appContext, currentLocation), ItineraryWaypoints.fromGeoAddress(appContext, departure))).transportModes(AvailableTransportModes.getAllowedTransportModes(appContext));
+                    ItineraryRequest.Builder builder = new ItineraryRequest.Builder().waypoints(Arrays.asList(ItineraryWaypoints.fromGeoAddress(appContext, currentLocation), ItineraryWaypoints.fromGeoAddress(appContext, destination))).transportModes(AvailableTransportModes.getAllowedTransportModes(appContext));
 
                     // Rider settings are applied only when bike mode is allowed, an account is
                     // connected and its user has parameters. Otherwise the request is sent without

@@ -294,12 +294,8 @@ public class MapMainSlidingPoiView extends BaseFrameLayout {
     /**
      * Afficher la liste des photos du POI
      */
-    public void showRidePhoto() {
-        PhotoListFragment_ fragment=(PhotoListFragment_) PhotoListFragment_.builder()
-                .photos(this.poi.photos)
-                .build();
-
-        this.bus.post(new ShowFragmentEvent(fragment));
+    public void showPoiPhotos() {
+        this.bus.post(new ShowFragmentEvent(PhotoListFragment_.builder().photos(this.poi.photos).build()));
     }
 
     /**

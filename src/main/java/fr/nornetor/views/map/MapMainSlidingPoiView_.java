@@ -111,7 +111,7 @@ public final class MapMainSlidingPoiView_ extends MapMainSlidingPoiView implemen
             btnSeeMorePhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showRidePhoto();
+                    showPoiPhotos();
                 }
             });
         }

@@ -74,7 +74,7 @@ public class MapNavigationToolsView extends BaseFrameLayout {
             along += speed / 3.6 * TICK / 1000;
             GeoPoint point = pointAt(along);
             if (point != null) {
-                setFakePosition(point.getLatitude() + shift / 111195.0, point.getLongitude());
+                setFakePosition(point.getLatitude() + shift / MapLiveTrackerToolsView.METERS_PER_DEGREE, point.getLongitude());
             }
             handler.postDelayed(this, TICK);
         }

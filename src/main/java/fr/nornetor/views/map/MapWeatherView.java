@@ -147,14 +147,13 @@ public class MapWeatherView
                                     ViewGroup layWeather,
                                     ViewGroup layWarn,
                                     ImageView imgWeatherNow,
-                                    ImageView imgWeatherWeekend) {
+                                    ImageView imgWeatherLater) {
             this.uiContext = context;
             this.client = client;
             this.imageLoader = imageLoader;
             this.imgWeatherNowReference = new WeakReference<>(imgWeatherNow);
             this.layWarnReference = new WeakReference<>(layWarn);
-            // The imgWeatherWeekend argument fills the "later" image.
-            this.imgWeatherLaterReference = new WeakReference<>(imgWeatherWeekend);
+            this.imgWeatherLaterReference = new WeakReference<>(imgWeatherLater);
             this.pgbLoaderReference = new WeakReference<>(pgbLoader);
             this.layWeatherReference = new WeakReference<>(layWeather);
         }
@@ -236,11 +235,11 @@ public class MapWeatherView
                                 .into(imgWeatherNow);
                     }
 
-                    ImageView imgWeatherWeekend = imgWeatherLaterReference.get();
-                    if (imgWeatherWeekend != null) {
+                    ImageView imgWeatherLater = imgWeatherLaterReference.get();
+                    if (imgWeatherLater != null) {
                         Weather weatherLater = weathers.get(1);
                         imageLoader.load(weatherLater.currentCondition.getIcon())
-                                .into(imgWeatherWeekend);
+                                .into(imgWeatherLater);
                     }
                 }
                 else {

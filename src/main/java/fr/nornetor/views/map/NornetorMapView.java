@@ -152,6 +152,6 @@ public interface NornetorMapView<T> {
         /**
          * Receives the new bearing as a float. setBearing only accepts whole degrees.
          */
-        void onBearingChanged(float setBearing);
+        void onBearingChanged(float bearing);
     }
 }

@@ -417,7 +417,7 @@ public class VtmMapView implements NornetorNavigationMapView<Layer> {
             // Passing null removes every callback on this handler, which is why handlerOnScroll is
             // used for nothing else.
             handlerOnScroll.removeCallbacksAndMessages(null);
-            Runnable runable = new Runnable() {
+            Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
@@ -429,7 +429,7 @@ public class VtmMapView implements NornetorNavigationMapView<Layer> {
                     scrollInitiatedByUser = false;
                 }
             };
-            handlerOnScroll.postDelayed(runable,500);
+            handlerOnScroll.postDelayed(runnable,500);
         }
     }
 
@@ -549,7 +549,7 @@ public class VtmMapView implements NornetorNavigationMapView<Layer> {
             geoPoint = userLocationLayer.getCurrentLocation();
         } else if (Prefs.getObject(context, "last_known_position", GeoAddress.class) != null) {
             Logs.debug(this, "last known");
-            GeoAddress geoAddress = (GeoAddress) Prefs.getObject(context, "last_known_position", GeoAddress.class);
+            GeoAddress geoAddress = Prefs.getObject(context, "last_known_position", GeoAddress.class);
             geoPoint = geoAddress.toGeoPoint();
         } else {
             GeoAddress geoAddress = Zones.getCenter(context);
@@ -801,8 +801,7 @@ public class VtmMapView implements NornetorNavigationMapView<Layer> {
                 cyclabilityStreetLayer.clearPath();
                 cyclabilityStreetLayer.setEnabled(true);
                 for (fr.nornetor.core.engine.GeoPoint coords : street.getPoints()) {
-                    GeoPoint lastCoordinates = new GeoPoint(coords.getLatitude(), coords.getLongitude());
-                    cyclabilityStreetLayer.addPoint(lastCoordinates);
+                    cyclabilityStreetLayer.addPoint(new GeoPoint(coords.getLatitude(), coords.getLongitude()));
                 }
             }
             addLayer(cyclabilityStreetLayer);

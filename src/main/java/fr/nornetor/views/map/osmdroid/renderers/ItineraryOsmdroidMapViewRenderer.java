@@ -217,10 +217,10 @@ public class ItineraryOsmdroidMapViewRenderer extends BaseOsmdroidMapViewModelMa
 
 			overlay.clearPath();
 			overlay.setEnabled(true);
-			org.osmdroid.util.GeoPoint lastCoordinates;
+			org.osmdroid.util.GeoPoint point;
 			for (fr.nornetor.core.engine.GeoPoint coords : section.geometry) {
-				lastCoordinates = new org.osmdroid.util.GeoPoint(coords.getLatitude(), coords.getLongitude());
-				overlay.addPoint(lastCoordinates);
+				point = new org.osmdroid.util.GeoPoint(coords.getLatitude(), coords.getLongitude());
+				overlay.addPoint(point);
 			}
 			// Station markers are drawn only for shared-bike itineraries. A selected id of 0 or
 			// less means no station. The id is looked up as a string, so 42 becomes "42", and
@@ -237,9 +237,9 @@ public class ItineraryOsmdroidMapViewRenderer extends BaseOsmdroidMapViewModelMa
 				if (section.bikeDetails.bikeStations.to != null && section.bikeDetails.bikeStations.to.selected > 0L) {
 					BikeStation bikeStationNearArrival = bikeStationRepository.get(String.valueOf(section.bikeDetails.bikeStations.to.selected));
 					if (bikeStationNearArrival != null) {
-						Marker marker2 = new BssMarker(this.context, this.osmdroidMapView, bikeStationNearArrival);
-						overlayList.add(marker2);
-						mapView.addLayer(marker2);
+						Marker marker = new BssMarker(this.context, this.osmdroidMapView, bikeStationNearArrival);
+						overlayList.add(marker);
+						mapView.addLayer(marker);
 					}
 				}
 			}
@@ -265,10 +265,10 @@ public class ItineraryOsmdroidMapViewRenderer extends BaseOsmdroidMapViewModelMa
 			}
 			overlay.clearPath();
 			overlay.setEnabled(true);
-			org.osmdroid.util.GeoPoint lastCoordinates;
+			org.osmdroid.util.GeoPoint point;
 			for(fr.nornetor.core.engine.GeoPoint coords : section.geometry) {
-				lastCoordinates = new org.osmdroid.util.GeoPoint(coords.getLatitude(), coords.getLongitude());
-				overlay.addPoint(lastCoordinates);
+				point = new org.osmdroid.util.GeoPoint(coords.getLatitude(), coords.getLongitude());
+				overlay.addPoint(point);
 			}
 			if (ItineraryUtils.getBikeType(itinerary).equals("SHARED") && section.bikeDetails != null && section.bikeDetails.bikeStations != null) {
 				if (section.bikeDetails.bikeStations.from != null && section.bikeDetails.bikeStations.from.selected > 0L) {
@@ -282,9 +282,9 @@ public class ItineraryOsmdroidMapViewRenderer extends BaseOsmdroidMapViewModelMa
 				if (section.bikeDetails.bikeStations.to != null && section.bikeDetails.bikeStations.to.selected > 0L) {
 					BikeStation to = bikeStationRepository.get(String.valueOf(section.bikeDetails.bikeStations.to.selected));
 					if (to != null) {
-						Marker marker2 = new BssMarker(this.context, this.osmdroidMapView, to);
-						overlayList.add(marker2);
-						mapView.addLayer(marker2);
+						Marker marker = new BssMarker(this.context, this.osmdroidMapView, to);
+						overlayList.add(marker);
+						mapView.addLayer(marker);
 					}
 				}
 			}

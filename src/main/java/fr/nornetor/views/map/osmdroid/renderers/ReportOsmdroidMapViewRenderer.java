@@ -59,7 +59,7 @@ public class ReportOsmdroidMapViewRenderer extends BaseOsmdroidMapViewModelManag
      * The marker snippet holds the report id, so the listener receives the id as a string.
      * Returning true marks the click as handled.
      */
-    Marker.OnMarkerClickListener onContributionPhotoClickListener = new Marker.OnMarkerClickListener() {
+    Marker.OnMarkerClickListener onReportMarkerClickListener = new Marker.OnMarkerClickListener() {
 		@Override
 		public boolean onMarkerClick(Marker marker, MapView mapView) {
 			if (listener != null) {
@@ -107,9 +107,9 @@ public class ReportOsmdroidMapViewRenderer extends BaseOsmdroidMapViewModelManag
 		marker.setImage(getDrawable(report));
 		marker.setRelatedObject(report);
 		// Centred on both axes, so the icon sits over the report's position.
-		marker.setAnchor(Marker.ANCHOR_CENTER,(float)0.5);
+		marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER);
 		if (clickable) {
-			marker.setOnMarkerClickListener(onContributionPhotoClickListener);
+			marker.setOnMarkerClickListener(onReportMarkerClickListener);
 			marker.setInfoWindow(new ReportPoiPopup(context, osmdroidMapView));
 		}
 		return marker;
