@@ -157,8 +157,7 @@ public class MyReportsCreationCyclabilityFragment extends BaseFragment implement
             geoAddress = Zones.getCenter(appContext);
         }
 
-        // -1 is MATCH_PARENT for both width and height, so the map fills layMap.
-        layMap.addView(mapView.getView(), -1, -1);
+        layMap.addView(mapView.getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         setUpMap();
         setUpSpinnerWheel();

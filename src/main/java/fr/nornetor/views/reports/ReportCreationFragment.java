@@ -133,8 +133,7 @@ public class ReportCreationFragment extends BaseFragment implements Titlable, No
             geoAddress = new GeoAddress(bounds.getCenter());
         }
 
-        // -1, -1 is MATCH_PARENT for both width and height.
-        layMap.addView(mapView.getView(), -1, -1);
+        layMap.addView(mapView.getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setUpMap();
 
         txtPhoto.setText(R.string.contribution_add_photo);
@@ -224,7 +223,7 @@ public class ReportCreationFragment extends BaseFragment implements Titlable, No
     }
 
     @Override
-    public void onBikeStationSelected(String deviceCode) {
+    public void onBikeStationSelected(String bikeStationId) {
 
     }
 
@@ -380,9 +379,6 @@ public class ReportCreationFragment extends BaseFragment implements Titlable, No
                         // Without a report type, the type id falls back to 1.
                         report.reportTypeId = reportType != null ? reportType.id : 1;
 
-                        report.latitude = geoAddress.latitude;
-                        report.longitude = geoAddress.longitude;
-
                         // Only a picture the camera handed back (a cancelled capture leaves an empty file)
                         if (photo != null && isPhotoTaken) {
                             report.photo = photo.getAbsolutePath();
@@ -449,16 +445,15 @@ public class ReportCreationFragment extends BaseFragment implements Titlable, No
         if (handlerOnScroll != null) {
             handlerOnScroll.removeCallbacksAndMessages(null);
 
-            Runnable runable = new Runnable() {
+            Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
 
                     GeoPoint geoPoint = mapView.getCurrentCenter();
-                    GeoAddress geoAddress = new GeoAddress(geoPoint);
-                    onAddressSelected(geoAddress);
+                    onAddressSelected(new GeoAddress(geoPoint));
                 }
             };
-            handlerOnScroll.postDelayed(runable, 500);
+            handlerOnScroll.postDelayed(runnable, 500);
         }
     }
 }

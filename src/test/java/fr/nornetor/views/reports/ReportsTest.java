@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -198,7 +199,7 @@ public class ReportsTest {
         // a vote up on it, from the map's report panel
         MapMainSlidingReportView_ panel = new MapMainSlidingReportView_(fragment.getActivity());
         panel.onFinishInflate();
-        fragment.getActivity().addContentView(panel, new android.view.ViewGroup.LayoutParams(-1, -1));
+        fragment.getActivity().addContentView(panel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         panel.setReport(report);
         TextView votesUp = panel.findViewById(R.id.txtVoteUpNumber);
         waitUntil(() -> "1".equals(votesUp.getText().toString()));
