@@ -88,13 +88,13 @@ public class NavigationNotificationFeedBackManager {
 
     @Subscribe
     public void onNavigationRecalculSuccess(OnNavigationRecalculSuccessEvent event) {
-        Notifications.cancelReCalculating(context);
+        Notifications.cancelRecalculating(context);
         instructionBuilder = null;
     }
 
     @Subscribe
     public void onNavigationRecalculFailed(OnNavigationRecalculFailedEvent event) {
-        Notifications.cancelReCalculating(context);
+        Notifications.cancelRecalculating(context);
         instructionBuilder = null;
     }
 

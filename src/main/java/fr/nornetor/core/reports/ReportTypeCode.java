@@ -88,7 +88,7 @@ public enum ReportTypeCode {
             case GCUM:
                 drawable = R.drawable.ic_gcum;
                 break;
-            // Reached only if a constant is added without its own case.
+            // RATE_CYCLABILITY, and any constant added without its own case.
             default:
                 drawable = R.drawable.ic_contribution;
                 break;

@@ -51,8 +51,8 @@ public class AndroidNativeSpeecher implements Speecher, TextToSpeech.OnInitListe
             Logs.warn(this, "TextToSpeech not available: " + status);
             return;
         }
-        int language = textToSpeech.setLanguage(Locale.getDefault());
-        if (language == TextToSpeech.LANG_MISSING_DATA || language == TextToSpeech.LANG_NOT_SUPPORTED) {
+        int languageStatus = textToSpeech.setLanguage(Locale.getDefault());
+        if (languageStatus == TextToSpeech.LANG_MISSING_DATA || languageStatus == TextToSpeech.LANG_NOT_SUPPORTED) {
             Logs.warn(this, "TextToSpeech language not supported: " + Locale.getDefault());
         }
         ready = true;

@@ -46,7 +46,7 @@ public class Notifications {
 	 * Each id is a single slot: posting again under it replaces the visible notification, and
 	 * cancelling it clears that slot.
 	 */
-	private final static int NOTIFICATION_ID_RECALCULATING = 2401;
+	private final static int NOTIFICATION_ID_NAVIGATION = 2401;
 	private final static int NOTIFICATION_ID_CONTINUE_NAVIGATION_USING_NEXT_SECTION = 2511;
 	private final static int NOTIFICATION_ID_CONTINUE_NAVIGATION_USING_NEXT_ITINERARY = 2512;
 	private final static int NOTIFICATION_ID_ENABLE_ACTIVITY_RECOGNITION = 2602;
@@ -76,7 +76,7 @@ public class Notifications {
 				builder.setSmallIcon(R.mipmap.ic_launcher);
 			}
 
-			notificationManager.notify(NOTIFICATION_TAG, NOTIFICATION_ID_RECALCULATING, builder.build());
+			notificationManager.notify(NOTIFICATION_TAG, NOTIFICATION_ID_NAVIGATION, builder.build());
 
 		} catch (Exception exception) {
 			ExceptionsHandler.handle(exception);
@@ -361,7 +361,7 @@ public class Notifications {
 	 */
 	public static void cancelDirection(Context context) {
 
-		cancelNotification(context, NOTIFICATION_ID_RECALCULATING);
+		cancelNotification(context, NOTIFICATION_ID_NAVIGATION);
 
 	}
 
@@ -413,9 +413,9 @@ public class Notifications {
 	/**
 	 * Vide la notification de recalcul d'itinéraire
 	 */
-	public static void cancelReCalculating(Context context) {
+	public static void cancelRecalculating(Context context) {
 
-		cancelNotification(context, NOTIFICATION_ID_RECALCULATING);
+		cancelNotification(context, NOTIFICATION_ID_NAVIGATION);
 
 	}
 
@@ -622,7 +622,7 @@ public class Notifications {
 				if (isNewBuilder) {
 					// On installe un listener sur l'action "Arrêter la navigation"
 					Intent notificationIntent = new Intent(context, NotificationActionStopNavigationIntentService.class);
-					PendingIntent pendingIntent = PendingIntent.getService(context, NOTIFICATION_ID_RECALCULATING, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pendingIntent = PendingIntent.getService(context, NOTIFICATION_ID_NAVIGATION, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						builder.addAction(R.drawable.ic_notif_close, context.getString(R.string.navigation_stop), pendingIntent);
 					} else {
@@ -640,9 +640,9 @@ public class Notifications {
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 				// The instruction is posted under the same tag and id as the recalculating notice,
-				// so each one replaces the other. Both cancelDirection and cancelReCalculating
+				// so each one replaces the other. Both cancelDirection and cancelRecalculating
 				// clear whichever is showing.
-				notificationManager.notify(NOTIFICATION_TAG, NOTIFICATION_ID_RECALCULATING, notification);
+				notificationManager.notify(NOTIFICATION_TAG, NOTIFICATION_ID_NAVIGATION, notification);
 
 				// The configured builder is returned so that a later instance can reuse it through
 				// reuseBuilder. It returns null when any step threw.

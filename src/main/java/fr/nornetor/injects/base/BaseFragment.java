@@ -111,9 +111,9 @@ public abstract class BaseFragment extends Fragment {
      * A dialog the user must close.
      */
     @UiThread(propagation = UiThread.Propagation.REUSE)
-    public void alert(int titleId) {
+    public void alert(int messageId) {
         if (canUpdateUI()) {
-            Dialogs.notify(uiContext, appContext.getString(titleId));
+            Dialogs.notify(uiContext, appContext.getString(messageId));
         }
     }
 
@@ -121,9 +121,9 @@ public abstract class BaseFragment extends Fragment {
      * A short message that goes away by itself.
      */
     @UiThread(propagation = UiThread.Propagation.REUSE)
-    public void inform(int titleId) {
+    public void inform(int messageId) {
         if (appContext != null) {
-            Toasts.show(appContext, appContext.getString(titleId));
+            Toasts.show(appContext, appContext.getString(messageId));
         }
     }
 

@@ -167,9 +167,9 @@ public class ManagerModule {
     @Provides
     @Singleton
     public SavedItineraryManager provideSavedItineraryManager(AccountManager accountManager,
-                                                              SavedItineraryClient itineraryClient,
+                                                              SavedItineraryClient savedItineraryClient,
                                                               SavedItineraryRepository savedItineraryRepository) {
-        return new SimpleSavedItineraryManager(context, accountManager, itineraryClient, savedItineraryRepository);
+        return new SimpleSavedItineraryManager(context, accountManager, savedItineraryClient, savedItineraryRepository);
     }
 
     @Provides
