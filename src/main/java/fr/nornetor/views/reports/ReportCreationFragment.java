@@ -2,7 +2,6 @@ package fr.nornetor.views.reports;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
@@ -320,8 +319,7 @@ public class ReportCreationFragment extends BaseFragment implements Titlable, No
         // asks for a photo when the type requires one.
         if (requestCode == 1023 && resultCode == Activity.RESULT_OK) {
             isPhotoTaken = true;
-            Bitmap myBitmap = BitmapFactory.decodeFile(photo.getAbsolutePath());
-            imgPhoto.setImageBitmap(myBitmap);
+            imgPhoto.setImageBitmap(BitmapFactory.decodeFile(photo.getAbsolutePath()));
             txtPhoto.setText(R.string.contribution_photo_added);
             txtPhoto.setTextColor(ContextCompat.getColor(appContext, R.color.nornetor_gray));
         }

@@ -201,28 +201,28 @@ public final class ReportCreationFragment_
     }
 
     @Override
-    public void alert(final int titleId) {
+    public void alert(final int messageId) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.alert(titleId);
+            super.alert(messageId);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
-                    ReportCreationFragment_.super.alert(titleId);
+                    ReportCreationFragment_.super.alert(messageId);
                 }
             }, 0L);
         }
     }
 
     @Override
-    public void inform(final int titleId) {
+    public void inform(final int messageId) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.inform(titleId);
+            super.inform(messageId);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
-                    ReportCreationFragment_.super.inform(titleId);
+                    ReportCreationFragment_.super.inform(messageId);
                 }
             }, 0L);
         }
