@@ -110,17 +110,17 @@ public class MapLayersView extends BaseFrameLayout {
                     .build();
 
             // Matériel
-            LayersCheckbox ckbBss = (LayersCheckbox) dialog.getCustomView().findViewById(R.id.ckbBss);
-            LayersCheckbox ckbFacilities = (LayersCheckbox) dialog.getCustomView().findViewById(R.id.ckbFacilities);
-            final ViewGroup layFacilities = (ViewGroup) dialog.getCustomView().findViewById(R.id.layFacilities);
+            LayersCheckbox ckbBss = dialog.getCustomView().findViewById(R.id.ckbBss);
+            LayersCheckbox ckbFacilities = dialog.getCustomView().findViewById(R.id.ckbFacilities);
+            final ViewGroup layFacilities = dialog.getCustomView().findViewById(R.id.layFacilities);
             // Services
-            LayersCheckbox ckbCyclability = (LayersCheckbox) dialog.getCustomView().findViewById(R.id.ckbCyclability);
-            LayersCheckbox ckbReports = (LayersCheckbox) dialog.getCustomView().findViewById(R.id.ckbReports);
-            LayersCheckbox ckbWeather = (LayersCheckbox) dialog.getCustomView().findViewById(R.id.ckbWeather);
+            LayersCheckbox ckbCyclability = dialog.getCustomView().findViewById(R.id.ckbCyclability);
+            LayersCheckbox ckbReports = dialog.getCustomView().findViewById(R.id.ckbReports);
+            LayersCheckbox ckbWeather = dialog.getCustomView().findViewById(R.id.ckbWeather);
             // Mes traces
-            LayersCheckbox ckbRides = (LayersCheckbox) dialog.getCustomView().findViewById(R.id.ckbRides);
+            LayersCheckbox ckbRides = dialog.getCustomView().findViewById(R.id.ckbRides);
 
-            final LinearLayout layPois = (LinearLayout) dialog.getCustomView().findViewById(R.id.layPois);
+            final LinearLayout layPois = dialog.getCustomView().findViewById(R.id.layPois);
 
             // POI checkboxes are added only when the manager is both available and ready.
             // Otherwise layPois keeps just what the layout defines.

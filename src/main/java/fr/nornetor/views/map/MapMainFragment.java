@@ -39,6 +39,7 @@ import fr.nornetor.core.itinerary.Itinerary;
 import fr.nornetor.core.itinerary.ItinerarySection;
 import fr.nornetor.core.itinerary.ItinerarySectionBikeDetails;
 import fr.nornetor.core.itinerary.repositories.SavedItineraryRepository;
+import fr.nornetor.core.itinerary.utils.ItineraryBikeTypeUtils;
 import fr.nornetor.core.itinerary.webservices.ItineraryClient;
 import fr.nornetor.core.itinerary.webservices.ItineraryFeedbackClient;
 import fr.nornetor.core.map.NavigationDisplayMode;
@@ -1270,11 +1271,11 @@ public class MapMainFragment extends BaseFragment implements ActionBarOverlayed,
             sharedBikeName = event.nextSection.bikeSharingSystemName;
         }
         // A BIKE section is expected to carry bikeDetails; it is dereferenced without a check.
-        if (event.nextSection.transportMode.equals("BIKE") && event.nextSection.bikeDetails.bikeType.equals("SHARED")) {
+        if (event.nextSection.transportMode.equals("BIKE") && event.nextSection.bikeDetails.bikeType.equals(ItineraryBikeTypeUtils.SHARED)) {
             message = appContext.getString(R.string.navigation_continue_using_next_section_take_shared_bike);
         }
         // Dropping a shared bike for walking wins over the take-a-bike message when both apply.
-        if (event.currentSection.transportMode.equals("BIKE") && event.currentSection.bikeDetails.bikeType.equals("SHARED")) {
+        if (event.currentSection.transportMode.equals("BIKE") && event.currentSection.bikeDetails.bikeType.equals(ItineraryBikeTypeUtils.SHARED)) {
             if (event.nextSection.transportMode.equals("PEDESTRIAN")) {
                 message = appContext.getString(R.string.navigation_continue_using_next_section_drop_shared_bike);
             }
@@ -1524,7 +1525,7 @@ public class MapMainFragment extends BaseFragment implements ActionBarOverlayed,
         Logs.debug(this, "geoPoint: " + event.geoPoint);
         // Only an expanded panel is brought down to anchored, so the map area stays visible while
         // stepping through instructions.
-        if (laySlider.getPanelState() != SlidingUpPanelLayout.PanelState.ANCHORED && laySlider.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+        if (laySlider.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             laySlider.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1538,9 +1539,7 @@ public class MapMainFragment extends BaseFragment implements ActionBarOverlayed,
             List<GeoPoint> allPoints = new ArrayList<>();
             allPoints.add(previousInstruction);
             allPoints.add(event.geoPoint);
-            Bounds bounds = new Bounds(allPoints);
-            bounds = bounds.expandToDisplay();
-            mapView.zoomToArea(bounds);
+            mapView.zoomToArea(new Bounds(allPoints).expandToDisplay());
         } else {
             mapView.navigateToGeoAddress(new GeoAddress("", event.geoPoint.getLatitude(), event.geoPoint.getLongitude()));
         }
@@ -1590,7 +1589,7 @@ public class MapMainFragment extends BaseFragment implements ActionBarOverlayed,
             for (ItinerarySection section : event.itinerary.sections) {
                 if (section.isBike()) {
                     ItinerarySectionBikeDetails details = section.bikeDetails;
-                    if (details.bikeType.equals("SHARED")) {
+                    if (details.bikeType.equals(ItineraryBikeTypeUtils.SHARED)) {
                         if (details.bikeStations.from != null) {
                             if (details.bikeStations.from.near != null) {
                                 for (long id : details.bikeStations.from.near) {

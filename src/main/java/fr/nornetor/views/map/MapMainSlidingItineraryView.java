@@ -97,7 +97,7 @@ public class MapMainSlidingItineraryView extends BaseFrameLayout {
 
                     // Pages are found by a tag equal to their position, so the adapter must tag
                     // each page with its Integer position.
-                    MapMainSlidingItineraryPageView view = ((MapMainSlidingItineraryPageView)vpgItineraries.findViewWithTag(position));
+                    MapMainSlidingItineraryPageView view = vpgItineraries.findViewWithTag(position);
                     laySlider.setDragView(view.getHeaderLayout());
                     bus.post(new ShowItinerariesSelectionEvent(itineraries.get(position)));
                 }
@@ -118,7 +118,7 @@ public class MapMainSlidingItineraryView extends BaseFrameLayout {
             int position = adapter.getItemPosition(event.itinerary);
             Logs.debug(this, "Found : " + position);
 
-            vpgItineraries.setCurrentItem(adapter.getItemPosition(event.itinerary), true);
+            vpgItineraries.setCurrentItem(position, true);
         }
     }
 

@@ -299,8 +299,8 @@ public class MapMainSlidingNavigationView extends BaseRelativeLayout {
                     public void onPositive(MaterialDialog dialog) {
 
                         // Read content
-                        EditText edtDescription = (EditText) dialog.getCustomView().findViewById(R.id.edtDescription);
-                        EditText edtEmail = (EditText) dialog.getCustomView().findViewById(R.id.edtEmail);
+                        EditText edtDescription = dialog.getCustomView().findViewById(R.id.edtDescription);
+                        EditText edtEmail = dialog.getCustomView().findViewById(R.id.edtEmail);
 
                         String description = edtDescription.getText().toString();
                         String email = edtEmail.getText().toString();
@@ -331,9 +331,9 @@ public class MapMainSlidingNavigationView extends BaseRelativeLayout {
 
         // Listen to changes
         final View positiveAction = dialog.getActionButton(DialogAction.POSITIVE);
-        ViewGroup layEmail = (ViewGroup) dialog.getCustomView().findViewById(R.id.layEmail);
-        final EditText edtDescription = (EditText) dialog.getCustomView().findViewById(R.id.edtDescription);
-        final EditText edtEmail = (EditText) dialog.getCustomView().findViewById(R.id.edtEmail);
+        ViewGroup layEmail = dialog.getCustomView().findViewById(R.id.layEmail);
+        final EditText edtDescription = dialog.getCustomView().findViewById(R.id.edtDescription);
+        final EditText edtEmail = dialog.getCustomView().findViewById(R.id.edtEmail);
 
         TextWatcher textWatcher = new TextWatcher() {
 

@@ -14,7 +14,6 @@ import com.squareup.picasso.Picasso;
 
 import fr.nornetor.core.account.AccountManager;
 import fr.nornetor.core.engine.GeoAddress;
-import fr.nornetor.core.engine.Waypoint;
 import fr.nornetor.core.geolocation.GeoLocationManager;
 import fr.nornetor.core.itinerary.Itinerary;
 import fr.nornetor.core.itinerary.ItineraryRequest;
@@ -198,13 +197,13 @@ public class MapMainSlidingPoiView extends BaseFrameLayout {
             // A one-day event, or one with no end date, shows only its start day. A multi-day
             // event shows the from/to labels around both days. The start date's year is added in
             // brackets only when it is not the current year.
-            String simpleDateFormat = "dd MMM";
-            String startDate = DateTimes.simpleFormat(this.poi.startDate, simpleDateFormat);
+            String datePattern = "dd MMM";
+            String startDate = DateTimes.simpleFormat(this.poi.startDate, datePattern);
             String dates = startDate;
 
             // Date de fin
             if (this.poi.endDate != null && DateTimes.isSameDay(this.poi.startDate, this.poi.endDate) == false) {
-                String endDate = DateTimes.simpleFormat(this.poi.endDate, simpleDateFormat);
+                String endDate = DateTimes.simpleFormat(this.poi.endDate, datePattern);
                 dates = appContext.getString(R.string.common_datetime_from) + " " + startDate + " "
                         + appContext.getString(R.string.common_datetime_to) + " " + endDate;
             }
@@ -328,7 +327,7 @@ public class MapMainSlidingPoiView extends BaseFrameLayout {
 
         // Construire les paramètres pour l'itinéraire
         ItineraryRequest.Builder builder = new ItineraryRequest.Builder()
-            .waypoints(Arrays.asList(new Waypoint[]{ItineraryWaypoints.fromGeoAddress(appContext, currentLocation), ItineraryWaypoints.fromGeoAddress(appContext, this.poi.toGeoAddress())}))
+            .waypoints(Arrays.asList(ItineraryWaypoints.fromGeoAddress(appContext, currentLocation), ItineraryWaypoints.fromGeoAddress(appContext, this.poi.toGeoAddress())))
             .transportModes(AvailableTransportModes.getAllowedTransportModes(this.appContext));
 
         // Ajouter les paramètres de l'utilisateur

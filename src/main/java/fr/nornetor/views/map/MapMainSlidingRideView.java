@@ -14,7 +14,6 @@ import com.squareup.picasso.Picasso;
 import fr.nornetor.core.account.AccountManager;
 import fr.nornetor.core.common.IdList;
 import fr.nornetor.core.engine.GeoAddress;
-import fr.nornetor.core.engine.Waypoint;
 import fr.nornetor.core.geolocation.GeoLocationManager;
 import fr.nornetor.core.itinerary.Itinerary;
 import fr.nornetor.core.itinerary.ItineraryRequest;
@@ -443,7 +442,7 @@ public class MapMainSlidingRideView extends BaseFrameLayout
         displayLoader();
 
         ItineraryRequest.Builder builder = new ItineraryRequest.Builder()
-                .waypoints(Arrays.asList(new Waypoint[]{ItineraryWaypoints.fromGeoAddress(appContext, currentLocation), ItineraryWaypoints.fromGeoAddress(appContext, ride.toGeoAddress())}))
+                .waypoints(Arrays.asList(ItineraryWaypoints.fromGeoAddress(appContext, currentLocation), ItineraryWaypoints.fromGeoAddress(appContext, ride.toGeoAddress())))
                 .transportModes(AvailableTransportModes.getAllowedTransportModes(appContext));
 
         if (AvailableTransportModes.isAvailable(appContext, "BIKE") && accountManager.isAvailable() && accountManager.isUserConnected() && accountManager.getUser() != null)

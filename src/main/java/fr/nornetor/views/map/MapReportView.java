@@ -94,7 +94,7 @@ public class MapReportView
                     .build();
 
             // custom view
-            GridView layReportTypes = (GridView) dialog.getCustomView().findViewById(R.id.layReportTypes);
+            GridView layReportTypes = dialog.getCustomView().findViewById(R.id.layReportTypes);
 
             ReportTypeGridAdapter adapter = new ReportTypeGridAdapter(uiContext, reportTypes);
             layReportTypes.setAdapter(adapter);

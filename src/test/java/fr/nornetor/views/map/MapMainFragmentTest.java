@@ -74,7 +74,7 @@ public class MapMainFragmentTest {
 
     @Test
     public void theFirstFixCentresTheMapAndATapSelectsTheAddressOrTheParkingThere() throws Exception {
-        Prefs.editString(app, "nornetor_server", BackendServer.shared().url());
+        Prefs.editString(app, WebServiceModule.PREF_SERVER_URL, BackendServer.shared().url());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
@@ -192,7 +192,7 @@ public class MapMainFragmentTest {
 
     @Test
     public void anAddressMadeFavouriteIsRecognisedRenamedAndRemoved() throws Exception {
-        Prefs.editString(app, "nornetor_server", BackendServer.shared().url());
+        Prefs.editString(app, WebServiceModule.PREF_SERVER_URL, BackendServer.shared().url());
         Prefs.editBoolean(app, "base_data_loaded", true);
         SharedPrefsAccountManager accounts = new SharedPrefsAccountManager(app);
         WebServiceModule module = new WebServiceModule(app);

@@ -82,9 +82,9 @@ public class ItineraryInstructionsAdapter extends BaseAdapter {
         View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.item_itinerary_instruction, parent, false);
         final ItineraryInstruction instruction = instructions.get(position);
 
-        ImageView imgDirection = (ImageView) view.findViewById(R.id.imgInstructionDirection);
-        TextView txtText = (TextView) view.findViewById(R.id.txtInstructionText);
-        TextView txtDistance = (TextView) view.findViewById(R.id.txtInstructionDistance);
+        ImageView imgDirection = view.findViewById(R.id.imgInstructionDirection);
+        TextView txtText = view.findViewById(R.id.txtInstructionText);
+        TextView txtDistance = view.findViewById(R.id.txtInstructionDistance);
 
         imgDirection.setImageResource(ItineraryInstructionTypeUtils.getResourceDrawable(instruction.type));
         if ("REACHED_YOUR_DESTINATION".equals(instruction.type) && itinerary.getArrival() != null && itinerary.getArrival().title != null) {

@@ -68,9 +68,9 @@ public class LayersCheckbox extends LinearLayout {
         int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
         setPadding(0, padding, 0, padding);
         inflate(context, R.layout.view_layers_checkbox, this);
-        imgIcon = (ImageView) findViewById(R.id.imgLayerIcon);
-        txtTitle = (TextView) findViewById(R.id.txtLayerTitle);
-        ckbValue = (CheckBox) findViewById(R.id.ckbLayerValue);
+        imgIcon = findViewById(R.id.imgLayerIcon);
+        txtTitle = findViewById(R.id.txtLayerTitle);
+        ckbValue = findViewById(R.id.ckbLayerValue);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

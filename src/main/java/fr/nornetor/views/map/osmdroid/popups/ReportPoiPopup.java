@@ -36,11 +36,11 @@ public class ReportPoiPopup extends MarkerInfoWindow {
         super(R.layout.view_report_poi_bubble, mapView);
         this.context = context;
         this.mapView = mapView;
-    	txtTitle = (TextView)mView.findViewById(R.id.txtTitle);
-    	txtDescription = (TextView)mView.findViewById(R.id.txtDescription);
-    	txtDatedAuthor = (TextView)mView.findViewById(R.id.txtDatedAuthor);
-    	imgPhoto = (ImageView)mView.findViewById(R.id.imgPhoto);
-    	layPhoto = (ViewGroup)mView.findViewById(R.id.layPhoto);
+    	txtTitle = mView.findViewById(R.id.txtTitle);
+    	txtDescription = mView.findViewById(R.id.txtDescription);
+    	txtDatedAuthor = mView.findViewById(R.id.txtDatedAuthor);
+    	imgPhoto = mView.findViewById(R.id.imgPhoto);
+    	layPhoto = mView.findViewById(R.id.layPhoto);
     }
 
     @Override

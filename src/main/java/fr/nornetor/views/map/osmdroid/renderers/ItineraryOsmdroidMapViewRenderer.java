@@ -7,6 +7,7 @@ import fr.nornetor.core.bikestations.repositories.BikeStationRepository;
 import fr.nornetor.core.engine.GeoAddress;
 import fr.nornetor.core.itinerary.Itinerary;
 import fr.nornetor.core.itinerary.ItinerarySection;
+import fr.nornetor.core.itinerary.utils.ItineraryBikeTypeUtils;
 import fr.nornetor.core.itinerary.utils.ItineraryUtils;
 import fr.nornetor.core.utils.ItineraryWaypoints;
 import fr.nornetor.core.utils.Logs;
@@ -225,7 +226,7 @@ public class ItineraryOsmdroidMapViewRenderer extends BaseOsmdroidMapViewModelMa
 			// Station markers are drawn only for shared-bike itineraries. A selected id of 0 or
 			// less means no station. The id is looked up as a string, so 42 becomes "42", and
 			// stations missing from the repository get no marker.
-			if (ItineraryUtils.getBikeType(itinerary).equals("SHARED") && section.bikeDetails != null && section.bikeDetails.bikeStations != null) {
+			if (ItineraryUtils.getBikeType(itinerary).equals(ItineraryBikeTypeUtils.SHARED) && section.bikeDetails != null && section.bikeDetails.bikeStations != null) {
 				if (section.bikeDetails.bikeStations.from != null && section.bikeDetails.bikeStations.from.selected > 0) {
 					BikeStation bikeStationNearDeparture = bikeStationRepository.get(String.valueOf(section.bikeDetails.bikeStations.from.selected));
 					if (bikeStationNearDeparture != null) {
@@ -270,7 +271,7 @@ public class ItineraryOsmdroidMapViewRenderer extends BaseOsmdroidMapViewModelMa
 				point = new org.osmdroid.util.GeoPoint(coords.getLatitude(), coords.getLongitude());
 				overlay.addPoint(point);
 			}
-			if (ItineraryUtils.getBikeType(itinerary).equals("SHARED") && section.bikeDetails != null && section.bikeDetails.bikeStations != null) {
+			if (ItineraryUtils.getBikeType(itinerary).equals(ItineraryBikeTypeUtils.SHARED) && section.bikeDetails != null && section.bikeDetails.bikeStations != null) {
 				if (section.bikeDetails.bikeStations.from != null && section.bikeDetails.bikeStations.from.selected > 0L) {
 					BikeStation from = bikeStationRepository.get(String.valueOf(section.bikeDetails.bikeStations.from.selected));
 					if (from != null) {
