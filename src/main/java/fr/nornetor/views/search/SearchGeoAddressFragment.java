@@ -221,8 +221,7 @@ public class SearchGeoAddressFragment extends BaseFragment implements SearchGeoA
         @Override
         public void onClick(View view) {
             if (!isStopping) {
-                GeoAddress geoAddress = (GeoAddress) view.getTag();
-                returnAddress(geoAddress);
+                returnAddress((GeoAddress) view.getTag());
             }
         }
     };

@@ -143,22 +143,22 @@ public class SettingsDeveloperFragment extends BasePreferenceFragment implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			final boolean isOptimizingBattery = !powerManager.isIgnoringBatteryOptimizations(AppUtils.getPackage(appContext));
-			userTraces = userTraces.append("Battery optimization : " + (isOptimizingBattery ? "Yes" : "No") + "\n");
+			userTraces.append("Battery optimization : " + (isOptimizingBattery ? "Yes" : "No") + "\n");
 		}
-		userTraces = userTraces.append("Waiting for sync : " + userTracesToSync.size() + " traces\n");
+		userTraces.append("Waiting for sync : " + userTracesToSync.size() + " traces\n");
 		for(final UserTrace userTrace : userTracesToSync)
 		{
-			userTraces = userTraces.append(userTrace.title + " (" + userTrace.duration + "s, " + userTrace.distance + "m)\n");
+			userTraces.append(userTrace.title + " (" + userTrace.duration + "s, " + userTrace.distance + "m)\n");
 		}
-		userTraces = userTraces.append("Locations : " + nbLocationEvents + " events\n");
+		userTraces.append("Locations : " + nbLocationEvents + " events\n");
 		// The first and last events are read only when at least one exists.
 		if (nbLocationEvents > 0)
 		{
-			userTraces = userTraces.append(locationEventRepository.getFirst().created.toString("dd MMM HH:mm") + " -> " + locationEventRepository.getLast().created.toString("dd MMM HH:mm") + "\n");
+			userTraces.append(locationEventRepository.getFirst().created.toString("dd MMM HH:mm") + " -> " + locationEventRepository.getLast().created.toString("dd MMM HH:mm") + "\n");
 		}
-		userTraces = userTraces.append("Uploaded : " + nbUserTracesUploaded + " traces\n");
-		userTraces = userTraces.append(userTracesUploaded + "\n");
-		userTraces = userTraces.append("Non-valid : " + nbUserTracesNotValid + " traces\n").append(userTracesNotValid);
+		userTraces.append("Uploaded : " + nbUserTracesUploaded + " traces\n");
+		userTraces.append(userTracesUploaded + "\n");
+		userTraces.append("Non-valid : " + nbUserTracesNotValid + " traces\n").append(userTracesNotValid);
 		
 		prefsUserTracesValue.setSummary(userTraces.toString());
 	}

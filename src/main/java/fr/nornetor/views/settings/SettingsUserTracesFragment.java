@@ -125,14 +125,14 @@ public class SettingsUserTracesFragment extends BasePreferenceFragment implement
       @Override
       public void onItemSelected(int position) {
         // A position outside 0..3 keeps the current interval.
-        int delay = currentValue;
+        int interval = currentValue;
         switch (position) {
-          case 0: delay = 5; break;
-          case 1: delay = 30; break;
-          case 2: delay = 60; break;
-          case 3: delay = 300; break;
+          case 0: interval = 5; break;
+          case 1: interval = 30; break;
+          case 2: interval = 60; break;
+          case 3: interval = 300; break;
         }
-        Prefs.editInt(appContext, appContext.getString(R.string.prefs_user_traces_activity_detection_interval_value), delay);
+        Prefs.editInt(appContext, appContext.getString(R.string.prefs_user_traces_activity_detection_interval_value), interval);
         // Restarts so the new interval takes effect. Changing the stop delay or confidence does
         // not restart.
         activityRecognitionManager.restart();
